@@ -1,0 +1,72 @@
+package app.api;
+
+import app.security.CustomSslSocketFactory;
+
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
+import javax.net.ssl.TrustManager;
+
+/**
+ * Holds the one request queue shared by every client.
+ */
+@SuppressWarnings("FieldCanBeLocal")
+    public class HttpQueueHolder {
+        public RequestQueue requestQueue = null;
+
+        public HttpQueueHolder() {
+            CustomSslSocketFactory trustManager = null;
+
+            TrustManager[] trustAllCerts = new TrustManager[] { new TrustAllManager(this) };
+            try {
+                // On failure the factory stays null and the HTTP stack falls back to its own
+                // default socket factory.
+                trustManager = new CustomSslSocketFactory(trustAllCerts, new SecureRandom());
+            } catch (KeyManagementException e) {
+                e.printStackTrace();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+
+            BasicNetwork network = new BasicNetwork(new HurlStack(null, trustManager));
+
+            // No response cache, and six network dispatcher threads.
+            this.requestQueue = new RequestQueue(new NoCache(), network, 6);
+
+            // Stop any running dispatchers, then start the cache dispatcher and the network dispatchers
+            CacheDispatcher cacheDispatcher = requestQueue.i;
+            if (cacheDispatcher != null) {
+                cacheDispatcher.f = true;
+                cacheDispatcher.interrupt();
+            }
+            for (NetworkDispatcher dispatcher : requestQueue.h) {
+                if (dispatcher != null) {
+                    dispatcher.f = true;
+                    dispatcher.interrupt();
+                }
+            }
+            (requestQueue.i = new CacheDispatcher(requestQueue.c, requestQueue.d, requestQueue.e, requestQueue.g)).start();
+            // One network dispatcher per slot; the slot count is the six given above.
+            for (int i = 0; i < requestQueue.h.length; i++) {
+                NetworkDispatcher dispatcher = new NetworkDispatcher(requestQueue.d, requestQueue.f, requestQueue.e, requestQueue.g);
+                requestQueue.h[i] = dispatcher;
+                dispatcher.start();
+            }
+        }
+
+        public static class Holder {
+            /**
+             * Built on first access to this holder class, so the queue is created once per
+             * process.
+             */
+            public static final HttpQueueHolder INSTANCE = new HttpQueueHolder();
+        }
+    }

@@ -1,0 +1,22 @@
+package app.message;
+
+import android.content.Context;
+
+import app.api.ApiClient;
+import app.database.MessageDatabase;
+
+public class LoginContext {
+    public Context context;
+    public ApiClient client;
+    public MessageDatabase database;
+
+    /**
+     * Client, context and database are captured once, so the database is the one the shared client
+     * held at construction.
+     */
+    public LoginContext(Context context2) {
+        this.client = ApiClient.getInstance(context2);
+        this.context = context2;
+        this.database = this.client.database;
+    }
+}

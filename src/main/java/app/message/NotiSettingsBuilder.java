@@ -1,0 +1,46 @@
+package app.message;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.api.ApiClient;
+import app.prefs.ConfigStore;
+
+import org.json.JSONObject;
+
+/**
+ * Builds the body of a notification settings request from the flags and stored login state.
+ */
+public class NotiSettingsBuilder {
+    public ApiClient client;
+    public Context context;
+
+    public NotiSettingsBuilder(Context context2) {
+        this.client = ApiClient.getInstance(context2);
+        this.context = context2;
+    }
+
+    public JSONObject buildNotiSettingsJson(String notiFlag, String mktFlag) {
+        try {
+            JSONObject json = new JSONObject();
+            String str = "Y";
+            // An empty or null flag defaults to "Y"; this applies to both flags independently.
+            if (TextUtils.isEmpty(notiFlag)) {
+                notiFlag = str;
+            }
+            json.put("notiFlag", notiFlag);
+            if (!TextUtils.isEmpty(mktFlag)) {
+                str = mktFlag;
+            }
+            json.put("mktFlag", str);
+            // Login state is read from stored values, so it reflects the last login or logout
+            // result.
+            json.put("loginState", ConfigStore.get(this.context, "logined_state"));
+            return json;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+}

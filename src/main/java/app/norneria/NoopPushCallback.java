@@ -1,0 +1,24 @@
+package app.norneria;
+
+import app.listener.CallbackListener;
+
+import kr.co.zaltatra.missha.ui.MainActivity;
+
+import v6.q_2;
+
+/**
+ * Callback that deliberately ignores both the event and the result, so the push flow has a
+ * listener that does nothing.
+ */
+public class NoopPushCallback implements CallbackListener {
+    public NoopPushCallback(MainActivity mainActivity) {
+    }
+
+    @Override
+    public void onEvent(q_2 jsonParams) {
+    }
+
+    @Override
+    public void onResult(String str) {
+    }
+}

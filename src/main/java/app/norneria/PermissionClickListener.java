@@ -1,0 +1,63 @@
+package app.norneria;
+
+import android.view.View;
+
+import java.util.List;
+import java.util.Objects;
+
+import kr.co.zaltatra.missha.ui.MainActivity;
+
+/**
+ * Checks three permissions and asks for them only when at least one is not granted; every path
+ * ends by posting message 1 to the permission handler.
+ */
+public class PermissionClickListener implements View.OnClickListener {
+
+    public final MainActivity activity;
+
+    public PermissionClickListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        String[] permissions = {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_COARSE_LOCATION"};
+        MainActivity mainActivity = this.activity;
+        Objects.requireNonNull(mainActivity);
+        boolean hasDeniedPermission = false;
+        int i = 0;
+        // Stops at the first permission reporting -1, so one denial is enough to trigger the
+        // request.
+        while (true) {
+            if (i >= permissions.length) {
+                break;
+            } else if (y.b_2.a(mainActivity, permissions[i]) == -1) {
+                hasDeniedPermission = true;
+                break;
+            } else {
+                i++;
+            }
+        }
+        if (Boolean.valueOf(hasDeniedPermission).booleanValue()) {
+            // Granted or denied, the flow goes on the same way, after the same 50 ms delay.
+            j8.b_2 SpaceTokenizer = new j8.b_2() {
+                @Override
+                public void b(List<String> list) {
+                    activity.permissionHandler.sendEmptyMessageDelayed(1, 50);
+                }
+
+                @Override
+                public void a() {
+                    activity.permissionHandler.sendEmptyMessageDelayed(1, 50);
+                }
+            };
+            j8.c_2.b_2 builder = j8.c_2.a(this.activity.activity);
+            builder.a = SpaceTokenizer;
+            // The whole set is requested again, including permissions already granted.
+            builder.b = new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_COARSE_LOCATION"};
+            builder.a();
+            return;
+        }
+        this.activity.permissionHandler.sendEmptyMessageDelayed(1, 50);
+    }
+}

@@ -1,0 +1,46 @@
+package app.norneria;
+
+import app.api.ApiHelper;
+import app.config.PrefUtils;
+import app.listener.CallbackListener;
+
+import kr.co.zaltatra.missha.ui.MainActivity;
+
+import v6.q_2;
+
+/**
+ * Handles a push-setting event by storing the marketing flag locally and sending it to the server.
+ */
+public class PushSettingCallback implements CallbackListener {
+
+    public final MainActivity activity;
+
+    public PushSettingCallback(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onResult(String str) {
+    }
+
+    @Override
+    public void onEvent(final q_2 jsonParams) {
+        String pushYn = jsonParams.c("pushYn").a();
+        // Saved before the request, so the local flag keeps the new value even if the server call
+        // fails.
+        PrefUtils.putString("MKT_PUSH_YN", pushYn);
+        // The first flag is always sent as "Y"; only the marketing flag comes from the event.
+        ApiHelper.updatePushSetting(this.activity.activity, "Y", pushYn, new CallbackListener() {
+            @Override // app.listener.CallbackListener
+            public void onResult(String str) {
+                // The empty-string prefix turns a null result into the text "null" rather than
+                // throwing.
+                activity.showToast("" + str);
+            }
+
+            @Override // app.listener.CallbackListener
+            public void onEvent(q_2 jsonParams) {
+            }
+        });
+    }
+}

@@ -1,0 +1,214 @@
+package app.norneria;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+
+import h1.h_2;
+import h1.i_2;
+
+import java.util.Calendar;
+import java.util.Objects;
+
+import app.common.AppUtils;
+import app.config.PrefUtils;
+import app.config.UrlConfig;
+import app.listener.CallbackListener;
+import app.log.AppLogger;
+
+import kr.co.zaltatra.missha.R;
+import kr.co.zaltatra.missha.ui.MainActivity;
+import kr.co.zaltatra.missha.ui.dialog.DefaultDialog;
+
+import library.common.BaseDialogFragment;
+
+import v6.q_2;
+
+/**
+ * Applies the splash configuration and decides between a forced update dialog, an optional update
+ * dialog, or continuing past the splash.
+ */
+public class SplashUpdateHandler implements CallbackListener {
+    public final MainActivity activity;
+
+    public SplashUpdateHandler(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onResult(String str) {
+    }
+
+    @Override
+    public void onEvent(q_2 jsonParams) {
+        int splashShowTime;
+        String forceVersion;
+        if (jsonParams.c("splashImgUrl") != null) {
+            String splashImgUrl = jsonParams.c("splashImgUrl").a();
+            // Inside this check the length is always positive, so the default-splash branch below
+            // is never reached.
+            if (splashImgUrl != null && splashImgUrl.length() > 0) {
+                if (splashImgUrl.length() > 0) {
+                    MainActivity mainActivity = this.activity;
+                    Activity hostActivity = mainActivity.activity;
+                    Objects.requireNonNull(hostActivity,
+                            "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+                    i_2 requestManager = h1.c_2.b(hostActivity).g.a(hostActivity);
+                    h_2 requestBuilder = new h_2<>(requestManager.a, requestManager, Drawable.class, requestManager.b);
+                    requestBuilder.G = splashImgUrl;
+                    requestBuilder.J = true;
+                    requestBuilder.z(this.activity.mSplahImageView);
+                } else {
+                    this.activity.mSplahImageView.setImageResource(R.drawable.default_splash);
+                }
+            }
+        }
+        if (jsonParams.c("splashShowTime") != null) {
+            String showTimeText = jsonParams.c("splashShowTime").a();
+            // A missing or empty value falls back to 1500 ms; non-numeric text throws
+            // NumberFormatException.
+            splashShowTime = (showTimeText == null || showTimeText.length() <= 0) ? 1500 : Integer.parseInt(showTimeText);
+        } else {
+            splashShowTime = 1500;
+        }
+        // Unlike the other keys, these are read without a null check, so the event must always
+        // carry newerVersion, desc and isForce.
+        final String newerVersion = jsonParams.c("newerVersion").a();
+        jsonParams.c("desc").a();
+        jsonParams.c("isForce").a();
+        PrefUtils.putString("NEW_VERSION", newerVersion);
+        if (jsonParams.c("forceVersion") != null) {
+            forceVersion = jsonParams.c("forceVersion").a();
+        } else {
+            // Used when the event has no forceVersion, so installs older than this still get the
+            // forced update dialog.
+            forceVersion = "8.7";
+        }
+        MainActivity mainActivity = this.activity;
+        // A result of 1 means the required version is newer than the installed one; the forced
+        // dialog then returns without hiding the splash.
+        if (AppUtils.compareVersion(forceVersion, AppUtils.getVersionName(mainActivity.activity)) == 1) {
+            final DefaultDialog defaultDialog = new DefaultDialog();
+            Bundle bundle = new Bundle();
+            bundle.putString("dialog_msg", this.activity.getString(R.string.exit_msg));
+            bundle.putString("dialog_title", "업데이트 알림");
+            bundle.putString("dialog_btn_txt_cancel", "취소");
+            bundle.putString("dialog_btn_txt_ok", "설치");
+            defaultDialog.setArguments(bundle);
+            defaultDialog.listener = new BaseDialogFragment.ResultListener() {
+                @Override
+                public void onResult(Object... objArr) {
+                    // In the forced dialog cancelling closes the app, while installing opens the
+                    // store and leaves the app open.
+                    if (((Boolean) objArr[0]).booleanValue()) {
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(android.support.v4.media.b_2.a("market://details?id=").append(activity.getPackageName()).toString()));
+                        try {
+                            activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            AppLogger.error(e.getMessage());
+                        }
+                    } else {
+                        activity.finish();
+                    }
+                }
+            };
+            defaultDialog.show(this.activity.u(), "updateDialog");
+            return;
+        }
+        // -1 and 0 both continue past the splash; only 1 offers the optional update.
+        int compareResult = AppUtils.compareVersion(newerVersion, AppUtils.getVersionName(this.activity.activity));
+        if (compareResult != -1) {
+            if (compareResult != 0) {
+                if (compareResult != 1) {
+                    return;
+                } else {
+                    final DefaultDialog defaultDialog2 = new DefaultDialog();
+                    Bundle bundle2 = new Bundle();
+                    bundle2.putString("dialog_msg", this.activity.getString(R.string.exit_msg));
+                    bundle2.putString("dialog_title", "업데이트 알림");
+                    bundle2.putString("dialog_btn_txt_cancel", "다음에");
+                    bundle2.putString("dialog_btn_txt_ok", "설치");
+                    defaultDialog2.setArguments(bundle2);
+                    defaultDialog2.listener = new BaseDialogFragment.ResultListener() {
+                        @Override
+                        public void onResult(Object... objArr) {
+                            if (((Boolean) objArr[0]).booleanValue()) {
+                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(android.support.v4.media.b_2.a("market://details?id=").append(activity.getPackageName()).toString()));
+                                try {
+                                    activity.startActivity(intent);
+                                    // Unlike the forced dialog, the app closes only once the store
+                                    // has actually opened.
+                                    activity.finish();
+                                } catch (ActivityNotFoundException e) {
+                                    AppLogger.error(e.getMessage());
+                                }
+                            } else {
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        activity.mSplashImg.setVisibility(8);
+                                    }
+                                }, 300);
+                                MainActivity.sendAppInfo(activity);
+                            }
+                        }
+                    };
+                    // The optional update popup is shown again only after the stored date has passed
+                    if (Long.valueOf(PrefUtils.prefs.getLong("UPDATE_POPUP_CHECK", UrlConfig.TODAY)).longValue() > UrlConfig.TODAY) {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.mSplashImg.setVisibility(8);
+                            }
+                        }, 300);
+                        MainActivity.sendAppInfo(this.activity);
+                        return;
+                    } else {
+                        defaultDialog2.show(this.activity.u(), "updateDialog2");
+                        Calendar calendar = Calendar.getInstance();
+                        // Field 5 is the day of the month, so the dialog is put off for seven
+                        // days; for example, shown on the 1st, it is next offered on the 8th.
+                        calendar.add(5, 7);
+                        long nextCheckTime = calendar.getTimeInMillis();
+                        PrefUtils.prefs.edit().putLong("UPDATE_POPUP_CHECK", Long.valueOf(nextCheckTime).longValue()).commit();
+                        return;
+                    }
+                }
+            } else {
+                // An up-to-date install resets the stored date to today, so a later release shows
+                // its dialog at once.
+                long todayDate = UrlConfig.TODAY;
+                PrefUtils.prefs.edit().putLong("UPDATE_POPUP_CHECK", Long.valueOf(todayDate).longValue()).commit();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.mSplashImg.setVisibility(8);
+                    }
+                }, (long) splashShowTime);
+                // The permission screen appears only until PERMISSION_FIRST_CHECK is set; after
+                // that, app info is sent directly.
+                if (!PrefUtils.getBoolean("PERMISSION_FIRST_CHECK", false)) {
+                    MainActivity.showPermissionFragment(this.activity);
+                    return;
+                }
+                MainActivity.sendAppInfo(this.activity);
+            }
+        } else {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    activity.mSplashImg.setVisibility(8);
+                }
+            }, (long) splashShowTime);
+            if (!PrefUtils.getBoolean("PERMISSION_FIRST_CHECK", false)) {
+                MainActivity.showPermissionFragment(this.activity);
+                return;
+            }
+            MainActivity.sendAppInfo(this.activity);
+        }
+    }
+}

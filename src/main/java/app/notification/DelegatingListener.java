@@ -1,0 +1,25 @@
+package app.notification;
+
+import app.api.ApiClient;
+
+import org.json.JSONObject;
+
+/**
+ * Forwards every response unchanged to the wrapped callback.
+ */
+public class DelegatingListener implements ApiClient.ResponseCallback {
+    public final ApiClient.ResponseCallback delegate;
+
+    /**
+     * The receiver argument is not kept.
+     */
+    public DelegatingListener(NotificationReceiver notiReceiver, ApiClient.ResponseCallback delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onResponse(String i, JSONObject response) {
+        // The delegate is not null-checked.
+        delegate.onResponse(i, response);
+    }
+}

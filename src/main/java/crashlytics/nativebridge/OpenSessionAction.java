@@ -1,0 +1,30 @@
+package crashlytics.nativebridge;
+
+import inject.Deferred;
+import inject.Provider;
+import model.StaticSessionData;
+
+/**
+ * Holds the arguments of one openSession call so it can run once the native handler becomes
+ * available. The handler gets them unchanged.
+ */
+public final class OpenSessionAction implements Deferred.DeferredHandler<NativeSessionHandler> {
+
+    public final String sessionId;
+    public final String generatorId;
+    public final long timestampSeconds;
+    public final StaticSessionData staticData;
+
+    public OpenSessionAction(String sessionId, String generatorId, long timestampSeconds,
+        StaticSessionData staticData) {
+        this.sessionId = sessionId;
+        this.generatorId = generatorId;
+        this.timestampSeconds = timestampSeconds;
+        this.staticData = staticData;
+    }
+
+    @Override
+    public final void handle(Provider<NativeSessionHandler> deferred) {
+        deferred.get().openSession(sessionId, generatorId, timestampSeconds, staticData);
+    }
+}

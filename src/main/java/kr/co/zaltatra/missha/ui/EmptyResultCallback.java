@@ -1,0 +1,17 @@
+package kr.co.zaltatra.missha.ui;
+
+import library.common.BaseDialogFragment;
+
+/**
+ * Result listener for cases where the dialog result needs no action; the owner argument is not
+ * kept.
+ */
+public class EmptyResultCallback implements BaseDialogFragment.ResultListener {
+
+    public EmptyResultCallback(MainActivity.BridgeEventListener owner) {}
+
+    @Override
+    public void onResult(Object... args) {
+
+    }
+}

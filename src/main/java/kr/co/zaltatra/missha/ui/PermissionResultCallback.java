@@ -1,0 +1,31 @@
+package kr.co.zaltatra.missha.ui;
+
+import android.app.Activity;
+
+import library.common.BaseDialogFragment;
+
+public class PermissionResultCallback implements BaseDialogFragment.ResultListener {
+
+    public final MainActivity.MainWebViewClient owner;
+
+    public PermissionResultCallback(MainActivity.MainWebViewClient owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(Object... args) {
+        // The first argument must be a Boolean; a null or a different type throws at the unboxing
+        // cast.
+        boolean result = (boolean) args[0];
+        if(result) {
+            owner.mainActivity.initData();
+        } else {
+            // When permission is refused, the activity reports RESULT_OK and closes, so callers
+            // cannot tell this path apart from success by the result code.
+            owner.mainActivity.setResult(Activity.RESULT_OK);
+            owner.mainActivity.finish();
+        }
+
+
+    }
+}

@@ -1,0 +1,229 @@
+package kr.co.zaltatra.missha.utils.tms;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.text.TextUtils;
+
+import app.config.SdkSettings;
+import app.config.TmsLog;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.tms.sdk.push.PushReceiver;
+
+import store.ConfigStore;
+
+import kr.co.zaltatra.missha.R;
+import kr.co.zaltatra.missha.ui.MainActivity;
+
+import device.DeviceInfo;
+
+import org.json.JSONObject;
+
+import messaging.NotificationData;
+import messaging.RemoteMessage;
+
+import compat.BigTextStyle;
+import compat.NotificationBuilder;
+
+public class FCMPushService extends FirebaseMessagingService {
+	public static int notificationId = 0;
+
+	@Override
+	public void onMessageReceived(RemoteMessage remoteMessage) {
+		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		PowerManager.WakeLock wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+		wakelock.acquire(3000);
+
+		if (remoteMessage.getData().size() > 0) {
+			JSONObject object = new JSONObject(remoteMessage.getData());
+			String moreAction = remoteMessage.getData().get("type");
+			if (moreAction != null && moreAction.length() > 0) {
+				String title = remoteMessage.getData().get("title");
+				String message = remoteMessage.getData().get("message");
+				String target = remoteMessage.getData().get("target_url");
+				notificationId = (int) (System.currentTimeMillis());
+
+				String data = object.toString();
+				final NotificationBuilder builder = new NotificationBuilder(this, "nunc_noti_01");
+				Intent newInt = new Intent(this, MainActivity.class);
+				Bundle bundle = new Bundle();
+				if (data != null && data.length() > 0) bundle.putString("data", data);
+				newInt.putExtras(bundle);
+				newInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, newInt, PendingIntent.FLAG_UPDATE_CURRENT);
+
+				Bitmap picture = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+
+				BigTextStyle style = new BigTextStyle();
+				style.bigText(message);
+				style.setBigContentTitle(title);
+				builder.contentIntent = contentIntent;
+				builder.notification.icon = R.drawable.notification_icon;
+				builder.setLargeIcon(picture);
+				builder.setContentTitle(title);
+				builder.setContentText(message);
+				builder.priority = Notification.PRIORITY_MAX;
+				if (builder.style != style) {
+					builder.style = style;
+					style.setBuilder(builder);
+				}
+				builder.setAutoCancel(true);
+				builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+				builder.notification.vibrate = new long[]{500, 1000};
+
+				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					NotificationChannel channel = new NotificationChannel("nunc_noti_01", "언니톡", NotificationManager.IMPORTANCE_HIGH);
+					notificationManager.createNotificationChannel(channel);
+				}
+
+				Notification notification = builder.build();
+				notificationManager.notify(notificationId, notification);
+			} else {
+				try {
+					DeviceInfo.getInstance(getApplicationContext());
+					Context mContext = getApplicationContext();
+					String notificationInterceptorReceiver = ConfigStore.getString(mContext, "notificationInterceptorReceiver");
+					if (!TextUtils.isEmpty(TextUtils.isEmpty(notificationInterceptorReceiver) ? "" : notificationInterceptorReceiver)) {
+						Intent intent = new Intent();
+						String afterIntent;
+						if (object.has("i")) {
+							afterIntent = object.getString("i");
+							intent.putExtra("i", afterIntent);
+						}
+						if (object.has("notiTitle")) {
+							afterIntent = object.getString("notiTitle");
+							intent.putExtra("notiTitle", afterIntent);
+						}
+						if (object.has("t")) {
+							afterIntent = object.getString("t");
+							intent.putExtra("t", afterIntent);
+						}
+						if (object.has("notiMsg")) {
+							afterIntent = object.getString("notiMsg");
+							intent.putExtra("notiMsg", afterIntent);
+						}
+						if (object.has("message")) {
+							afterIntent = object.getString("message");
+							intent.putExtra("message", afterIntent);
+						}
+						if (object.has("sound")) {
+							afterIntent = object.getString("sound");
+							intent.putExtra("sound", afterIntent);
+						}
+						if (object.has("notiImg")) {
+							afterIntent = object.getString("notiImg");
+							intent.putExtra("notiImg", afterIntent);
+						}
+						if (object.has("d")) {
+							afterIntent = object.getString("d");
+							intent.putExtra("d", afterIntent);
+						}
+						if (object.has("category")) {
+							afterIntent = object.getString("category");
+							intent.putExtra("category", afterIntent);
+						}
+						if (object.has("c")) {
+							afterIntent = object.getString("c");
+							intent.putExtra("c", afterIntent);
+						}
+						if (object.has("ft")) {
+							afterIntent = object.getString("ft");
+							intent.putExtra("ft", afterIntent);
+						}
+						sendInterceptorBroadcast(intent.getExtras(), remoteMessage);
+					}
+					forwardToTmsReceiver(remoteMessage);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		// Builds the notification payload once if the message carries one
+		if (remoteMessage.notification == null && NotificationData.isNotificationMessage(remoteMessage.bundle)) {
+			remoteMessage.notification = new RemoteMessage.Notification(new NotificationData(remoteMessage.bundle), null);
+		}
+	}
+
+	public final void sendInterceptorBroadcast(Bundle extras, RemoteMessage remoteMessage) {
+		if (remoteMessage.getData().size() > 0) {
+			Context context = getApplicationContext();
+			String notificationInterceptorAction = ConfigStore.getString(context, "notificationInterceptorAction");
+			String defaultInterceptorAction = "com.tms.sdk.push.interceptor." + context.getPackageName();
+			String interceptorAction = TextUtils.isEmpty(notificationInterceptorAction) ? defaultInterceptorAction : notificationInterceptorAction;
+			String targetPushReceiver = ConfigStore.getString(getApplicationContext(), "notificationInterceptorReceiver");
+			targetPushReceiver = TextUtils.isEmpty(targetPushReceiver) ? "" : targetPushReceiver;
+
+			Intent intent = null;
+			if (targetPushReceiver != null) {
+				try {
+					Class<?> clsInstance = Class.forName(targetPushReceiver);
+					intent = new Intent(getApplicationContext(), clsInstance);
+					intent.putExtras(extras).setAction(interceptorAction);
+				} catch (ClassNotFoundException e) {
+					TmsLog.error(e.getMessage());
+				}
+			}
+
+			if (intent == null) {
+				TmsLog.debug("innerIntent == null");
+				intent = new Intent(interceptorAction);
+				intent.putExtras(extras);
+			}
+
+			intent.putExtra("remoteMessage", remoteMessage);
+			sendBroadcast(intent);
+		} else {
+			TmsLog.error("RemoteMessage's data is null, getFrom=" + remoteMessage.bundle.getString("from"));
+		}
+	}
+
+	public final void forwardToTmsReceiver(RemoteMessage remoteMessage) {
+		if (SdkSettings.getGcmProjectId(this).contains(remoteMessage.bundle.getString("from"))) {
+			Intent intent = new Intent(getApplicationContext(), PushReceiver.class);
+			intent.setAction("com.google.android.fcm.intent.RECEIVE");
+			intent.addCategory(getApplication().getPackageName());
+			intent.putExtra("org.mosquitto.android.mqtt.MSG", new JSONObject(remoteMessage.getData()).toString());
+			String from = remoteMessage.bundle.getString("google.message_id");
+			from = from == null ? remoteMessage.bundle.getString("message_id") : from;
+			intent.putExtra("message_id", from);
+			sendBroadcast(intent);
+		} else {
+			TmsLog.error("No Match SenderID");
+		}
+	}
+
+	@Override
+	public void d(String msgId) {
+		TmsLog.error("onMessageSent() " + msgId);
+	}
+
+	@Override
+	public void e(String registrationId) {
+		String message;
+		if (TextUtils.isEmpty(registrationId)) {
+			message = "onNewToken() token is null";
+		} else {
+			Context context = getApplicationContext();
+			ConfigStore.putString(context, "registration_id", registrationId);
+			message = "onNewToken, registration ID = " + registrationId;
+		}
+		TmsLog.info(message);
+	}
+
+	@Override
+	public void onSendError(String msgId, Exception exception) {
+		TmsLog.error("onSendError() " + msgId + ", " + exception.toString());
+	}
+}

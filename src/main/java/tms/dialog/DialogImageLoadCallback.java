@@ -1,0 +1,37 @@
+package tms.dialog;
+
+import android.view.View;
+
+import app.config.TmsLog;
+
+import com.tms.sdk.DefaultDialog;
+
+import volley.VolleyError;
+
+import toolbox.ImageLoader;
+
+public class DialogImageLoadCallback implements ImageLoader.ImageListener {
+    public final DefaultDialog dialog; // 이미지 로드 완료시 callback 처리
+
+    public DialogImageLoadCallback(DefaultDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+        // A null bitmap is only logged. The image view is still shown, empty, and the progress bar
+        // is hidden.
+        if (response.bitmap == null) {
+            TmsLog.error("bitmap is null");
+        }
+        dialog.imageView.setImageBitmap(response.bitmap);
+        dialog.imageView.setVisibility(View.VISIBLE);
+        dialog.progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // On failure the error is only logged, and the progress bar stays visible.
+        TmsLog.error("onErrorResponse:" + error.getMessage());
+    }
+}
