@@ -14,6 +14,7 @@ import app.config.SdkSettings;
 import app.config.StringUtil;
 import app.config.TmsLog;
 
+import app.db.LogRecord;
 import app.db.MessageDatabase;
 
 import app.message.DeviceCert;
@@ -45,7 +46,7 @@ public class ApiClient {
     public final HttpQueueHolder requestManager;
     public Boolean loggingEnabled = false;
     public PrefsHelper preferenceStore;
-    public com.google.android.material.datepicker.c_2 logRecord;
+    public LogRecord logRecord;
     public MessageDatabase logDatabase;
     public Context context;
     public JSONObject lastParams;
@@ -55,7 +56,7 @@ public class ApiClient {
     public ApiClient(Context context) {
         this.context = context;
         this.preferenceStore = new PrefsHelper(context);
-        this.logRecord = new com.google.android.material.datepicker.c_2();
+        this.logRecord = new LogRecord();
         this.logDatabase = MessageDatabase.getInstance(context);
 
         this.requestManager = HttpQueueHolder.Holder.INSTANCE;
@@ -242,9 +243,9 @@ public class ApiClient {
                             JSONObject object = new JSONObject();
                             object.put("code", "902");
                             StringBuilder sb = new StringBuilder();
-                            if (error.b != null) {
+                            if (error.networkResponse != null) {
                                 sb.append("[").append("http").append("] ");
-                                sb.append("status code").append("(").append(error.b.a).append(")");
+                                sb.append("status code").append("(").append(error.networkResponse.statusCode).append(")");
                             } else {
                                 Throwable cause = error.getCause();
                                 if (cause != null) {
@@ -264,7 +265,7 @@ public class ApiClient {
                     }
                 }) {
                     @Override
-                    public Map<String, String> f() {
+                    public Map<String, String> getParams() {
                         Map<String, String> params = bodyParams;
                         TmsLog.debug(" params(map):" + params.toString());
                         return params;
@@ -272,7 +273,7 @@ public class ApiClient {
                 };
 
                 // Turns off Volley's response caching for this request.
-                apiRequest.j = false;
+                apiRequest.setShouldCache(false);
 
                 String retryString = ConfigStore.getString(context, "networkTimeout");
                 // Defaults: 2500 ms timeout, one retry, backoff multiplier 1.0. A stored value
@@ -282,10 +283,10 @@ public class ApiClient {
                 int retry = !TextUtils.isEmpty(retryString) ? Integer.parseInt(retryString) : 1;
                 retryString = ConfigStore.getString(context, "networkBackoffMultiplier");
                 float backoffMultiplier = !TextUtils.isEmpty(retryString) ? Float.parseFloat(retryString) : (float) 1.0;
-                apiRequest.l = new DefaultRetryPolicy(timeout, retry, backoffMultiplier);
+                apiRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, retry, backoffMultiplier));
                 RequestQueue requestQueue = requestManager.requestQueue;
                 if (requestQueue != null) {
-                    requestQueue.a(apiRequest);
+                    requestQueue.add(apiRequest);
                 }
 
             }

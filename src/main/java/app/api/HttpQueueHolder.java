@@ -2,8 +2,6 @@ package app.api;
 
 import app.security.CustomSslSocketFactory;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
@@ -42,24 +40,7 @@ import javax.net.ssl.TrustManager;
             this.requestQueue = new RequestQueue(new NoCache(), network, 6);
 
             // Stop any running dispatchers, then start the cache dispatcher and the network dispatchers
-            CacheDispatcher cacheDispatcher = requestQueue.i;
-            if (cacheDispatcher != null) {
-                cacheDispatcher.f = true;
-                cacheDispatcher.interrupt();
-            }
-            for (NetworkDispatcher dispatcher : requestQueue.h) {
-                if (dispatcher != null) {
-                    dispatcher.f = true;
-                    dispatcher.interrupt();
-                }
-            }
-            (requestQueue.i = new CacheDispatcher(requestQueue.c, requestQueue.d, requestQueue.e, requestQueue.g)).start();
-            // One network dispatcher per slot; the slot count is the six given above.
-            for (int i = 0; i < requestQueue.h.length; i++) {
-                NetworkDispatcher dispatcher = new NetworkDispatcher(requestQueue.d, requestQueue.f, requestQueue.e, requestQueue.g);
-                requestQueue.h[i] = dispatcher;
-                dispatcher.start();
-            }
+            requestQueue.start();
         }
 
         public static class Holder {

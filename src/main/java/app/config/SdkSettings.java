@@ -368,6 +368,21 @@ public class SdkSettings {
 		return lsValue;
 	}
 
+	public static void savePushToken(Context paramContext, String token) {
+		ConfigStore.putValue(paramContext, "registration_id", token);
+	}
+
+	/**
+	 * H/L 메시지 본문 뒤에 붙일 문구
+	 */
+	public static String getMsgTextSuffix(final Context paramContext) {
+		String lsValue = ConfigStore.getValue(paramContext, "msg_text_suffix");
+		if(!TextUtils.isEmpty(lsValue)){
+			return lsValue;
+		}
+		return PropertiesLoader.loadProperty(paramContext, "msg_text_suffix");
+	}
+
 	public static int getIconResId(final Context paramContext) {
 		try {
 			String lsValue = ConfigStore.getValue(paramContext, "TMS_SET_ICON");

@@ -20,19 +20,19 @@ import app.config.DateUtils;
 import app.config.DeviceUtils;
 import app.config.PrefsHelper;
 import app.config.PropertiesLoader;
-import config.SdkLog;
+import app.config.TmsLog;
 import app.config.SdkSettings;
-import notification.DeviceCertTask;
+import app.notification.DeviceCertTask;
 
-import store.ConfigStore;
+import app.store.ConfigStore;
 
-import device.DeviceInfo;
+import tms.dialog.DeviceInfo;
 
-import db.MessageDatabase;
+import app.db.MessageDatabase;
 
 /**
  * Registers the device with the server: it builds the UUID, gets a push token, then sends
- * devicecert.m.
+ * deviceCert.m.
  */
 public class DeviceCert {
     public ApiClient sdk;
@@ -131,17 +131,17 @@ public class DeviceCert {
             // The badge is cleared when the setting is empty or "Y".
             if (!TextUtils.isEmpty(autoClear) ? "Y".equals(autoClear) : true) {
                 DeviceInfo.getInstance(this.context);
-                Intent intent = new Intent(DeviceInfo.appContext, PushReceiver.class);
+                Intent intent = new Intent(DeviceInfo.context, PushReceiver.class);
                 intent.setAction("pushreceiver.badge.action");
                 intent.putExtra("pushreceiver.badge.type", 4);
                 intent.putExtra("pushreceiver.badge.extra", false);
-                DeviceInfo.appContext.sendBroadcast(intent);
+                DeviceInfo.context.sendBroadcast(intent);
             }
         }
 
         // A different customer id than the last one logged in clears all stored logs.
         if (!SdkSettings.getCustId(this.context).equals(ConfigStore.get(this.context, "logined_cust_id"))) {
-            SdkLog.info("DeviceCert:new user");
+            TmsLog.info("DeviceCert:new user");
             this.logDb.clearLogs();
         }
 
@@ -150,7 +150,7 @@ public class DeviceCert {
         boolean created;
         // An existing UUID longer than one character after trimming is kept unchanged.
         if (oldUuid.trim().length() > 1) {
-            SdkLog.info("strOldUUID is exists, strOldUUID : " + oldUuid);
+            TmsLog.info("strOldUUID is exists, strOldUUID : " + oldUuid);
             created = false;
         } else {
             String enabled;
@@ -160,18 +160,18 @@ public class DeviceCert {
                     enabled = "Y";
                 }
             } catch (Exception e) {
-                SdkLog.error(e.getMessage());
+                TmsLog.error(e.getMessage());
                 enabled = "Y";
             }
 
-            SdkLog.info(String.format("createDeviceToken enable_SDK_UUID : %s / %s", enabled, "Y"));
+            TmsLog.info(String.format("createDeviceToken enable_SDK_UUID : %s / %s", enabled, "Y"));
             if (enabled.equals("Y") || enabled.isEmpty()) {
                 String androidId = Settings.Secure.getString(appContext.getContentResolver(), "android_id");
                 StringBuilder builder = new StringBuilder();
                 String newUuid;
                 try {
                     if ("9774d56d682e549c".equals(androidId)) {
-                        SdkLog.warn("Not Support Devices Create androidID");
+                        TmsLog.warn("Not Support Devices Create androidID");
                         newUuid = DeviceUtils.getDeviceUuid(appContext);
                     } else {
                         // A name-based UUID is the same for the same android_id, so the id stays
@@ -196,7 +196,7 @@ public class DeviceCert {
                 }
 
                 if (!oldUuid.equals(newUuid)) {
-                    SdkLog.info("ChangeNewUUID : " + newUuid);
+                    TmsLog.info("ChangeNewUUID : " + newUuid);
                     ConfigStore.put(appContext, "uuid", newUuid);
                     created = true;
                 } else {
@@ -210,7 +210,7 @@ public class DeviceCert {
         StringBuilder message = new StringBuilder();
         message.append("Device Cert request get UUID : ");
         message.append(created ? "Created" : "Exists");
-        SdkLog.info(message.toString());
+        TmsLog.info(message.toString());
 
         Context taskContext = this.context;
         // Either outcome of the token task leads to the certificate request.
@@ -219,7 +219,7 @@ public class DeviceCert {
 
     /**
      * Sends logs starting from the stored "yesterday" date. If isAfter throws, dayPassed stays
-     * false. With oneday_log "N", nothing is sent.
+     * false. With oneday_log "Y" the logs up to yesterday are already sent, so nothing is sent.
      */
     public final void uploadYesterdayLogs() {
         String day = ConfigStore.get(this.context, "yesterday");
@@ -235,7 +235,7 @@ public class DeviceCert {
             ConfigStore.put(this.context, "oneday_log", "N");
         }
 
-        if (!"N".equals(ConfigStore.get(this.context, "oneday_log"))) {
+        if (!"Y".equals(ConfigStore.get(this.context, "oneday_log"))) {
             // An empty date becomes today, so collectLogs covers zero days, returns null, and
             // nothing is sent.
             if (day.equals("")) {
@@ -282,10 +282,10 @@ public class DeviceCert {
         }
 
         private void requestCert() {
-            SdkLog.info("Device Cert requested");
+            TmsLog.info("Device Cert requested");
 
             try {
-                this.outer.sdk.request("devicecert.m", this.outer.buildDeviceInfo(), new DeviceCertCallback(this));
+                this.outer.sdk.request("deviceCert.m", this.outer.buildDeviceInfo(), new DeviceCertCallback(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,13 +10,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.api.ApiClient;
-import config.SdkLog;
+import app.config.TmsLog;
 import app.config.SdkSettings;
 import app.config.StringUtil;
 
 import crypto.KeyCipher;
 
-import store.ConfigStore;
+import app.store.ConfigStore;
 
 import com.tms.sdk.push.mqtt.MqttService;
 
@@ -39,7 +39,7 @@ public class DeviceCertCallback implements ApiClient.ResponseCallback {
                 // Mode 4 is Context.MODE_MULTI_PROCESS.
                 SharedPreferences.Editor editor = context.getSharedPreferences("pref_tms", 4).edit();
                 if (appUserId == null) {
-                    SdkLog.error("[Prefs] value cannot be null");
+                    TmsLog.error("[Prefs] value cannot be null");
                 } else {
                     try {
                         editor.putString("pref_app_user_id", appUserId);
@@ -85,14 +85,14 @@ public class DeviceCertCallback implements ApiClient.ResponseCallback {
                     // callback on success.
                     new MessageReadSender(context).sendReadReceipts(readArray, new ReadListCallback(deviceCert, readArray));
                 } else {
-                    SdkLog.info("readArray is null");
+                    TmsLog.info("readArray is null");
                 }
 
                 JSONArray clickArray = SdkSettings.loadJsonArray(context, "click_list");
                 if (clickArray.length() > 0) {
                     new ClickLogSender(context).sendClicks(clickArray, new ClickListCallback(deviceCert));
                 } else {
-                    SdkLog.info("clickArray is null");
+                    TmsLog.info("clickArray is null");
                 }
 
                 if ("Y".equals(SdkSettings.getMqttFlag(context))) {

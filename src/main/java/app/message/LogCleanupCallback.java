@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import app.api.ApiClient;
 import app.config.DateUtils;
 
-import store.ConfigStore;
+import app.store.ConfigStore;
 
 public class LogCleanupCallback implements ApiClient.ResponseCallback {
     public final LogCollector logger;

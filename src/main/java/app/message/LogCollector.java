@@ -12,9 +12,9 @@ import org.json.JSONObject;
 import app.api.ApiClient;
 import app.config.DateUtils;
 
-import store.ConfigStore;
+import app.store.ConfigStore;
 
-import db.MessageDatabase;
+import app.db.MessageDatabase;
 
 public class LogCollector {
     public ApiClient apiClient;

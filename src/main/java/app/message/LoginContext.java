@@ -3,7 +3,7 @@ package app.message;
 import android.content.Context;
 
 import app.api.ApiClient;
-import app.database.MessageDatabase;
+import app.db.MessageDatabase;
 
 public class LoginContext {
     public Context context;
@@ -17,6 +17,6 @@ public class LoginContext {
     public LoginContext(Context context2) {
         this.client = ApiClient.getInstance(context2);
         this.context = context2;
-        this.database = this.client.database;
+        this.database = this.client.logDatabase;
     }
 }

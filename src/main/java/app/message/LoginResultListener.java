@@ -3,7 +3,7 @@ package app.message;
 import app.api.ApiClient;
 import app.config.SdkSettings;
 import app.config.StringUtil;
-import app.prefs.ConfigStore;
+import app.store.ConfigStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;

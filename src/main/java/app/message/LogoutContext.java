@@ -3,7 +3,7 @@ package app.message;
 import android.content.Context;
 
 import app.api.ApiClient;
-import app.database.MessageDatabase;
+import app.db.MessageDatabase;
 
 public class LogoutContext {
     public Context context;
@@ -16,6 +16,6 @@ public class LogoutContext {
     public LogoutContext(Context context2) {
         this.client = ApiClient.getInstance(context2);
         this.context = context2;
-        this.database = this.client.database;
+        this.database = this.client.logDatabase;
     }
 }

@@ -1,7 +1,7 @@
 package app.message;
 
 import app.api.ApiClient;
-import app.database.MessageDatabase;
+import app.db.MessageDatabase;
 
 import org.json.JSONObject;
 

@@ -8,9 +8,9 @@ import app.config.DateUtils;
 import app.config.SdkSettings;
 import app.config.StringUtil;
 import app.config.TmsLog;
-import app.database.MessageDatabase;
+import app.db.MessageDatabase;
 import app.model.MessageItem;
-import app.prefs.ConfigStore;
+import app.store.ConfigStore;
 
 import java.util.HashMap;
 
@@ -40,7 +40,7 @@ public class MessageListFetcher {
     public MessageListFetcher(Context context2) {
         this.client = ApiClient.getInstance(context2);
         this.context = context2;
-        this.database = this.client.database;
+        this.database = this.client.logDatabase;
     }
 
     public JSONObject buildRequestJson(String type, String userMsgId, String msgGrpCode2, String pageNo2, String rowCount2) {

@@ -3,7 +3,7 @@ package app.message;
 import android.content.Context;
 
 import app.api.ApiClient;
-import app.database.MessageDatabase;
+import app.db.MessageDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.api.ApiClient;
-import app.prefs.ConfigStore;
+import app.store.ConfigStore;
 
 import org.json.JSONObject;
 

@@ -1,7 +1,7 @@
 package app.message;
 
 import app.api.ApiClient;
-import app.prefs.ConfigStore;
+import app.store.ConfigStore;
 
 import org.json.JSONObject;
 

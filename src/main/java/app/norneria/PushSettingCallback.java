@@ -1,7 +1,7 @@
 package app.norneria;
 
 import app.api.ApiHelper;
-import app.config.PrefUtils;
+import support.PrefUtils;
 import app.listener.CallbackListener;
 
 import kr.co.zaltatra.missha.ui.MainActivity;

@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.Objects;
 
 import app.common.AppUtils;
-import app.config.PrefUtils;
+import support.PrefUtils;
 import app.config.UrlConfig;
 import app.listener.CallbackListener;
 import app.log.AppLogger;

@@ -26,7 +26,7 @@ import app.api.HttpQueueHolder;
 import app.config.SdkSettings;
 import app.config.StringUtil;
 import app.config.TmsLog;
-import app.device.DeviceInfo;
+import tms.dialog.DeviceInfo;
 import app.image.BitmapCache;
 
 import com.android.volley.RequestQueue;

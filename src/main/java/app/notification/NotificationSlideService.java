@@ -32,7 +32,7 @@ import app.api.HttpQueueHolder;
 import app.config.SdkSettings;
 import app.config.StringUtil;
 import app.config.TmsLog;
-import app.device.DeviceInfo;
+import tms.dialog.DeviceInfo;
 import app.image.BitmapCache;
 
 import kr.co.zaltatra.missha.R;
@@ -504,7 +504,7 @@ public class NotificationSlideService extends Service {
                 return ;
             }
             // large icon
-            Bitmap icon = DeviceInfo.getInstance(getApplicationContext()).getLargeIconBitmap();
+            Bitmap icon = DeviceInfo.getInstance(getApplicationContext()).getLargeIcon();
             if (icon == null) {
                 int largeIconResId = SdkSettings.getLargeIcon(getApplicationContext());
                 TmsLog.debug("large icon :" + largeIconResId);

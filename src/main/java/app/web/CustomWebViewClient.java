@@ -31,7 +31,7 @@ import kr.co.zaltatra.missha.ui.dialog.DefaultDialog;
 
 import app.listener.WebConfig;
 import app.log.AppLogger;
-import app.prefs.PrefUtils;
+import support.PrefUtils;
 import app.util2.AppUtils;
 import app.util2.PairUtils.StringPair;
 

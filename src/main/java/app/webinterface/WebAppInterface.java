@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import kr.co.zaltatra.missha.ui.MainActivity;
 
-import device.DeviceInfo;
+import tms.dialog.DeviceInfo;
 
 import app.api.ApiClient;
 
@@ -34,13 +34,13 @@ import app.message.MessageListFetcher;
 import listener.BridgeEventListener;
 import app.listener.CallbackListener;
 
-import config.ConfigStore;
+import app.store.ConfigStore;
 
 import tracking.TrackingEvent;
 
-import prefs.PrefUtils;
+import support.PrefUtils;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
 import app.config.TmsLog;
 
@@ -102,7 +102,7 @@ public class WebAppInterface {
     /*Updates the push agreement with the stored marketing flag*/
     @JavascriptInterface
     public void changeNotiFlag(String flag){
-        String pushYn = ConfigStore.get(DeviceInfo.getInstance(context).appContext,"mkt_flag");
+        String pushYn = ConfigStore.get(DeviceInfo.getInstance(context).context,"mkt_flag");
         ApiHelper.updatePushAgreement(context,flag,pushYn,null);
     }
 

@@ -9,23 +9,23 @@ import android.util.Base64;
 import app.config.SdkSettings;
 import app.config.StringUtil;
 import app.config.TmsLog;
-import app.notification.NotificationTask;
+import app.notification.DeviceCertTask;
 
-import prefs.ConfigStore;
+import app.store.ConfigStore;
 
-import database.MessageDatabase;
+import app.db.MessageDatabase;
 
 import java.io.Serializable;
 
 /**
- * Process-wide instance, created through getInstance. The static appContext is replaced on every
+ * Process-wide instance, created through getInstance. The static context is replaced on every
  * getInstance call.
  */
 public class DeviceInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     /*===== instance =====*/
     public static DeviceInfo instance;
-    public static Context appContext;
+    public static Context context;
 
     /*===== constructor =====*/
     public DeviceInfo(Context context) {
@@ -60,27 +60,31 @@ public class DeviceInfo implements Serializable {
             instance = new DeviceInfo(context);
         }
 
-        instance.appContext = context;
+        instance.context = context;
         String sid = SdkSettings.getRegistrationId(context);
         // A registration task starts on every call while no token is stored or the noToken
         // placeholder is present.
         if (TextUtils.isEmpty(sid) || "noToken".equals(sid)) {
-            NotificationTask task = new NotificationTask(appContext, SdkSettings.getGcmProjectId(appContext), null);
+            DeviceCertTask task = new DeviceCertTask(context, SdkSettings.getGcmProjectId(context), null);
             task.execute();
         }
 
         return instance;
     }
 
-    public Bitmap getLargeIconBitmap() {
-        String imgstr = ConfigStore.get(appContext, "largeIconBitmap");
+    public Bitmap getLargeIcon() {
+        String imgstr = ConfigStore.get(context, "largeIconBitmap");
         // BitmapFactory returns null when the decoded bytes are not an image.
         byte[] imgdata = Base64.decode(imgstr, 0);
         Bitmap bitmap = BitmapFactory.decodeByteArray(imgdata, 0, imgdata.length);
         return bitmap;
     }
 
-    public String getPushInfo() {
-        return SdkSettings.getUuid(appContext);
+    public String getUuid() {
+        return SdkSettings.getUuid(context);
+    }
+
+    public String getPushToken() {
+        return SdkSettings.getRegistrationId(context);
     }
 }

@@ -8,7 +8,7 @@ import app.config.TmsLog;
 
 import com.tms.sdk.DefaultDialog;
 
-import prefs.ConfigStore;
+import app.store.ConfigStore;
 
 public class RightButtonClickListener implements View.OnClickListener {
     public final DefaultDialog dialog;

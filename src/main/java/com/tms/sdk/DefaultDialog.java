@@ -35,7 +35,7 @@ import app.dialog.DialogWebViewClient;
 import app.dialog.LeftButtonClickListener;
 import app.dialog.OutsideClickListener;
 import app.dialog.RightButtonClickListener;
-import app.prefs.ConfigStore;
+import app.store.ConfigStore;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;

@@ -37,9 +37,9 @@ import app.config.SdkSettings;
 import app.config.StringUtil;
 import app.config.TmsLog;
 
-import core.DeviceInfo;
+import tms.dialog.DeviceInfo;
 
-import database.MessageDatabase;
+import app.db.MessageDatabase;
 
 import f1.o_2;
 import f1.s_2;
@@ -51,7 +51,7 @@ import image.BitmapCache;
 import java.lang.reflect.Field;
 import java.util.Date;
 
-import model.MessageItem;
+import app.model.MessageItem;
 import model.PushMessage;
 
 import app.api.HttpQueueHolder;
@@ -62,7 +62,7 @@ import app.notification.PushPopupActivity;
 
 import org.json.JSONObject;
 
-import storage.ConfigStore;
+import app.store.ConfigStore;
 
 import x.k_2;
 import x.l_2;

@@ -12,17 +12,15 @@ import app.message.DeviceCert;
 
 import app.config.TmsLog;
 
-import deeplink.DeepLinkConfig;
-import deeplink.DeepLinkManager;
-import deeplink.DeepLinkSetup;
+import io.branch.referral.Branch;
 
-import device.DeviceInfo;
+import tms.dialog.DeviceInfo;
 
 import kr.co.zaltatra.missha.utils.tms.NotificationClickReceiver;
 
-import settings.ConfigStore;
+import app.store.ConfigStore;
 
-import social.FacebookSdkHelper;
+import com.facebook.FacebookSdk;
 
 import support.CookieClearCallback;
 import support.DeviceCertCallback;
@@ -52,20 +50,9 @@ public class NuncApplication extends Application {
             PrefUtils.preferences = getSharedPreferences(getPackageName(), 0);
         }
 
-        FacebookSdkHelper.initialize(this, null);
+        FacebookSdk.sdkInitialize(this, null);
 
-        // Locking on the class and re-checking inside keeps DeepLinkManager to a single
-        // created-and-attached instance even if another thread initialises it at the same time.
-        synchronized (DeepLinkManager.class) {
-            if (DeepLinkManager.instance == null) {
-                // Settings are loaded before create because the key passed to create is read from
-                // the same config.
-                DeepLinkConfig.settings = DeepLinkConfig.load(this);
-                // The static instance is assigned before attach runs, so the manager is already
-                // published while attach executes.
-                DeepLinkSetup.attach(DeepLinkManager.instance = DeepLinkManager.create(this, DeepLinkConfig.getKey(this)), this);
-            }
-        }
+        Branch.getAutoInstance(this);
 
         // 웹뷰 세션 쿠키 삭제
         CookieManager.getInstance().removeSessionCookies(new CookieClearCallback(this));

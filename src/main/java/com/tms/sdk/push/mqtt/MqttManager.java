@@ -11,7 +11,7 @@ import app.config.TmsLog;
 
 import ssl.SslHelper;
 
-import config.ConfigStore;
+import app.store.ConfigStore;
 
 import java.io.ByteArrayInputStream;
 

@@ -10,7 +10,7 @@ import android.util.Log;
 import app.config.SdkSettings;
 import app.config.TmsLog;
 
-import config.ConfigStore;
+import app.store.ConfigStore;
 
 import java.net.URI;
 

@@ -42,10 +42,10 @@ import api.AppConfig;
 import api.AppInfoResponseHandler;
 import api.ConfigResponseHandler;
 
-import config.PrefUtils;
+import support.PrefUtils;
 import config.UrlConfig;
 
-import device.DeviceInfo;
+import tms.dialog.DeviceInfo;
 
 import kr.co.zaltatra.missha.R;
 import kr.co.zaltatra.missha.ui.dialog.DefaultDialog;
@@ -60,7 +60,7 @@ import listener.BridgeEventListener;
 import app.listener.CallbackListener;
 import app.listener.WebConfig;
 
-import log.AppLogger;
+import app.log.AppLogger;
 
 import app.norneria.NoopActivityCallback;
 import app.norneria.NoopPushCallback;

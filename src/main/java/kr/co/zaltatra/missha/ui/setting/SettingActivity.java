@@ -30,7 +30,7 @@ import network.NetworkChecker;
 
 import permission.PermissionChecker;
 
-import pref.PrefUtils;
+import support.PrefUtils;
 
 import util.AppUtils;
 

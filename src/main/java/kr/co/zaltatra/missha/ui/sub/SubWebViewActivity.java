@@ -20,9 +20,9 @@ import kr.co.zaltatra.missha.R;
 
 import library.common.BaseActivity;
 
-import device.DeviceInfo;
+import tms.dialog.DeviceInfo;
 
-import settings.PrefUtils;
+import support.PrefUtils;
 
 public class SubWebViewActivity extends BaseActivity {
 	public static String url;

@@ -20,12 +20,12 @@ import app.config.TmsLog;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.tms.sdk.push.PushReceiver;
 
-import store.ConfigStore;
+import app.store.ConfigStore;
 
 import kr.co.zaltatra.missha.R;
 import kr.co.zaltatra.missha.ui.MainActivity;
 
-import device.DeviceInfo;
+import tms.dialog.DeviceInfo;
 
 import org.json.JSONObject;
 
