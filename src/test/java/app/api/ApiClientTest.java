@@ -1,0 +1,155 @@
+package app.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.config.SdkSettings;
+import app.db.MessageDatabase;
+import app.message.ClickLogSender;
+import app.message.DeviceCert;
+import app.message.LoginContext;
+import app.message.LoginResultListener;
+import app.message.LogoutContext;
+import app.message.LogoutResultListener;
+import app.message.MessageListFetcher;
+import app.message.MessageReadSender;
+import app.security.Encryptor;
+import app.store.ConfigStore;
+import testsupport.Sdk;
+import tmsserver.PushSdkServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiClientTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final Map<String, String> codes = new HashMap<>();
+    private PushSdkServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new PushSdkServer(18380);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        Sdk.reset();
+    }
+
+    private ApiClient.ResponseCallback record(String name) {
+        return (code, data) -> codes.put(name, code);
+    }
+
+    private void registered() throws InterruptedException {
+        Sdk.waitUntil(() -> "E".equals(ConfigStore.get(app, "license_flag")));
+    }
+
+    /** S2: after registration every SDK call ends in the licence refusal, sent nowhere. */
+    @Test
+    public void callsAfterRegistrationAreRefusedByTheLicence() throws Exception {
+        registered();
+        ApiClient client = ApiClient.getInstance(app);
+        JSONArray reads = new JSONArray().put(SdkSettings.createMessageJson("m1"));
+        client.request("login.m", new JSONObject().put("custId", "tester"),
+                new LoginResultListener(new LoginContext(app), record("login")));
+        client.request("logout.m", new JSONObject(), new LogoutResultListener(new LogoutContext(app), record("logout")));
+        new MessageListFetcher(app).fetchMessages("P", "-1", "-1", "1", "50", record("newMsg"));
+        new MessageReadSender(app).sendReadReceipts(reads, record("readMsg"));
+        new ClickLogSender(app).sendClicks(new JSONArray().put(new JSONObject().put("msgId", "m1")), record("clickMsg"));
+        for (String api : new String[] {"login", "logout", "newMsg", "readMsg", "clickMsg"}) {
+            assertEquals(api, "907", codes.get(api));
+        }
+        assertEquals("N", ConfigStore.get(app, "logined_state"));
+
+        // The day's API log is due for upload, and its upload is refused too: the log stays.
+        String yesterday = LocalDate.now(ZoneId.of("Asia/Seoul")).minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
+        ConfigStore.put(app, "yesterday", yesterday);
+        ContentValues row = new ContentValues();
+        row.put("_DATE", yesterday);
+        row.put("_TIME", "101010");
+        row.put("LOG_TYPE_FLAG", "A");
+        row.put("API", "login");
+        row.put("PARAM", "{}");
+        row.put("RESULT", "{}");
+        MessageDatabase.getInstance(app).insert("TBL_LOGS", null, row);
+        new DeviceCert(app).uploadYesterdayLogs();
+        assertEquals("N", ConfigStore.get(app, "oneday_log"));
+        Cursor logs = MessageDatabase.getInstance(app).getLogs("A", yesterday);
+        assertEquals(1, logs.getCount());
+        logs.close();
+        assertEquals(1, server.received.size());
+    }
+
+    /** A call made before the certificate is complete registers first, then runs behind the licence. */
+    @Test
+    public void callBeforeTheCertificateRegistersFirst() throws Exception {
+        registered();
+        SdkSettings.saveDeviceCertStatus(app, "devicecert_fail");
+        ConfigStore.put(app, "license_flag", "");
+        ApiClient.getInstance(app).request("login.m", new JSONObject().put("custId", "tester"), record("login"));
+        assertNull(codes.get("login"));
+        Sdk.waitUntil(() -> codes.containsKey("login"));
+        assertEquals("907", codes.get("login"));
+        assertEquals(2, server.received.size());
+    }
+
+    /** Pending and locked licences refuse calls too; a pending licence refuses its own registration. */
+    @Test
+    public void pendingAndLockedLicencesRefuse() throws Exception {
+        registered();
+        ApiClient client = ApiClient.getInstance(app);
+        ConfigStore.put(app, "license_flag", "P");
+        client.request("login.m", new JSONObject(), record("pending"));
+        client.request("deviceCert.m", new JSONObject(), record("pendingCert"));
+        ConfigStore.put(app, "license_flag", "");
+        ConfigStore.put(app, "sdk_lock_flag", "Y");
+        client.request("login.m", new JSONObject(), record("locked"));
+        assertEquals("906", codes.get("pending"));
+        assertEquals("906", codes.get("pendingCert"));
+        assertEquals("907", codes.get("locked"));
+    }
+
+    /** Replies: encrypted with the session key, server error codes, a lapsed session, an empty body. */
+    @Test
+    public void repliesAreDecryptedAndTheirCodesPassedOn() throws Exception {
+        registered();
+        ApiClient client = ApiClient.getInstance(app);
+        String encKey = app.security.Decryptor.decrypt(ConfigStore.get(app, "enc_key"), SdkSettings.decodeText());
+        client.preferenceStore.putString("pref_last_api_time", "" + android.os.SystemClock.currentThreadTimeMillis());
+
+        String ok = Encryptor.encrypt("{\"code\":\"000\",\"msg\":\"ok\"}", encKey);
+        assertTrue(ApiClient.handleResponse(client, "login.m", ok, record("ok")));
+        assertFalse(ApiClient.handleResponse(client, "login.m", "{\"code\":\"104\",\"msg\":\"no\"}", record("error")));
+        assertFalse(ApiClient.handleResponse(client, "login.m", "", record("empty")));
+        assertEquals("000", codes.get("ok"));
+        assertEquals("104", codes.get("error"));
+        assertTrue(codes.containsKey("empty"));
+        assertNull(codes.get("empty"));
+
+        // Without the session key nothing can be sent.
+        ConfigStore.put(app, "license_flag", "");
+        ConfigStore.put(app, "enc_key", "");
+        client.request("login.m", new JSONObject(), record("noKey"));
+        assertEquals("901", codes.get("noKey"));
+    }
+}
