@@ -844,10 +844,10 @@ public class AnimatedNotificationService extends Service {
                 PendingIntent pendingIntent;
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     pendingIntent = PendingIntent.getService(
-                            getApplicationContext(), 3, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            getApplicationContext(), 3, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     pendingIntent = PendingIntent.getService(
-                            getApplicationContext(), 3, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            getApplicationContext(), 3, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 viewExpanded.setOnClickPendingIntent(R.id.notification_relativelayout_pause, pendingIntent);
             }
@@ -865,10 +865,10 @@ public class AnimatedNotificationService extends Service {
             PendingIntent pendingIntent;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 pendingIntent = PendingIntent.getService(
-                        getApplicationContext(), 2, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        getApplicationContext(), 2, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getService(
-                        getApplicationContext(), 2, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        getApplicationContext(), 2, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             viewExpanded.setOnClickPendingIntent(R.id.notification_relativelayout_close, pendingIntent);
 
@@ -934,7 +934,7 @@ public class AnimatedNotificationService extends Service {
 
         // Request code 236 with FLAG_UPDATE_CURRENT means one shared click PendingIntent whose
         // extras are replaced on each build.
-        return PendingIntent.getBroadcast(getApplicationContext(), 236, innerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(getApplicationContext(), 236, innerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

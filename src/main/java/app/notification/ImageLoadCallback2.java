@@ -2,9 +2,9 @@ package app.notification;
 
 import android.graphics.Bitmap;
 
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 
-import toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ public class ImageLoadCallback2 implements ImageLoader.ImageListener {
 
     @Override
     public void onResponse(ImageLoader.ImageContainer response, boolean isCache) {
-        final Bitmap bitmap = response.a;
+        final Bitmap bitmap = response.getBitmap();
         if (bitmap == null) {
             TmsLog.error("bitmap is null");
         }

@@ -17,10 +17,10 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import volley.RequestQueue;
-import volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
-import toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,9 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x.m_2;
-import x.n_2;
-import x.p_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Shows a notification with one image at a time from the "img" array inside the "c" JSON extra,
@@ -196,7 +194,7 @@ public class NotificationSlideService extends Service {
                                 @Override
                                 public void onResponse(ImageLoader.ImageContainer response, boolean isCache) {
 
-                                    final Bitmap bitmap = response.a;
+                                    final Bitmap bitmap = response.getBitmap();
                                     if (bitmap == null) {
                                         TmsLog.error("bitmap is null");
                                     }
@@ -257,7 +255,7 @@ public class NotificationSlideService extends Service {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isCache) {
 
-                                final Bitmap bitmap = response.a;
+                                final Bitmap bitmap = response.getBitmap();
                                 if (bitmap == null) {
                                     TmsLog.error("bitmap is null");
                                 }
@@ -317,7 +315,7 @@ public class NotificationSlideService extends Service {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isCache) {
 
-                                final Bitmap bitmap = response.a;
+                                final Bitmap bitmap = response.getBitmap();
                                 if (bitmap == null) {
                                     TmsLog.error("bitmap is null");
                                 }
@@ -404,19 +402,19 @@ public class NotificationSlideService extends Service {
      * posting anything.
      */
     public final void showRichNotification(Bitmap bitmap, boolean isStart, Bundle extras) {
-        boolean bShowBadge = SdkSettings.isBadgeEnabled(getApplicationContext());
+        boolean bShowBadge = SdkSettings.isNotiBadgeEnabled(getApplicationContext());
 
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        m_2 notiBuilder;
+        NotificationCompat.Builder notiBuilder;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelID = "NotificationRich.ID";
             // The channel is created only once. After that its importance, sound and badge
             // settings stay as first created, even if SdkSettings changes.
             NotificationChannel channel = nm.getNotificationChannel(channelID);
             if (channel == null) {
-                channel = new NotificationChannel(channelID, SdkSettings.getChannelName(getApplicationContext()), NotificationManager.IMPORTANCE_HIGH);
+                channel = new NotificationChannel(channelID, SdkSettings.getNotificationChannelMutedName(getApplicationContext()), NotificationManager.IMPORTANCE_HIGH);
 
-                String channelDesc = SdkSettings.getChannelDescription(getApplicationContext());
+                String channelDesc = SdkSettings.getNotificationChannelMutedDescription(getApplicationContext());
                 if (! TextUtils.isEmpty(channelDesc)) {
                     channel.setDescription(channelDesc);
                 }
@@ -429,12 +427,12 @@ public class NotificationSlideService extends Service {
                 nm.createNotificationChannel(channel);
             }
 
-            notiBuilder = new m_2(getApplicationContext(), channelID);
-            notiBuilder.i = 1;
+            notiBuilder = new NotificationCompat.Builder(getApplicationContext(), channelID);
+            notiBuilder.setNumber(1);
         } else {
-            notiBuilder = new m_2(getApplicationContext(), null);
+            notiBuilder = new NotificationCompat.Builder(getApplicationContext());
         }
-        notiBuilder.m = "notification_type_rich";
+        notiBuilder.setGroup("notification_type_rich");
 
         if (extras != null) {
             String i = extras.getString("i");
@@ -459,12 +457,12 @@ public class NotificationSlideService extends Service {
                 } else {
                     spanned = Html.fromHtml(notiTitle);
                 }
-                notiBuilder.f(spanned);
+                notiBuilder.setContentTitle(spanned);
             } else {
-                notiBuilder.f(notiTitle);
+                notiBuilder.setContentTitle(notiTitle);
             }
             // description
-            if (StringUtil.isEmpty(SdkSettings.getNotificationText(getApplicationContext()))) {
+            if (StringUtil.isEmpty(SdkSettings.getNotiContent(getApplicationContext()))) {
                 if (StringUtil.containsHtml(notiMsg)) {
                     Spanned spanned;
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
@@ -472,20 +470,20 @@ public class NotificationSlideService extends Service {
                     } else {
                         spanned = Html.fromHtml(notiMsg);
                     }
-                    notiBuilder.e(spanned);
+                    notiBuilder.setContentText(spanned);
                 } else {
-                    notiBuilder.e(notiMsg);
+                    notiBuilder.setContentText(notiMsg);
                 }
                 description = notiMsg;
             } else {
-                description = SdkSettings.getNotificationText(getApplicationContext());
-                notiBuilder.e(description);
+                description = SdkSettings.getNotiContent(getApplicationContext());
+                notiBuilder.setContentText(description);
             }
-            notiBuilder.k(notiMsg);
+            notiBuilder.setTicker(notiMsg);
 
-            String notificationColor = SdkSettings.getNotificationColor(getApplicationContext());
+            String notificationColor = SdkSettings.getNotiBackColor(getApplicationContext());
             if (!TextUtils.isEmpty(notificationColor)) {
-                notiBuilder.q = Color.parseColor(notificationColor);
+                notiBuilder.setColor(Color.parseColor(notificationColor));
             } else {
                 // This fallback is used only by the pre-N custom layouts below. The builder color
                 // stays unset in that case.
@@ -493,10 +491,10 @@ public class NotificationSlideService extends Service {
             }
 
             // small icon
-            int smallIconResId = SdkSettings.getSmallIcon(getApplicationContext());
+            int smallIconResId = SdkSettings.getIconResId(getApplicationContext());
             TmsLog.debug("small icon :" + smallIconResId);
             if (smallIconResId > 0) {
-                notiBuilder.x.icon = smallIconResId;
+                notiBuilder.setSmallIcon(smallIconResId);
             } else {
                 TmsLog.error("You must set the small icon");
                 // Returning here posts nothing. On the first start this means startForeground is
@@ -506,7 +504,7 @@ public class NotificationSlideService extends Service {
             // large icon
             Bitmap icon = DeviceInfo.getInstance(getApplicationContext()).getLargeIcon();
             if (icon == null) {
-                int largeIconResId = SdkSettings.getLargeIcon(getApplicationContext());
+                int largeIconResId = SdkSettings.getLargeIconResId(getApplicationContext());
                 TmsLog.debug("large icon :" + largeIconResId);
                 if (largeIconResId > 0) {
                     icon = BitmapFactory.decodeResource(getResources(), largeIconResId);
@@ -515,19 +513,19 @@ public class NotificationSlideService extends Service {
 
             // default vibrate
             long[] vibrate = new long[0];
-            notiBuilder.x.vibrate = vibrate;
+            notiBuilder.setVibrate(vibrate);
 
-            notiBuilder.d(true);
+            notiBuilder.setAutoCancel(true);
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                notiBuilder.j = Notification.PRIORITY_MAX;
+                notiBuilder.setPriority(Notification.PRIORITY_MAX);
             }else{
-                notiBuilder.j = Notification.PRIORITY_DEFAULT;
+                notiBuilder.setPriority(Notification.PRIORITY_DEFAULT);
             }
 
             // contentIntent
             PendingIntent contentIntent = buildContentIntent();
-            notiBuilder.g = contentIntent;
+            notiBuilder.setContentIntent(contentIntent);
 
             RemoteViews remoteViews;
             RemoteViews smallViews;
@@ -535,11 +533,8 @@ public class NotificationSlideService extends Service {
                 // On N and above, a decorated custom-view style wraps the layouts, so the system
                 // draws the header. Before N, the app name, time and tinted icons are filled in by
                 // hand.
-                p_2 style = new n_2();
-                if (notiBuilder.l != style) {
-                    notiBuilder.l = style;
-                    style.j(notiBuilder);
-                }
+                NotificationCompat.Style style = new NotificationCompat.DecoratedCustomViewStyle();
+                notiBuilder.setStyle(style);
 
                 remoteViews = new RemoteViews(getPackageName(), R.layout.notification_slide_v24);
                 remoteViews.setTextViewText(R.id.notification_textview_title, notiTitle);
@@ -588,21 +583,21 @@ public class NotificationSlideService extends Service {
             previousIntent.putExtras(extras);
             // Request codes 1, 2 and 3 keep the three PendingIntents distinct. FLAG_UPDATE_CURRENT
             // refreshes their extras with each redraw.
-            PendingIntent pendingPreviousIntent = PendingIntent.getService(getApplicationContext(), 1, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingPreviousIntent = PendingIntent.getService(getApplicationContext(), 1, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             smallViews.setOnClickPendingIntent(R.id.notification_relativelayout_back, pendingPreviousIntent);
 
             // NEXT
             Intent nextIntent = new Intent(getApplicationContext(), NotificationSlideService.class);
             nextIntent.setAction("NotificationSlideService.ACTION_NEXT");
             nextIntent.putExtras(extras);
-            PendingIntent pendingNextIntent = PendingIntent.getService(getApplicationContext(), 2, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingNextIntent = PendingIntent.getService(getApplicationContext(), 2, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             smallViews.setOnClickPendingIntent(R.id.notification_imageview_next, pendingNextIntent);
 
             // CLOSE
             Intent closeIntent = new Intent(getApplicationContext(), NotificationSlideService.class);
             closeIntent.setAction("NotificationSlideService.ACTION_STOP");
             closeIntent.putExtras(extras);
-            PendingIntent pendingCloseIntent = PendingIntent.getService(getApplicationContext(), 3, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingCloseIntent = PendingIntent.getService(getApplicationContext(), 3, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             smallViews.setOnClickPendingIntent(R.id.notification_relativelayout_close, pendingCloseIntent);
 
             // 이미지를 뿌려죽
@@ -612,22 +607,22 @@ public class NotificationSlideService extends Service {
                 smallViews.setImageViewBitmap(R.id.notification_imageview, bitmap);
             }
 
-            // The field names follow the m_2 builder. The slide controls exist only in smallViews,
-            // so the layout assigned to t is the one carrying the buttons.
-            notiBuilder.t = smallViews;
-            notiBuilder.u = remoteViews;
+            // The slide controls exist only in smallViews, so the big content view is the one
+            // carrying the buttons.
+            notiBuilder.setCustomBigContentView(smallViews);
+            notiBuilder.setCustomHeadsUpContentView(remoteViews);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                notiBuilder.s = remoteViews;
+                notiBuilder.setCustomContentView(remoteViews);
             }
 
             if (isStart) {
 
-                startForeground(NOTIFICATION_ID, notiBuilder.a());
+                startForeground(NOTIFICATION_ID, notiBuilder.build());
             }
 
             // Posted under the same ID used for startForeground, so every redraw replaces the
             // foreground notification rather than adding another.
-            nm.notify(NOTIFICATION_ID, notiBuilder.a());
+            nm.notify(NOTIFICATION_ID, notiBuilder.build());
 
         } else {
             TmsLog.debug("payload is null");
@@ -638,17 +633,17 @@ public class NotificationSlideService extends Service {
 
     // 이미지 없이 기본 notification을 뿌려준다.
     private void showNotificationWithoutImage(Bundle extras) {
-        boolean bShowBadge = SdkSettings.isBadgeEnabled(getApplicationContext());
+        boolean bShowBadge = SdkSettings.isNotiBadgeEnabled(getApplicationContext());
 
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        m_2 notiBuilder;
+        NotificationCompat.Builder notiBuilder;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelID = "NotificationRich.ID";
             NotificationChannel channel = nm.getNotificationChannel(channelID);
             if (channel == null) {
-                channel = new NotificationChannel(channelID, SdkSettings.getChannelName(getApplicationContext()), NotificationManager.IMPORTANCE_HIGH);
+                channel = new NotificationChannel(channelID, SdkSettings.getNotificationChannelMutedName(getApplicationContext()), NotificationManager.IMPORTANCE_HIGH);
 
-                String channelDesc = SdkSettings.getChannelDescription(getApplicationContext());
+                String channelDesc = SdkSettings.getNotificationChannelMutedDescription(getApplicationContext());
                 if (! TextUtils.isEmpty(channelDesc)) {
                     channel.setDescription(channelDesc);
                 }
@@ -661,12 +656,12 @@ public class NotificationSlideService extends Service {
                 nm.createNotificationChannel(channel);
             }
 
-            notiBuilder = new m_2(getApplicationContext(), channelID);
-            notiBuilder.i = 1;
+            notiBuilder = new NotificationCompat.Builder(getApplicationContext(), channelID);
+            notiBuilder.setNumber(1);
         } else {
-            notiBuilder = new m_2(getApplicationContext(), null);
+            notiBuilder = new NotificationCompat.Builder(getApplicationContext());
         }
-        notiBuilder.m = "notification_type_rich";
+        notiBuilder.setGroup("notification_type_rich");
 
         if (extras != null) {
             String notiTitle = extras.getString("notiTitle");
@@ -680,9 +675,9 @@ public class NotificationSlideService extends Service {
                 } else {
                     spanned = Html.fromHtml(notiTitle);
                 }
-                notiBuilder.f(spanned);
+                notiBuilder.setContentTitle(spanned);
             } else {
-                notiBuilder.f(notiTitle);
+                notiBuilder.setContentTitle(notiTitle);
             }
             // description
             if (StringUtil.containsHtml(notiMsg)) {
@@ -692,38 +687,38 @@ public class NotificationSlideService extends Service {
                 } else {
                     spanned = Html.fromHtml(notiMsg);
                 }
-                notiBuilder.e(spanned);
+                notiBuilder.setContentText(spanned);
             } else {
-                notiBuilder.e(notiMsg);
+                notiBuilder.setContentText(notiMsg);
             }
-            notiBuilder.k(notiMsg);
+            notiBuilder.setTicker(notiMsg);
 
-            String notificationColor = SdkSettings.getNotificationColor(getApplicationContext());
+            String notificationColor = SdkSettings.getNotiBackColor(getApplicationContext());
             if (!TextUtils.isEmpty(notificationColor)) {
-                notiBuilder.q = Color.parseColor(notificationColor);
+                notiBuilder.setColor(Color.parseColor(notificationColor));
             }
 
             // small icon
-            int smallIconResId = SdkSettings.getSmallIcon(getApplicationContext());
+            int smallIconResId = SdkSettings.getIconResId(getApplicationContext());
             TmsLog.debug("small icon :" + smallIconResId);
             if (smallIconResId > 0) {
-                notiBuilder.x.icon = smallIconResId;
+                notiBuilder.setSmallIcon(smallIconResId);
 
                 // default vibrate
-                notiBuilder.x.vibrate = new long[0];
+                notiBuilder.setVibrate(new long[0]);
 
-                notiBuilder.d(true);
+                notiBuilder.setAutoCancel(true);
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    notiBuilder.j = Notification.PRIORITY_MAX;
+                    notiBuilder.setPriority(Notification.PRIORITY_MAX);
                 } else {
-                    notiBuilder.j = Notification.PRIORITY_DEFAULT;
+                    notiBuilder.setPriority(Notification.PRIORITY_DEFAULT);
                 }
 
                 // contentIntent
-                notiBuilder.g = buildContentIntent();
+                notiBuilder.setContentIntent(buildContentIntent());
 
-                nm.notify(NOTIFICATION_ID, notiBuilder.a());
+                nm.notify(NOTIFICATION_ID, notiBuilder.build());
             } else {
                 TmsLog.error("You must set the small icon");
             }
@@ -738,7 +733,7 @@ public class NotificationSlideService extends Service {
      * NotificationReceiver reads that marker to stop this service.
      */
     public final PendingIntent buildContentIntent() {
-        String notiAction = SdkSettings.getNotiAction(getApplicationContext());
+        String notiAction = SdkSettings.getNotiReceiverAction(getApplicationContext());
         String notiReceiverClass = SdkSettings.getNotiReceiverClass(getApplicationContext());
 
         Intent innerIntent = null;
@@ -778,7 +773,7 @@ public class NotificationSlideService extends Service {
 
         // Shares request code NOTIFICATION_ID. With FLAG_UPDATE_CURRENT, each redraw overwrites
         // the extras of the previous tap intent.
-        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), NOTIFICATION_ID, innerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), NOTIFICATION_ID, innerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pi;
     }
 }

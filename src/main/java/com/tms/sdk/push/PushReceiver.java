@@ -41,18 +41,18 @@ import tms.dialog.DeviceInfo;
 
 import app.db.MessageDatabase;
 
-import f1.o_2;
-import f1.s_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
-import g1.h_2;
+import com.android.volley.toolbox.ImageLoader;
 
-import image.BitmapCache;
+import app.image.BitmapCache;
 
 import java.lang.reflect.Field;
 import java.util.Date;
 
 import app.model.MessageItem;
-import model.PushMessage;
+import app.push.PushMessage;
 
 import app.api.HttpQueueHolder;
 
@@ -64,9 +64,7 @@ import org.json.JSONObject;
 
 import app.store.ConfigStore;
 
-import x.k_2;
-import x.l_2;
-import x.m_2;
+import androidx.core.app.NotificationCompat;
 
 import com.tms.sdk.push.mqtt.MqttRestartReceiver;
 
@@ -159,14 +157,14 @@ public class PushReceiver extends BroadcastReceiver {
                     // notification dismissed
                     long lastUpdateTime = -1L;
                     try {
-                        lastUpdateTime = prefs.preferences.getLong("pushreceiver.badge.type.time", -1L);
+                        lastUpdateTime = prefs.prefs.getLong("pushreceiver.badge.type.time", -1L);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     long currentTime = new Date().getTime();
                     int count = -1;
                     try {
-                        count = prefs.preferences.getInt("pushreceiver.badge.update.countInTime", -1);
+                        count = prefs.prefs.getInt("pushreceiver.badge.update.countInTime", -1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -283,18 +281,18 @@ public class PushReceiver extends BroadcastReceiver {
 
         if (isImagePush) {
             try {
-                o_2 requestQueue = HttpQueueHolder.Holder.instance.requestQueue;
-                new h_2(requestQueue, new BitmapCache()).b(intent.getStringExtra("notiImg"), new h_2.e_2() {
+                RequestQueue requestQueue = HttpQueueHolder.Holder.INSTANCE.requestQueue;
+                new ImageLoader(requestQueue, new BitmapCache()).get(intent.getStringExtra("notiImg"), new ImageLoader.ImageListener() {
                     @Override
-                    public void a(s_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         TmsLog.error("onErrorResponse:" + error.getMessage());
                         imageLoaded = false;
                         handlePushMessage(context, intent);
                     }
 
                     @Override
-                    public void b(h_2.d_2 response, boolean isImmediate) {
-                        Bitmap bitmap = response.a;
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        Bitmap bitmap = response.getBitmap();
                         if (bitmap == null) {
                             TmsLog.error("bitmap is null");
                             return;
@@ -539,31 +537,31 @@ public class PushReceiver extends BroadcastReceiver {
             currentChannel = "0";
         }
 
-        m_2 mBuilder;
+        NotificationCompat.Builder mBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channel = ensureNotificationChannel(context, nm, currentChannel);
-            mBuilder = new m_2(context, channel);
-            mBuilder.i = 1;
+            mBuilder = new NotificationCompat.Builder(context, channel);
+            mBuilder.setNumber(1);
         } else {
-            mBuilder = new m_2(context, null);
+            mBuilder = new NotificationCompat.Builder(context);
         }
 
         // content intent: reports the click
-        mBuilder.g = createPendingIntent(context, pushData, 2, notiId);
+        mBuilder.setContentIntent(createPendingIntent(context, pushData, 2, notiId));
 
         PendingIntent updateIntent = createPendingIntent(context, pushData, 1, notiId);
-        mBuilder.x.deleteIntent = updateIntent;
+        mBuilder.setDeleteIntent(updateIntent);
 
-        mBuilder.d(true);
+        mBuilder.setAutoCancel(true);
 
         // group key
-        mBuilder.m = "com.tms.sdk.notification_type";
+        mBuilder.setGroup("com.tms.sdk.notification_type");
 
-        mBuilder.k(notiMessage);
-        mBuilder.i(1, 1000, 2000);
+        mBuilder.setTicker(notiMessage);
+        mBuilder.setLights(1, 1000, 2000);
 
         // priority
-        mBuilder.j = SdkSettings.getNotificationPriority(context);
+        mBuilder.setPriority(SdkSettings.getNotificationPriority(context));
 
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -572,7 +570,7 @@ public class PushReceiver extends BroadcastReceiver {
                 try {
                     int notiSound = SdkSettings.getNotiSoundResId(context);
                     TmsLog.debug("notiSound : " + notiSound);
-                    mBuilder.j(notiSound > 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + notiSound) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    mBuilder.setSound(notiSound > 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + notiSound) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 } catch (Exception e) {
                     TmsLog.error(e.getMessage());
                 }
@@ -584,7 +582,7 @@ public class PushReceiver extends BroadcastReceiver {
         int iconResId = SdkSettings.getIconResId(context);
         TmsLog.info("small icon :" + iconResId);
         if (iconResId > 0) {
-            mBuilder.x.icon = iconResId;
+            mBuilder.setSmallIcon(iconResId);
         } else {
             TmsLog.error("You must set the small icon");
             return;
@@ -601,16 +599,16 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         if (largeIconBmp != null) {
-            mBuilder.h(largeIconBmp);
+            mBuilder.setLargeIcon(largeIconBmp);
         }
 
         int currentapiVersion = Build.VERSION.SDK_INT;
 
         // accent color
-        mBuilder.q = Color.parseColor(SdkSettings.getNotiBackColor(context));
+        mBuilder.setColor(Color.parseColor(SdkSettings.getNotiBackColor(context)));
         if ("Y".equals(ConfigStore.getValue(context, "vibe_flag")) ||
                 StringUtil.isEmpty(ConfigStore.getValue(context, "vibe_flag"))) {
-            mBuilder.g(Notification.DEFAULT_VIBRATE);
+            mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 
         }
 
@@ -627,26 +625,26 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         if (isBigTextStyle) {
-            l_2 bigTextStyle = new l_2(mBuilder);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(mBuilder);
 
             if (StringUtil.isNotEmpty(notiTitle)) {
                 if (currentapiVersion > 24) {
-                    bigTextStyle.l(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
+                    bigTextStyle.setBigContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    bigTextStyle.l(Html.fromHtml(notiTitle));
+                    bigTextStyle.setBigContentTitle(Html.fromHtml(notiTitle));
                 }
             } else {
-                bigTextStyle.l(notiTitle);
+                bigTextStyle.setBigContentTitle(notiTitle);
             }
 
             if (StringUtil.isNotEmpty(notiMessage)) {
                 if (currentapiVersion > 24) {
-                    bigTextStyle.k(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
+                    bigTextStyle.bigText(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    bigTextStyle.k(Html.fromHtml(notiMessage));
+                    bigTextStyle.bigText(Html.fromHtml(notiMessage));
                 }
             } else {
-                bigTextStyle.k(notiMessage);
+                bigTextStyle.bigText(notiMessage);
             }
 
             if (!StringUtil.isEmpty(SdkSettings.getNotiContent(context))) {
@@ -655,39 +653,36 @@ public class PushReceiver extends BroadcastReceiver {
 
             if (StringUtil.isNotEmpty(notiMessage)) {
                 if (currentapiVersion > 24) {
-                    mBuilder.e(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
+                    mBuilder.setContentText(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    mBuilder.e(Html.fromHtml(notiMessage));
+                    mBuilder.setContentText(Html.fromHtml(notiMessage));
                 }
             } else {
-                mBuilder.e(notiMessage);
+                mBuilder.setContentText(notiMessage);
             }
 
             // attach the style to the builder
-            if (bigTextStyle != mBuilder.l) {
-                mBuilder.l = bigTextStyle;
-                bigTextStyle.j(mBuilder);
-            }
+            mBuilder.setStyle(bigTextStyle);
         } else {
             if (StringUtil.isNotEmpty(notiMessage)) {
                 if (currentapiVersion > 24) {
-                    mBuilder.e(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
+                    mBuilder.setContentText(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    mBuilder.e(Html.fromHtml(notiMessage));
+                    mBuilder.setContentText(Html.fromHtml(notiMessage));
                 }
             } else {
-                mBuilder.e(notiMessage);
+                mBuilder.setContentText(notiMessage);
             }
         }
 
         if (StringUtil.isNotEmpty(notiTitle)) {
             if (currentapiVersion > 24) {
-                mBuilder.f(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
+                mBuilder.setContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                mBuilder.f(Html.fromHtml(notiTitle));
+                mBuilder.setContentTitle(Html.fromHtml(notiTitle));
             }
         } else {
-            mBuilder.f(notiTitle);
+            mBuilder.setContentTitle(notiTitle);
         }
 
         if(!SdkSettings.isNotificationStackable(context)) {
@@ -695,7 +690,7 @@ public class PushReceiver extends BroadcastReceiver {
             clearNotifications(context, true);
         }
 
-        Notification mNotification = mBuilder.a();
+        Notification mNotification = mBuilder.build();
         nm.notify(notiId, mNotification);
 
         updateGroupSummary(context, false);
@@ -727,7 +722,7 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
 
-        final m_2 mBuilder;
+        final NotificationCompat.Builder mBuilder;
         final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String currentChannel = ConfigStore.getValue(context, "noti_channel_id");
 
@@ -737,28 +732,28 @@ public class PushReceiver extends BroadcastReceiver {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channel = ensureNotificationChannel(context, nm, currentChannel);
-            mBuilder = new m_2(context, channel);
-            mBuilder.i = 1;
+            mBuilder = new NotificationCompat.Builder(context, channel);
+            mBuilder.setNumber(1);
         } else {
-            mBuilder = new m_2(context, null);
+            mBuilder = new NotificationCompat.Builder(context);
         }
 
         // content intent: reports the click
-        mBuilder.g = createPendingIntent(context, pushData, 2, notiId);
+        mBuilder.setContentIntent(createPendingIntent(context, pushData, 2, notiId));
 
         PendingIntent updateIntent = createPendingIntent(context, pushData, 1, notiId);
-        mBuilder.x.deleteIntent = updateIntent;
+        mBuilder.setDeleteIntent(updateIntent);
 
-        mBuilder.d(true);
+        mBuilder.setAutoCancel(true);
 
-        mBuilder.k(notiMessage);
-        mBuilder.i(Color.GREEN, 1000, 2000);
+        mBuilder.setTicker(notiMessage);
+        mBuilder.setLights(Color.GREEN, 1000, 2000);
 
         // priority
-        mBuilder.j = SdkSettings.getNotificationPriority(context);
+        mBuilder.setPriority(SdkSettings.getNotificationPriority(context));
 
         // group key
-        mBuilder.m = "com.tms.sdk.notification_type";
+        mBuilder.setGroup("com.tms.sdk.notification_type");
 
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -767,7 +762,7 @@ public class PushReceiver extends BroadcastReceiver {
                 try {
                     int notiSound = SdkSettings.getNotiSoundResId(context);
                     TmsLog.debug("notiSound : " + notiSound);
-                    mBuilder.j(notiSound > 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + notiSound) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    mBuilder.setSound(notiSound > 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + notiSound) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 } catch (Exception e) {
                     TmsLog.error(e.getMessage());
                 }
@@ -779,7 +774,7 @@ public class PushReceiver extends BroadcastReceiver {
         int iconResId = SdkSettings.getIconResId(context);
         TmsLog.info("small icon :" + iconResId);
         if (iconResId > 0) {
-            mBuilder.x.icon = iconResId;
+            mBuilder.setSmallIcon(iconResId);
         } else {
             TmsLog.error("You must set the small icon");
             return;
@@ -795,16 +790,16 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         if (largeIconBmp != null) {
-            mBuilder.h(largeIconBmp);
+            mBuilder.setLargeIcon(largeIconBmp);
         }
 
         int currentapiVersion = Build.VERSION.SDK_INT;
 
         // accent color
-        mBuilder.q = Color.parseColor(SdkSettings.getNotiBackColor(context));
+        mBuilder.setColor(Color.parseColor(SdkSettings.getNotiBackColor(context)));
         if ("Y".equals(ConfigStore.getValue(context, "vibe_flag")) ||
                 StringUtil.isEmpty(ConfigStore.getValue(context, "vibe_flag"))) {
-            mBuilder.g(Notification.DEFAULT_VIBRATE);
+            mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 
         }
 
@@ -813,27 +808,27 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
 
-        k_2 bigPictureStyle = new k_2(mBuilder);
-        bigPictureStyle.e = pushImage;
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(mBuilder);
+        bigPictureStyle.bigPicture(pushImage);
 
         if (StringUtil.isNotEmpty(notiTitle)) {
             if (currentapiVersion > 24) {
-                bigPictureStyle.l(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
+                bigPictureStyle.setBigContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                bigPictureStyle.l(Html.fromHtml(notiTitle));
+                bigPictureStyle.setBigContentTitle(Html.fromHtml(notiTitle));
             }
         } else {
-            bigPictureStyle.l(notiTitle);
+            bigPictureStyle.setBigContentTitle(notiTitle);
         }
 
         if (StringUtil.isNotEmpty(notiMessage)) {
             if (currentapiVersion > 24) {
-                bigPictureStyle.m(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
+                bigPictureStyle.setSummaryText(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                bigPictureStyle.m(Html.fromHtml(notiMessage));
+                bigPictureStyle.setSummaryText(Html.fromHtml(notiMessage));
             }
         } else {
-            bigPictureStyle.m(notiMessage);
+            bigPictureStyle.setSummaryText(notiMessage);
         }
 
 
@@ -843,35 +838,32 @@ public class PushReceiver extends BroadcastReceiver {
 
         if (StringUtil.isNotEmpty(notiMessage)) {
             if (currentapiVersion > 24) {
-                mBuilder.e(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
+                mBuilder.setContentText(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                mBuilder.e(Html.fromHtml(notiMessage));
+                mBuilder.setContentText(Html.fromHtml(notiMessage));
             }
         } else {
-            mBuilder.e(notiMessage);
+            mBuilder.setContentText(notiMessage);
         }
 
         if (StringUtil.isNotEmpty(notiTitle)) {
             if (currentapiVersion > 24) {
-                mBuilder.f(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
+                mBuilder.setContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                mBuilder.f(Html.fromHtml(notiTitle));
+                mBuilder.setContentTitle(Html.fromHtml(notiTitle));
             }
         } else {
-            mBuilder.f(notiTitle);
+            mBuilder.setContentTitle(notiTitle);
         }
 
         // attach the style to the builder
-        if (bigPictureStyle != mBuilder.l) {
-            mBuilder.l = bigPictureStyle;
-            bigPictureStyle.j(mBuilder);
-        }
+        mBuilder.setStyle(bigPictureStyle);
 
         if (!SdkSettings.isNotificationStackable(context)) {
             clearNotifications(context, true);
         }
 
-        Notification mNotification = mBuilder.a();
+        Notification mNotification = mBuilder.build();
         nm.notify(notiId, mNotification);
 
         updateGroupSummary(context, false);
@@ -1192,7 +1184,7 @@ public class PushReceiver extends BroadcastReceiver {
             return;
         }
 
-        m_2 mBuilder;
+        NotificationCompat.Builder mBuilder;
         String currentChannel = ConfigStore.getValue(context, "noti_channel_id");
         if (StringUtil.isEmpty(currentChannel)) {
             currentChannel = "0";
@@ -1209,41 +1201,38 @@ public class PushReceiver extends BroadcastReceiver {
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && mTargetSdk > Build.VERSION_CODES.N_MR1) {
             String channel = ensureNotificationChannel(context, nm, currentChannel);
-            mBuilder = new m_2(context, channel);
+            mBuilder = new NotificationCompat.Builder(context, channel);
         } else {
-            mBuilder = new m_2(context, null);
+            mBuilder = new NotificationCompat.Builder(context);
         }
 
         // priority
-        mBuilder.j = Notification.PRIORITY_MIN;
-        mBuilder.f(SdkSettings.getAppName(context));
-        mBuilder.e("새로운 메시지가 있습니다");
+        mBuilder.setPriority(Notification.PRIORITY_MIN);
+        mBuilder.setContentTitle(SdkSettings.getAppName(context));
+        mBuilder.setContentText("새로운 메시지가 있습니다");
         // group key
-        mBuilder.m = "com.tms.sdk.notification_type";
-        mBuilder.d(true);
+        mBuilder.setGroup("com.tms.sdk.notification_type");
+        mBuilder.setAutoCancel(true);
         // group summary
-        mBuilder.n = true;
+        mBuilder.setGroupSummary(true);
 
-        x.o_2 inboxStyle = new x.o_2();
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         for (StatusBarNotification iNot : noties) {
             if (iNot.getId() != 30000) {
                 CharSequence tickerText = iNot.getNotification().tickerText;
                 if (tickerText != null) {
-                    inboxStyle.e.add(m_2.c(tickerText));
+                    inboxStyle.addLine(tickerText);
                 }
             }
         }
 
         // attach the style to the builder
-        if (inboxStyle != mBuilder.l) {
-            mBuilder.l = inboxStyle;
-            inboxStyle.j(mBuilder);
-        }
+        mBuilder.setStyle(inboxStyle);
 
         int iconResId = SdkSettings.getIconResId(context);
         TmsLog.info("small icon :" + iconResId);
         if (iconResId > 0) {
-            mBuilder.x.icon = iconResId;
+            mBuilder.setSmallIcon(iconResId);
         } else {
             TmsLog.error("You must set the small icon");
             return;
@@ -1259,14 +1248,14 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         if (largeIconBmp != null) {
-            mBuilder.h(largeIconBmp);
+            mBuilder.setLargeIcon(largeIconBmp);
         }
 
         // accent color
-        mBuilder.q = Color.parseColor(SdkSettings.getNotiBackColor(context));
+        mBuilder.setColor(Color.parseColor(SdkSettings.getNotiBackColor(context)));
 
         if (!isSilent) {
-            nm.notify(30000, mBuilder.a());
+            nm.notify(30000, mBuilder.build());
         }
     }
 
@@ -1407,6 +1396,6 @@ public class PushReceiver extends BroadcastReceiver {
         intent.putExtras(pushData);
         intent.putExtra("pushreceiver.badge.type", badgeType);
 
-        return PendingIntent.getBroadcast(context, notificationId + badgeType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, notificationId + badgeType, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
