@@ -24,7 +24,6 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttSecurityException;
-import org.eclipse.paho.client.mqttv3.logging.MLog;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
@@ -188,7 +187,7 @@ public class MqttManager {
                     });
 
                 } catch(MqttException e) {
-                    TmsLog.warn("[[ close ]] " + MLog.getMessageByResponseCode(e.toString()) );
+                    TmsLog.warn("[[ close ]] " + e.toString() );
                 } catch(Exception e) {
                     // Do nothing.
                 }
@@ -229,7 +228,7 @@ public class MqttManager {
 
 
                     } catch (MqttException e) {
-                        TmsLog.warn("[[ beforeStopAfterRun ]] " + MLog.getMessageByResponseCode(e.toString()) );
+                        TmsLog.warn("[[ beforeStopAfterRun ]] " + e.toString() );
                     } catch(Exception e) {
                         // Do nothing.
                     }
@@ -277,7 +276,7 @@ public class MqttManager {
                     });
 
                 } catch(MqttException e) {
-                    TmsLog.warn("[[ forceClose ]] " + MLog.getMessageByResponseCode(e.toString()));
+                    TmsLog.warn("[[ forceClose ]] " + e.toString());
                 } catch(Exception e) {
                     // Do nothing.
                 }
@@ -298,7 +297,7 @@ public class MqttManager {
             try {
                 client = new MqttAsyncClient(serverURI, MqttManager.userName, persistence);
             } catch (MqttException e) {
-                TmsLog.error(MLog.getMessageByResponseCode(e.toString()) );
+                TmsLog.error(e.toString() );
             }
         }
 
@@ -390,7 +389,7 @@ public class MqttManager {
             } catch (MqttSecurityException e) {
                 TmsLog.error("[[ start ]] " + e.getMessage());
             } catch (MqttException e) {
-                TmsLog.error("[[ start ]] " + MLog.getMessageByResponseCode(e.toString()));
+                TmsLog.error("[[ start ]] " + e.toString());
             }
         }
     }
