@@ -6,9 +6,9 @@ import app.config.TmsLog;
 
 import com.tms.sdk.DefaultDialog;
 
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 
-import toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 public class DialogImageLoadCallback implements ImageLoader.ImageListener {
     public final DefaultDialog dialog; // 이미지 로드 완료시 callback 처리
@@ -21,10 +21,10 @@ public class DialogImageLoadCallback implements ImageLoader.ImageListener {
     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
         // A null bitmap is only logged. The image view is still shown, empty, and the progress bar
         // is hidden.
-        if (response.bitmap == null) {
+        if (response.getBitmap() == null) {
             TmsLog.error("bitmap is null");
         }
-        dialog.imageView.setImageBitmap(response.bitmap);
+        dialog.imageView.setImageBitmap(response.getBitmap());
         dialog.imageView.setVisibility(View.VISIBLE);
         dialog.progressBar.setVisibility(View.GONE);
     }

@@ -25,16 +25,16 @@ import android.widget.TextView;
 
 import app.api.HttpQueueHolder;
 import app.base.BaseAppActivity;
-import app.cache.BitmapCache;
+import app.image.BitmapCache;
 import app.config.StringUtil;
 import app.config.TmsLog;
-import app.dialog.DialogBodyClickListener;
-import app.dialog.DialogImageLoadCallback;
-import app.dialog.DialogWebChromeClient;
-import app.dialog.DialogWebViewClient;
-import app.dialog.LeftButtonClickListener;
-import app.dialog.OutsideClickListener;
-import app.dialog.RightButtonClickListener;
+import tms.dialog.DialogBodyClickListener;
+import tms.dialog.DialogImageLoadCallback;
+import tms.dialog.DialogWebChromeClient;
+import tms.dialog.DialogWebViewClient;
+import tms.dialog.LeftButtonClickListener;
+import tms.dialog.OutsideClickListener;
+import tms.dialog.RightButtonClickListener;
 import app.store.ConfigStore;
 
 import com.android.volley.RequestQueue;
@@ -80,8 +80,8 @@ public class DefaultDialog extends BaseAppActivity {
         if (getActionBar() != null) {
             getActionBar().hide();
         }
-        if (getSupportBar() != null) {
-            getSupportBar().hide();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
@@ -229,7 +229,7 @@ public class DefaultDialog extends BaseAppActivity {
         }
 
         // 1.타이틀 HTML 지원
-        if (StringUtil.isHtml(notiTitle)) {
+        if (StringUtil.containsHtml(notiTitle)) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 titleText.setText(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
             } else {
@@ -240,7 +240,7 @@ public class DefaultDialog extends BaseAppActivity {
         }
 
         // 2.컨텐츠 HTML 지원
-        if (StringUtil.isHtml(notiMsg)) {
+        if (StringUtil.containsHtml(notiMsg)) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 contentText.setText(Html.fromHtml(notiMsg, Html.FROM_HTML_MODE_LEGACY));
             } else {
@@ -326,7 +326,6 @@ public class DefaultDialog extends BaseAppActivity {
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setSupportMultipleWindows(true); // 멀티윈도우 허용 설정
                 webView.getSettings().setLoadsImagesAutomatically(true);
-                webView.getSettings().setAppCacheEnabled(false);
                 webView.getSettings().setDomStorageEnabled(true);
                 webView.getSettings().setGeolocationEnabled(true); // GPS 정보 허용
                 webView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -377,7 +376,7 @@ public class DefaultDialog extends BaseAppActivity {
 
                 // A new ImageLoader and BitmapCache are built on each onCreate, so cached bitmaps
                 // do not outlive this activity instance.
-                RequestQueue requestQueue = HttpQueueHolder.SingletonHolder.INSTANCE.queue;
+                RequestQueue requestQueue = HttpQueueHolder.Holder.INSTANCE.requestQueue;
                 ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapCache());
                 imageLoader.get(notiImg, new DialogImageLoadCallback(this));
 
