@@ -29,11 +29,9 @@ import tms.dialog.DeviceInfo;
 
 import org.json.JSONObject;
 
-import messaging.NotificationData;
-import messaging.RemoteMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
-import compat.BigTextStyle;
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 public class FCMPushService extends FirebaseMessagingService {
 	public static int notificationId = 0;
@@ -54,32 +52,29 @@ public class FCMPushService extends FirebaseMessagingService {
 				notificationId = (int) (System.currentTimeMillis());
 
 				String data = object.toString();
-				final NotificationBuilder builder = new NotificationBuilder(this, "nunc_noti_01");
+				final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "nunc_noti_01");
 				Intent newInt = new Intent(this, MainActivity.class);
 				Bundle bundle = new Bundle();
 				if (data != null && data.length() > 0) bundle.putString("data", data);
 				newInt.putExtras(bundle);
 				newInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, newInt, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, newInt, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				Bitmap picture = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-				BigTextStyle style = new BigTextStyle();
+				NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 				style.bigText(message);
 				style.setBigContentTitle(title);
-				builder.contentIntent = contentIntent;
-				builder.notification.icon = R.drawable.notification_icon;
+				builder.setContentIntent(contentIntent);
+				builder.setSmallIcon(R.drawable.notification_icon);
 				builder.setLargeIcon(picture);
 				builder.setContentTitle(title);
 				builder.setContentText(message);
-				builder.priority = Notification.PRIORITY_MAX;
-				if (builder.style != style) {
-					builder.style = style;
-					style.setBuilder(builder);
-				}
+				builder.setPriority(Notification.PRIORITY_MAX);
+				builder.setStyle(style);
 				builder.setAutoCancel(true);
 				builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-				builder.notification.vibrate = new long[]{500, 1000};
+				builder.setVibrate(new long[]{500, 1000});
 
 				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -151,9 +146,7 @@ public class FCMPushService extends FirebaseMessagingService {
 		}
 
 		// Builds the notification payload once if the message carries one
-		if (remoteMessage.notification == null && NotificationData.isNotificationMessage(remoteMessage.bundle)) {
-			remoteMessage.notification = new RemoteMessage.Notification(new NotificationData(remoteMessage.bundle), null);
-		}
+		remoteMessage.getNotification();
 	}
 
 	public final void sendInterceptorBroadcast(Bundle extras, RemoteMessage remoteMessage) {
@@ -185,18 +178,17 @@ public class FCMPushService extends FirebaseMessagingService {
 			intent.putExtra("remoteMessage", remoteMessage);
 			sendBroadcast(intent);
 		} else {
-			TmsLog.error("RemoteMessage's data is null, getFrom=" + remoteMessage.bundle.getString("from"));
+			TmsLog.error("RemoteMessage's data is null, getFrom=" + remoteMessage.getFrom());
 		}
 	}
 
 	public final void forwardToTmsReceiver(RemoteMessage remoteMessage) {
-		if (SdkSettings.getGcmProjectId(this).contains(remoteMessage.bundle.getString("from"))) {
+		if (SdkSettings.getGcmProjectId(this).contains(remoteMessage.getFrom())) {
 			Intent intent = new Intent(getApplicationContext(), PushReceiver.class);
 			intent.setAction("com.google.android.fcm.intent.RECEIVE");
 			intent.addCategory(getApplication().getPackageName());
 			intent.putExtra("org.mosquitto.android.mqtt.MSG", new JSONObject(remoteMessage.getData()).toString());
-			String from = remoteMessage.bundle.getString("google.message_id");
-			from = from == null ? remoteMessage.bundle.getString("message_id") : from;
+			String from = remoteMessage.getMessageId();
 			intent.putExtra("message_id", from);
 			sendBroadcast(intent);
 		} else {
@@ -205,12 +197,12 @@ public class FCMPushService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void d(String msgId) {
+	public void onMessageSent(String msgId) {
 		TmsLog.error("onMessageSent() " + msgId);
 	}
 
 	@Override
-	public void e(String registrationId) {
+	public void onNewToken(String registrationId) {
 		String message;
 		if (TextUtils.isEmpty(registrationId)) {
 			message = "onNewToken() token is null";
