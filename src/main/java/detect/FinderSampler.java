@@ -1,19 +1,19 @@
 package detect;
 
-import barcode.BarcodeException;
-import barcode.Point;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
-import helper.MathHelper;
+import com.google.zxing.common.detector.MathUtils;
 
 import java.io.Serializable;
 import java.util.Comparator;
 import java.util.Map;
 
-import matrix.BitGrid;
-import matrix.QuadTransform;
-import matrix.Resampler;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GridSampler;
+import com.google.zxing.common.PerspectiveTransform;
 
-import region.RectangleFinder;
+import com.google.zxing.common.detector.WhiteRectangleDetector;
 
 /**
  * Finds the rectangular region of a barcode in a bit grid, samples it onto a module grid and
@@ -31,11 +31,11 @@ public final class FinderSampler {
     }
 
     public static final class LineTransition {
-        public final Point from;
-        public final Point to;
+        public final ResultPoint from;
+        public final ResultPoint to;
         public final int count;
 
-        public LineTransition(Point from, Point to, int count) {
+        public LineTransition(ResultPoint from, ResultPoint to, int count) {
             this.from = from;
             this.to = to;
             this.count = count;
@@ -46,16 +46,16 @@ public final class FinderSampler {
         }
     }
 
-    public final BitGrid bitMatrix;
-    public final RectangleFinder detector;
+    public final BitMatrix bitMatrix;
+    public final WhiteRectangleDetector rectangleDetector;
 
-    public FinderSampler(BitGrid image) throws BarcodeException {
+    public FinderSampler(BitMatrix image) throws NotFoundException {
         this.bitMatrix = image;
-        this.detector = new RectangleFinder(image, 10, image.width / 2, image.height / 2);
+        this.rectangleDetector = new WhiteRectangleDetector(image, 10, image.getWidth() / 2, image.getHeight() / 2);
     }
 
-    public static int distance(Point start, Point end) {
-        return MathHelper.round(MathHelper.distance(start.x, start.y, end.x, end.y));
+    public static int distance(ResultPoint start, ResultPoint end) {
+        return MathUtils.round(MathUtils.distance(start.getX(), start.getY(), end.getX(), end.getY()));
     }
 
     /**
@@ -63,21 +63,21 @@ public final class FinderSampler {
      * 20.5. The image corners are given in the order 1, 4, 3, 2 against the grid's clockwise
      * corners.
      */
-    public static BitGrid sampleGrid(BitGrid image, Point corner1, Point corner2, Point corner3, Point corner4, int dimensionX, int dimensionY) throws BarcodeException {
-        Resampler sampler = Resampler.instance;
+    public static BitMatrix sampleGrid(BitMatrix image, ResultPoint corner1, ResultPoint corner2, ResultPoint corner3, ResultPoint corner4, int dimensionX, int dimensionY) throws NotFoundException {
+        GridSampler sampler = GridSampler.getInstance();
         float maxX = (float) dimensionX - 0.5F;
         float maxY = (float) dimensionY - 0.5F;
-        return sampler.sample(image, dimensionX, dimensionY, QuadTransform.create(0.5F, 0.5F, maxX, 0.5F, maxX, maxY, 0.5F, maxY, corner1.x, corner1.y, corner4.x, corner4.y, corner3.x, corner3.y, corner2.x, corner2.y));
+        return sampler.sampleGrid(image, dimensionX, dimensionY, PerspectiveTransform.quadrilateralToQuadrilateral(0.5F, 0.5F, maxX, 0.5F, maxX, maxY, 0.5F, maxY, corner1.getX(), corner1.getY(), corner4.getX(), corner4.getY(), corner3.getX(), corner3.getY(), corner2.getX(), corner2.getY()));
     }
 
     /**
      * x accepts 0, but y must be greater than 0, so a point on the top row counts as outside.
      */
-    public final boolean isInside(Point point) {
-        float x = point.x;
-        if (x >= 0.0F && x < (float) this.bitMatrix.width) {
-            float y = point.y;
-            return y > 0.0F && y < (float) this.bitMatrix.height;
+    public final boolean isInside(ResultPoint point) {
+        float x = point.getX();
+        if (x >= 0.0F && x < (float) this.bitMatrix.getWidth()) {
+            float y = point.getY();
+            return y > 0.0F && y < (float) this.bitMatrix.getHeight();
         } else {
             return false;
         }
@@ -86,7 +86,7 @@ public final class FinderSampler {
     /**
      * A missing key counts as 0, so the first call stores 1.
      */
-    public static void increment(Map<Point, Integer> table, Point key) {
+    public static void increment(Map<ResultPoint, Integer> table, ResultPoint key) {
         Integer value = table.get(key);
         Object count = value;
         if (value == null) {
@@ -96,11 +96,11 @@ public final class FinderSampler {
     }
 
     /** Counts black/white changes along the line between two points (Bresenham walk). */
-    public final LineTransition traceTransitions(Point from, Point to) {
-        int fromX = (int) from.x;
-        int fromY = (int) from.y;
-        int toX = (int) to.x;
-        int toY = (int) to.y;
+    public final LineTransition traceTransitions(ResultPoint from, ResultPoint to) {
+        int fromX = (int) from.getX();
+        int fromY = (int) from.getY();
+        int toX = (int) to.getX();
+        int toY = (int) to.getY();
         // Swapping the axes makes the walk step along the longer axis, one pixel per step, so no
         // pixel on the line is skipped.
         boolean steep = Math.abs(toY - fromY) > Math.abs(toX - fromX);

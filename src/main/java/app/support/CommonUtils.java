@@ -15,7 +15,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import widget.HintProvider;
+import androidx.appcompat.widget.WithHint;
 
 public class CommonUtils {
 
@@ -135,12 +135,12 @@ public class CommonUtils {
     // returned unchanged either way.
     if (baseConnection != null
         && outAttrs.hintText == null) {
-      // The walk stops at the first HintProvider ancestor, or at the first parent that is not a
+      // The walk stops at the first WithHint ancestor, or at the first parent that is not a
       // View.
       for (ViewParent parent = view.getParent();
            parent instanceof View; parent = parent.getParent()) {
-        if (parent instanceof HintProvider) {
-          outAttrs.hintText = ((HintProvider) parent).getHint();
+        if (parent instanceof WithHint) {
+          outAttrs.hintText = ((WithHint) parent).getHint();
 
           return baseConnection;
         }

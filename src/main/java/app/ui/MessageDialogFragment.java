@@ -32,7 +32,7 @@ public class MessageDialogFragment extends DialogFragment {
     String title = getArguments().getString("extra_title");
     String msg = getArguments().getString("extra_message");
 
-    AlertDialog.Builder ab = new AlertDialog.Builder(getLifecycleActivity());
+    AlertDialog.Builder ab = new AlertDialog.Builder(requireActivity());
     // A null or empty title or message is left unset rather than shown blank.
     if (!TextUtils.isEmpty(title))
       ab.setTitle(title);

@@ -6,18 +6,22 @@ import android.util.SparseArray;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.c_2;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.iid.Metadata;
 
-import g0.d_2;
+import androidx.core.util.Pools;
 
-import j6.g_2;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import t.e_2;
-import t.h_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Multi-purpose holder whose four fields mean different things depending on the constructor: graph
@@ -32,16 +36,16 @@ public class DependencyGraph<T> implements SuccessContinuation{
 
 	// The fields hold different structures depending on the constructor and mode used
 	public DependencyGraph(int m) {
-		// Mode 1 fills the fields with other container types; the graph methods cast index to h_2
+		// Mode 1 fills the fields with other container types; the graph methods cast index to SimpleArrayMap
 		// and so only work with the other mode.
 		if (m == 1){
-			store = new t.a_2<>();
+			store = new ArrayMap<>();
 			index = new SparseArray<>();
-			order = new e_2<>();
-			visited = new t.a_2<>();
+			order = new LongSparseArray<>();
+			visited = new ArrayMap<>();
 		}else{
-			store = new d_2<>(10, 0);
-			index = new h_2<>();
+			store = new Pools.SimplePool<>(10);
+			index = new SimpleArrayMap<>();
 			order = new ArrayList<>();
 			visited = new HashSet<>();
 		}
@@ -50,8 +54,8 @@ public class DependencyGraph<T> implements SuccessContinuation{
 	public void addNode(T key) {
 		// A negative lookup result means the key is absent, so adding a key twice keeps its
 		// existing edges.
-		if (((h_2) index).e(key) < 0) {
-			((h_2) index).put(key, null);
+		if (((SimpleArrayMap) index).indexOfKey(key) < 0) {
+			((SimpleArrayMap) index).put(key, null);
 		}
 	}
 
@@ -68,7 +72,7 @@ public class DependencyGraph<T> implements SuccessContinuation{
 			throw new RuntimeException("This graph contains cyclic dependencies");
 		}
 		visited.add(output);
-		ArrayList<T> currEdges = (ArrayList<T>) ((h_2) index).getOrDefault(output, null);
+		ArrayList<T> currEdges = (ArrayList<T>) ((SimpleArrayMap) index).getOrDefault(output, null);
 		if (currEdges != null) {
 			for (T curr : currEdges) {
 				visit(curr, out, visited);
@@ -88,33 +92,37 @@ public class DependencyGraph<T> implements SuccessContinuation{
 	}
 
 	@Override
-	public Task then(Object o) {
+	public Task then(Object o) throws Exception {
 		FirebaseInstanceId instanceId = (FirebaseInstanceId) store;
 		String senderId = (String) index;
 		String subtype = (String) order;
 		String scope = (String) visited;
 		String token = (String) o;
 
-		c_2 lock = FirebaseInstanceId.j;
-		String storeSubtype = instanceId.e();
-		String fIdStr = instanceId.c.a();
-		// The write happens under the shared store lock; a null encoding skips it, but the token
-		// is still returned.
+		FirebaseApp app = FirebaseApp.getInstance();
+		SharedPreferences lock = app.getApplicationContext().getSharedPreferences("com.google.android.gms.appid", 0);
+		String storeSubtype = "[DEFAULT]".equals(app.getName()) ? "" : app.getPersistenceKey();
+		String fIdStr = new Metadata(app.getApplicationContext()).getAppVersionCode();
+		// firebase-iid's Store is not public: the token is written in its preferences and format, so
+		// FirebaseInstanceId.getToken() reads it back; the token is returned either way.
 		synchronized (lock) {
-			String encoded = c_2.a_2.a(token, fIdStr, System.currentTimeMillis());
+			String encoded = new JSONObject().put("token", token).put("appVersion", fIdStr).put("timestamp", System.currentTimeMillis()).toString();
 			if (encoded != null) {
-				SharedPreferences.Editor edit = lock.a.edit();
-				edit.putString(lock.b(storeSubtype, senderId, subtype), encoded);
+				SharedPreferences.Editor edit = lock.edit();
+				edit.putString(storeSubtype + "|T|" + senderId + "|" + subtype, encoded);
 				edit.commit();
 			}
 		}
-		return Tasks.forResult(new g_2(scope, token));
+		return Tasks.forResult(new InstanceIdResult() {
+			public String getId() { return scope; }
+			public String getToken() { return token; }
+		});
 	}
 
-	public DependencyGraph(Throwable th, z5.c_2 trimmingStrategy) {
+	public DependencyGraph(Throwable th, StackTraceTrimmingStrategy trimmingStrategy) {
 		this.store = th.getLocalizedMessage();
 		this.index = th.getClass().getName();
-		this.order = trimmingStrategy.a(th.getStackTrace());
+		this.order = trimmingStrategy.getTrimmedStackTrace(th.getStackTrace());
 		Throwable cause = th.getCause();
 		// Causes are wrapped recursively, so the chain ends with null at the deepest cause.
 		this.visited = cause != null ? new DependencyGraph(cause, trimmingStrategy) : null;

@@ -1,10 +1,13 @@
 package crashlytics.nativebridge;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
-import inject.Deferred;
-import inject.Provider;
-import model.StaticSessionData;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.crashlytics.internal.NativeSessionFileProvider;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
+import com.google.firebase.crashlytics.internal.model.StaticSessionData;
 
 /**
  * Forwards native session calls to a handler that may arrive later. Open and finalize are queued
@@ -40,7 +43,7 @@ public final class NativeSessionController implements NativeSessionHandler {
     }
 
     @Override
-    public NativeSession getSessionFileProvider(String sessionId) {
+    public NativeSessionFileProvider getSessionFileProvider(String sessionId) {
         NativeSessionHandler session = sessionRef.get();
         // Returns the no-op session, never null, while the handler is not yet available.
         return session == null ? NO_OP_SESSION : session.getSessionFileProvider(sessionId);
@@ -57,9 +60,17 @@ public final class NativeSessionController implements NativeSessionHandler {
         });
     }
 
-    public static final NativeSession NO_OP_SESSION = new NoOpSession();
+    public static final NativeSessionFileProvider NO_OP_SESSION = new NoOpSession();
 
-    public static final class NoOpSession implements NativeSession {
-
+    public static final class NoOpSession implements NativeSessionFileProvider {
+        // No native session exists yet, so there is no file of any kind.
+        public File getMinidumpFile() { return null; }
+        public CrashlyticsReport.ApplicationExitInfo getApplicationExitInto() { return null; }
+        public File getBinaryImagesFile() { return null; }
+        public File getMetadataFile() { return null; }
+        public File getSessionFile() { return null; }
+        public File getAppFile() { return null; }
+        public File getDeviceFile() { return null; }
+        public File getOsFile() { return null; }
     }
 }

@@ -1,6 +1,7 @@
 package crashlytics.nativebridge;
 
-import model.StaticSessionData;
+import com.google.firebase.crashlytics.internal.NativeSessionFileProvider;
+import com.google.firebase.crashlytics.internal.model.StaticSessionData;
 
 /**
  * Bridge to native crash sessions. Calls are keyed by session id; a handler may report no session
@@ -25,7 +26,7 @@ public interface NativeSessionHandler {
      * @param sessionId session id.
      * @return session data provider.
      */
-    NativeSession getSessionFileProvider(String sessionId);
+    NativeSessionFileProvider getSessionFileProvider(String sessionId);
 
     /**
      * Finalize the session.

@@ -1,8 +1,8 @@
 package crashlytics.nativebridge;
 
-import inject.Deferred;
-import inject.Provider;
-import model.StaticSessionData;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.crashlytics.internal.model.StaticSessionData;
 
 /**
  * Holds the arguments of one openSession call so it can run once the native handler becomes

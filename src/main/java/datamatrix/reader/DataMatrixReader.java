@@ -1,14 +1,14 @@
 package datamatrix.reader;
 
-import barcode.BarcodeFormat;
-import barcode.ChecksumException;
-import barcode.DecodeHintType;
-import barcode.FormatException;
-import barcode.NotFoundException;
-import barcode.Reader;
-import barcode.Result;
-import barcode.ResultMetadataType;
-import barcode.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,14 +16,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.layout.Decoder;
+import com.google.zxing.datamatrix.decoder.Decoder;
 
 import detect.FinderSampler;
 
-import common.BitMatrix;
-import common.DecoderResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
-import bitmap.BinaryBitmap;
+import com.google.zxing.BinaryBitmap;
 
 /**
  * This implementation can detect and decode Data Matrix codes in an image.
@@ -31,7 +31,7 @@ import bitmap.BinaryBitmap;
  */
 public final class DataMatrixReader implements Reader {
 
-    public final Decoder decoder = new Decoder(0);
+    public final Decoder decoder = new Decoder();
 
     public static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
@@ -66,7 +66,7 @@ public final class DataMatrixReader implements Reader {
             int[] bottomRight = bits.getBottomRightOnBit();
             // A blank image has no on bit, so there is nothing to read.
             if (topLeft == null || bottomRight == null) {
-                throw NotFoundException.INSTANCE;
+                throw NotFoundException.getNotFoundInstance();
             }
             int moduleSize = moduleSize(topLeft, bits);
 
@@ -81,7 +81,7 @@ public final class DataMatrixReader implements Reader {
             int matrixHeight = (bottom - top + 1) / moduleSize;
             // Integer division gives 0 when the span is narrower than one module.
             if (matrixWidth <= 0 || matrixHeight <= 0) {
-                throw NotFoundException.INSTANCE;
+                throw NotFoundException.getNotFoundInstance();
             }
             // Push in the border by half the module width so that sampling starts
             // in the middle of each module.
@@ -118,7 +118,7 @@ public final class DataMatrixReader implements Reader {
             transitions.add(detector.traceTransitions(pointA, pointC));
             transitions.add(detector.traceTransitions(pointB, pointD));
             transitions.add(detector.traceTransitions(pointC, pointD));
-            Collections.sort(transitions, new FinderSampler.DistanceComparator(null));
+            Collections.sort(transitions, new FinderSampler.DistanceComparator());
 
             FinderSampler.LineTransition lineTransitionZero = transitions.get(0);
             FinderSampler.LineTransition lineTransitionOne = transitions.get(1);
@@ -150,7 +150,7 @@ public final class DataMatrixReader implements Reader {
 
             // If the two sides share no corner, one role stays empty and the image is rejected.
             if (maybeTopLeft == null || bottomLeft == null || maybeBottomRight == null) {
-                throw NotFoundException.INSTANCE;
+                throw NotFoundException.getNotFoundInstance();
             }
 
             ResultPoint[] corners = {maybeTopLeft, bottomLeft, maybeBottomRight};
@@ -200,14 +200,14 @@ public final class DataMatrixReader implements Reader {
                 // One module is a solid side's pixel length divided by the module count.
                 float corr = (float) FinderSampler.distance(bottomLeft, topLeft) / (float) dimension;
                 int bRTopLeft = FinderSampler.distance(bottomRight, maybeTopRight);
-                float dx = (maybeTopRight.x - bottomRight.x) / (float) bRTopLeft;
-                float dy = (maybeTopRight.y - bottomRight.y) / (float) bRTopLeft;
-                ResultPoint c1 = new ResultPoint(maybeTopRight.x + corr * dx, maybeTopRight.y + corr * dy);
+                float dx = (maybeTopRight.getX() - bottomRight.getX()) / (float) bRTopLeft;
+                float dy = (maybeTopRight.getY() - bottomRight.getY()) / (float) bRTopLeft;
+                ResultPoint c1 = new ResultPoint(maybeTopRight.getX() + corr * dx, maybeTopRight.getY() + corr * dy);
                 float corr1 = (float) FinderSampler.distance(bottomLeft, bottomRight) / (float) dimension;
                 int tLBottomRight = FinderSampler.distance(topLeft, maybeTopRight);
-                dx = (maybeTopRight.x - topLeft.x) / (float) tLBottomRight;
-                dy = (maybeTopRight.y - topLeft.y) / (float) tLBottomRight;
-                ResultPoint c2 = new ResultPoint(maybeTopRight.x + corr1 * dx, maybeTopRight.y + corr1 * dy);
+                dx = (maybeTopRight.getX() - topLeft.getX()) / (float) tLBottomRight;
+                dy = (maybeTopRight.getY() - topLeft.getY()) / (float) tLBottomRight;
+                ResultPoint c2 = new ResultPoint(maybeTopRight.getX() + corr1 * dx, maybeTopRight.getY() + corr1 * dy);
                 // Candidates outside the image are dropped. If neither is inside, the original
                 // top-right guess is kept.
                 if (!detector.isInside(c1)) {
@@ -245,14 +245,14 @@ public final class DataMatrixReader implements Reader {
                 // dimension.
                 float corr = (float) FinderSampler.distance(bottomLeft, topLeft) / (float) bottomRightFromTopLeft;
                 int bRTopLeft = FinderSampler.distance(bottomRight, maybeTopRight);
-                float dx = (maybeTopRight.x - bottomRight.x) / (float) bRTopLeft;
-                float dy = (maybeTopRight.y - bottomRight.y) / (float) bRTopLeft;
-                ResultPoint c1 = new ResultPoint(maybeTopRight.x + corr * dx, maybeTopRight.y + corr * dy);
+                float dx = (maybeTopRight.getX() - bottomRight.getX()) / (float) bRTopLeft;
+                float dy = (maybeTopRight.getY() - bottomRight.getY()) / (float) bRTopLeft;
+                ResultPoint c1 = new ResultPoint(maybeTopRight.getX() + corr * dx, maybeTopRight.getY() + corr * dy);
                 float corr1 = (float) FinderSampler.distance(bottomLeft, bottomRight) / (float) topLeftFromBottomRight;
                 int tLBottomRight = FinderSampler.distance(topLeft, maybeTopRight);
-                dx = (maybeTopRight.x - topLeft.x) / (float) tLBottomRight;
-                dy = (maybeTopRight.y - topLeft.y) / (float) tLBottomRight;
-                ResultPoint c2 = new ResultPoint(maybeTopRight.x + corr1 * dx, maybeTopRight.y + corr1 * dy);
+                dx = (maybeTopRight.getX() - topLeft.getX()) / (float) tLBottomRight;
+                dy = (maybeTopRight.getY() - topLeft.getY()) / (float) tLBottomRight;
+                ResultPoint c2 = new ResultPoint(maybeTopRight.getX() + corr1 * dx, maybeTopRight.getY() + corr1 * dy);
                 if (!detector.isInside(c1)) {
                     if (!detector.isInside(c2)) {
                         c2 = null;
@@ -298,16 +298,16 @@ public final class DataMatrixReader implements Reader {
         }
 
         Result result = new Result(
-                decoderResult.text,
-                decoderResult.rawBytes,
+                decoderResult.getText(),
+                decoderResult.getRawBytes(),
                 points,
                 BarcodeFormat.DATA_MATRIX);
         // Metadata is attached only when the decoder produced it.
-        List<byte[]> byteSegments = decoderResult.byteSegments;
+        List<byte[]> byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
             result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = decoderResult.ecLevel;
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
             result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
@@ -324,19 +324,19 @@ public final class DataMatrixReader implements Reader {
      * along its row; e.g. black x=10..14 gives 5. A run that reaches the right edge is rejected.
      */
     private static int moduleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
-        int width = image.width;
+        int width = image.getWidth();
         int x = leftTopBlack[0];
         int y = leftTopBlack[1];
         while (x < width && image.get(x, y)) {
             x++;
         }
         if (x == width) {
-            throw NotFoundException.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
         }
 
         int moduleSize = x - leftTopBlack[0];
         if (moduleSize == 0) {
-            throw NotFoundException.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
         }
         return moduleSize;
     }

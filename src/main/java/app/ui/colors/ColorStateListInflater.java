@@ -9,7 +9,7 @@ import android.util.StateSet;
 import android.util.TypedValue;
 import android.util.Xml;
 
-import com.facebook.applinks.R;
+import androidx.core.R;
 
 import java.io.IOException;
 
