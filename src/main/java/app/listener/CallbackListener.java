@@ -1,6 +1,6 @@
 package app.listener;
 
-import app.model.JsonParams;
+import com.google.gson.JsonObject;
 
 /**
  * SDK 콜백 이벤트를 외부에 전달하기 위한 리스너 인터페이스입니다.
@@ -9,7 +9,7 @@ import app.model.JsonParams;
  * - {@code onResult} : 단순 문자열 이벤트를 전달할 때 호출됩니다.
  * </p>
  * <p>
- * - {@code onEvent} : 구조화된 {@link JsonParams} 객체를 통해 상세 정보를 전달할 때 호출됩니다.
+ * - {@code onEvent} : 구조화된 {@link JsonObject} 객체를 통해 상세 정보를 전달할 때 호출됩니다.
  * </p>
  *
  * <p>
@@ -19,7 +19,7 @@ import app.model.JsonParams;
  * <blockquote><pre>
  * public class MainActivity implements CallbackListener {
  *     @Override
- *     public void onEvent(JsonParams event) {
+ *     public void onEvent(JsonObject event) {
  *         // JSON 데이터 처리
  *         Log.d("TMS", "Received event: " + event.toString());
  *     }
@@ -32,7 +32,7 @@ import app.model.JsonParams;
  * }
  * </pre></blockquote>
  *
- * @see JsonParams
+ * @see JsonObject
  */
 public interface CallbackListener {
 
@@ -44,9 +44,9 @@ public interface CallbackListener {
 	void onResult(String event);
 
 	/**
-	 * SDK 이벤트 발생 시 결과를 {@link JsonParams} 형태로 전달받습니다.
+	 * SDK 이벤트 발생 시 결과를 {@link JsonObject} 형태로 전달받습니다.
 	 *
-	 * @param jsonObject {@link JsonParams} 타입의 구조화된 결과 데이터 객체
+	 * @param jsonObject {@link JsonObject} 타입의 구조화된 결과 데이터 객체
 	 */
-	void onEvent(JsonParams jsonObject);
+	void onEvent(JsonObject jsonObject);
 }

@@ -30,7 +30,7 @@ public class FacebookLoginCompleteListener implements OnCompleteListener<Object>
             message.append(user.getEmail());
             message.append(", ");
             message.append(user.Y());
-            AppLogger.debug(message.toString());
+            AppLogger.log(message.toString());
         }
     }
 }

@@ -4,7 +4,7 @@ import app.listener.CallbackListener;
 
 import kr.co.zaltatra.missha.ui.MainActivity;
 
-import v6.q_2;
+import com.google.gson.JsonObject;
 
 /**
  * Callback that deliberately ignores both the event and the result, so the push flow has a
@@ -15,7 +15,7 @@ public class NoopPushCallback implements CallbackListener {
     }
 
     @Override
-    public void onEvent(q_2 jsonParams) {
+    public void onEvent(JsonObject jsonParams) {
     }
 
     @Override

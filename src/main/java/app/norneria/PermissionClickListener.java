@@ -5,6 +5,11 @@ import android.view.View;
 import java.util.List;
 import java.util.Objects;
 
+import androidx.core.content.ContextCompat;
+
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.normal.TedPermission;
+
 import kr.co.zaltatra.missha.ui.MainActivity;
 
 /**
@@ -31,7 +36,7 @@ public class PermissionClickListener implements View.OnClickListener {
         while (true) {
             if (i >= permissions.length) {
                 break;
-            } else if (y.b_2.a(mainActivity, permissions[i]) == -1) {
+            } else if (ContextCompat.checkSelfPermission(mainActivity, permissions[i]) == -1) {
                 hasDeniedPermission = true;
                 break;
             } else {
@@ -40,22 +45,22 @@ public class PermissionClickListener implements View.OnClickListener {
         }
         if (Boolean.valueOf(hasDeniedPermission).booleanValue()) {
             // Granted or denied, the flow goes on the same way, after the same 50 ms delay.
-            j8.b_2 SpaceTokenizer = new j8.b_2() {
+            PermissionListener SpaceTokenizer = new PermissionListener() {
                 @Override
-                public void b(List<String> list) {
+                public void onPermissionDenied(List<String> list) {
                     activity.permissionHandler.sendEmptyMessageDelayed(1, 50);
                 }
 
                 @Override
-                public void a() {
+                public void onPermissionGranted() {
                     activity.permissionHandler.sendEmptyMessageDelayed(1, 50);
                 }
             };
-            j8.c_2.b_2 builder = j8.c_2.a(this.activity.activity);
-            builder.a = SpaceTokenizer;
+            TedPermission.Builder builder = TedPermission.create();
+            builder.setPermissionListener(SpaceTokenizer);
             // The whole set is requested again, including permissions already granted.
-            builder.b = new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_COARSE_LOCATION"};
-            builder.a();
+            builder.setPermissions(new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_COARSE_LOCATION"});
+            builder.check();
             return;
         }
         this.activity.permissionHandler.sendEmptyMessageDelayed(1, 50);

@@ -1,12 +1,12 @@
 package app.norneria;
 
-import app.api.ApiHelper;
+import api.ApiHelper;
 import support.PrefUtils;
 import app.listener.CallbackListener;
 
 import kr.co.zaltatra.missha.ui.MainActivity;
 
-import v6.q_2;
+import com.google.gson.JsonObject;
 
 /**
  * Handles a push-setting event by storing the marketing flag locally and sending it to the server.
@@ -24,13 +24,13 @@ public class PushSettingCallback implements CallbackListener {
     }
 
     @Override
-    public void onEvent(final q_2 jsonParams) {
-        String pushYn = jsonParams.c("pushYn").a();
+    public void onEvent(final JsonObject jsonParams) {
+        String pushYn = jsonParams.get("pushYn").getAsString();
         // Saved before the request, so the local flag keeps the new value even if the server call
         // fails.
         PrefUtils.putString("MKT_PUSH_YN", pushYn);
         // The first flag is always sent as "Y"; only the marketing flag comes from the event.
-        ApiHelper.updatePushSetting(this.activity.activity, "Y", pushYn, new CallbackListener() {
+        ApiHelper.updatePushAgreement(this.activity.activity, "Y", pushYn, new CallbackListener() {
             @Override // app.listener.CallbackListener
             public void onResult(String str) {
                 // The empty-string prefix turns a null result into the text "null" rather than
@@ -39,7 +39,7 @@ public class PushSettingCallback implements CallbackListener {
             }
 
             @Override // app.listener.CallbackListener
-            public void onEvent(q_2 jsonParams) {
+            public void onEvent(JsonObject jsonParams) {
             }
         });
     }

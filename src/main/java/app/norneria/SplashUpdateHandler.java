@@ -3,20 +3,19 @@ package app.norneria;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
-import h1.h_2;
-import h1.i_2;
+import com.bumptech.glide.Glide;
+import com.google.gson.JsonObject;
 
 import java.util.Calendar;
 import java.util.Objects;
 
-import app.common.AppUtils;
+import app.util2.AppUtils;
 import support.PrefUtils;
-import app.config.UrlConfig;
+import config.UrlConfig;
 import app.listener.CallbackListener;
 import app.log.AppLogger;
 
@@ -25,8 +24,6 @@ import kr.co.zaltatra.missha.ui.MainActivity;
 import kr.co.zaltatra.missha.ui.dialog.DefaultDialog;
 
 import library.common.BaseDialogFragment;
-
-import v6.q_2;
 
 /**
  * Applies the splash configuration and decides between a forced update dialog, an optional update
@@ -44,11 +41,11 @@ public class SplashUpdateHandler implements CallbackListener {
     }
 
     @Override
-    public void onEvent(q_2 jsonParams) {
+    public void onEvent(JsonObject jsonParams) {
         int splashShowTime;
         String forceVersion;
-        if (jsonParams.c("splashImgUrl") != null) {
-            String splashImgUrl = jsonParams.c("splashImgUrl").a();
+        if (jsonParams.get("splashImgUrl") != null) {
+            String splashImgUrl = jsonParams.get("splashImgUrl").getAsString();
             // Inside this check the length is always positive, so the default-splash branch below
             // is never reached.
             if (splashImgUrl != null && splashImgUrl.length() > 0) {
@@ -57,18 +54,14 @@ public class SplashUpdateHandler implements CallbackListener {
                     Activity hostActivity = mainActivity.activity;
                     Objects.requireNonNull(hostActivity,
                             "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                    i_2 requestManager = h1.c_2.b(hostActivity).g.a(hostActivity);
-                    h_2 requestBuilder = new h_2<>(requestManager.a, requestManager, Drawable.class, requestManager.b);
-                    requestBuilder.G = splashImgUrl;
-                    requestBuilder.J = true;
-                    requestBuilder.z(this.activity.mSplahImageView);
+                    Glide.with(hostActivity).load(splashImgUrl).into(this.activity.mSplahImageView);
                 } else {
                     this.activity.mSplahImageView.setImageResource(R.drawable.default_splash);
                 }
             }
         }
-        if (jsonParams.c("splashShowTime") != null) {
-            String showTimeText = jsonParams.c("splashShowTime").a();
+        if (jsonParams.get("splashShowTime") != null) {
+            String showTimeText = jsonParams.get("splashShowTime").getAsString();
             // A missing or empty value falls back to 1500 ms; non-numeric text throws
             // NumberFormatException.
             splashShowTime = (showTimeText == null || showTimeText.length() <= 0) ? 1500 : Integer.parseInt(showTimeText);
@@ -77,12 +70,12 @@ public class SplashUpdateHandler implements CallbackListener {
         }
         // Unlike the other keys, these are read without a null check, so the event must always
         // carry newerVersion, desc and isForce.
-        final String newerVersion = jsonParams.c("newerVersion").a();
-        jsonParams.c("desc").a();
-        jsonParams.c("isForce").a();
+        final String newerVersion = jsonParams.get("newerVersion").getAsString();
+        jsonParams.get("desc").getAsString();
+        jsonParams.get("isForce").getAsString();
         PrefUtils.putString("NEW_VERSION", newerVersion);
-        if (jsonParams.c("forceVersion") != null) {
-            forceVersion = jsonParams.c("forceVersion").a();
+        if (jsonParams.get("forceVersion") != null) {
+            forceVersion = jsonParams.get("forceVersion").getAsString();
         } else {
             // Used when the event has no forceVersion, so installs older than this still get the
             // forced update dialog.
@@ -91,7 +84,7 @@ public class SplashUpdateHandler implements CallbackListener {
         MainActivity mainActivity = this.activity;
         // A result of 1 means the required version is newer than the installed one; the forced
         // dialog then returns without hiding the splash.
-        if (AppUtils.compareVersion(forceVersion, AppUtils.getVersionName(mainActivity.activity)) == 1) {
+        if (AppUtils.compareVersions(forceVersion, AppUtils.getVersionName(mainActivity.activity)) == 1) {
             final DefaultDialog defaultDialog = new DefaultDialog();
             Bundle bundle = new Bundle();
             bundle.putString("dialog_msg", this.activity.getString(R.string.exit_msg));
@@ -105,22 +98,22 @@ public class SplashUpdateHandler implements CallbackListener {
                     // In the forced dialog cancelling closes the app, while installing opens the
                     // store and leaves the app open.
                     if (((Boolean) objArr[0]).booleanValue()) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(android.support.v4.media.b_2.a("market://details?id=").append(activity.getPackageName()).toString()));
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("market://details?id=").append(activity.getPackageName()).toString()));
                         try {
                             activity.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            AppLogger.error(e.getMessage());
+                            AppLogger.logError(e.getMessage());
                         }
                     } else {
                         activity.finish();
                     }
                 }
             };
-            defaultDialog.show(this.activity.u(), "updateDialog");
+            defaultDialog.show(this.activity.getSupportFragmentManager(), "updateDialog");
             return;
         }
         // -1 and 0 both continue past the splash; only 1 offers the optional update.
-        int compareResult = AppUtils.compareVersion(newerVersion, AppUtils.getVersionName(this.activity.activity));
+        int compareResult = AppUtils.compareVersions(newerVersion, AppUtils.getVersionName(this.activity.activity));
         if (compareResult != -1) {
             if (compareResult != 0) {
                 if (compareResult != 1) {
@@ -137,14 +130,14 @@ public class SplashUpdateHandler implements CallbackListener {
                         @Override
                         public void onResult(Object... objArr) {
                             if (((Boolean) objArr[0]).booleanValue()) {
-                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(android.support.v4.media.b_2.a("market://details?id=").append(activity.getPackageName()).toString()));
+                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("market://details?id=").append(activity.getPackageName()).toString()));
                                 try {
                                     activity.startActivity(intent);
                                     // Unlike the forced dialog, the app closes only once the store
                                     // has actually opened.
                                     activity.finish();
                                 } catch (ActivityNotFoundException e) {
-                                    AppLogger.error(e.getMessage());
+                                    AppLogger.logError(e.getMessage());
                                 }
                             } else {
                                 new Handler().postDelayed(new Runnable() {
@@ -158,7 +151,7 @@ public class SplashUpdateHandler implements CallbackListener {
                         }
                     };
                     // The optional update popup is shown again only after the stored date has passed
-                    if (Long.valueOf(PrefUtils.prefs.getLong("UPDATE_POPUP_CHECK", UrlConfig.TODAY)).longValue() > UrlConfig.TODAY) {
+                    if (Long.valueOf(PrefUtils.preferences.getLong("UPDATE_POPUP_CHECK", UrlConfig.TODAY)).longValue() > UrlConfig.TODAY) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -168,13 +161,13 @@ public class SplashUpdateHandler implements CallbackListener {
                         MainActivity.sendAppInfo(this.activity);
                         return;
                     } else {
-                        defaultDialog2.show(this.activity.u(), "updateDialog2");
+                        defaultDialog2.show(this.activity.getSupportFragmentManager(), "updateDialog2");
                         Calendar calendar = Calendar.getInstance();
                         // Field 5 is the day of the month, so the dialog is put off for seven
                         // days; for example, shown on the 1st, it is next offered on the 8th.
                         calendar.add(5, 7);
                         long nextCheckTime = calendar.getTimeInMillis();
-                        PrefUtils.prefs.edit().putLong("UPDATE_POPUP_CHECK", Long.valueOf(nextCheckTime).longValue()).commit();
+                        PrefUtils.preferences.edit().putLong("UPDATE_POPUP_CHECK", Long.valueOf(nextCheckTime).longValue()).commit();
                         return;
                     }
                 }
@@ -182,7 +175,7 @@ public class SplashUpdateHandler implements CallbackListener {
                 // An up-to-date install resets the stored date to today, so a later release shows
                 // its dialog at once.
                 long todayDate = UrlConfig.TODAY;
-                PrefUtils.prefs.edit().putLong("UPDATE_POPUP_CHECK", Long.valueOf(todayDate).longValue()).commit();
+                PrefUtils.preferences.edit().putLong("UPDATE_POPUP_CHECK", Long.valueOf(todayDate).longValue()).commit();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

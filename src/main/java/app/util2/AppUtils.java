@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import json.JsonParams;
+import com.google.gson.JsonObject;
 
 public class AppUtils {
 
@@ -150,10 +150,10 @@ public class AppUtils {
   /**
    * 서버에 응답결과가 성공인지 체크
    */
-  public static boolean isSuccessResponse(JsonParams jsonParams) {
+  public static boolean isSuccessResponse(JsonObject jsonParams) {
     if (jsonParams != null) {
       // Only the exact code "1000" counts as success, and a null jsonParams is a failure.
-      if ("1000".equalsIgnoreCase(jsonParams.getParam("code").getValue())) {
+      if ("1000".equalsIgnoreCase(jsonParams.get("code").getAsString())) {
         return true;
       }
     }
@@ -163,8 +163,8 @@ public class AppUtils {
   public static String buildNoticeMessage(String acceptYn) {
     // acceptYn must not be null. Only "Y" (case-sensitive) reads as consent; anything else reads
     // as refusal. The timestamp is the current time in the default format.
-    return "Lumo 광고성 정보(PUSH) 알림 설정 안내\n" +
-            "\n1. 전송자 : 루모(Lumo)" +
+    return "눙크 광고성 정보(PUSH) 알림 설정 안내\n" +
+            "\n1. 전송자 : 눙크(nunc)" +
             "\n" +
             "2. 수신동의 일시 : " + formatDate(Calendar.getInstance().getTimeInMillis(), null) +
             "\n" +

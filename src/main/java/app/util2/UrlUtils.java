@@ -6,6 +6,10 @@ public class UrlUtils {
     return (str != null && str.length() != 0);
   }
 
+  public static boolean isValidUrl(String url) {
+    return isNotEmpty(url);
+  }
+
   /**
    * Mutable key/value holder with public fields.
    */

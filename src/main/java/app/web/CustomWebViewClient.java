@@ -33,7 +33,7 @@ import app.listener.WebConfig;
 import app.log.AppLogger;
 import support.PrefUtils;
 import app.util2.AppUtils;
-import app.util2.PairUtils.StringPair;
+import app.util2.UrlUtils.StringPair;
 
 public class CustomWebViewClient extends WebViewClient {
     public Context context;
@@ -164,7 +164,7 @@ public class CustomWebViewClient extends WebViewClient {
             host.getActivity().loginButton.setPermissions(readPermissions);
 
             host.getActivity().callbackManager = CallbackManager.Factory.create();
-            host.getActivity().loginButton.getLoginManager().registerCallback(host.getActivity().callbackManager, new ResponseCallback(host));
+            host.getActivity().loginButton.registerCallback(host.getActivity().callbackManager, new ResponseCallback(host));
 
             host.getActivity().loginButton.performClick();
 

@@ -12,11 +12,11 @@ import android.widget.Toast;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import util.UrlUtils;
+import app.util2.UrlUtils;
 
 import java.util.ArrayList;
 
-import kr.co.zaltatra.missha.ui.MainActivity;
+import kr.co.zaltatra.missha.ui.BridgeEventHandler;
 
 import tms.dialog.DeviceInfo;
 
@@ -44,7 +44,13 @@ import app.log.AppLogger;
 
 import app.config.TmsLog;
 
-import v6.q_2;
+import com.google.gson.JsonObject;
+
+import io.branch.indexing.BranchUniversalObject;
+import io.branch.referral.Branch;
+import io.branch.referral.util.BranchEvent;
+import io.branch.referral.util.ContentMetadata;
+import io.branch.referral.util.CurrencyType;
 
 public class WebAppInterface {
     public Context context;
@@ -62,7 +68,7 @@ public class WebAppInterface {
     public void appSettings(String data){
 
         if(callback != null)
-            ((MainActivity.BridgeEventHandler) callback).getPushAgreement();
+            ((BridgeEventHandler) callback).getPushAgreement();
     }
 
     /*Opens the barcode scanner*/
@@ -70,7 +76,7 @@ public class WebAppInterface {
     public void callBacord(){
         if(callback!=null)
         {
-            ((MainActivity.BridgeEventHandler) callback).callBacord();
+            ((BridgeEventHandler) callback).callBacord();
         }
 
     }
@@ -83,7 +89,7 @@ public class WebAppInterface {
 
         if(callback!=null){
 
-            ((MainActivity.BridgeEventHandler) callback).changeMKTFlag(flag);
+            ((BridgeEventHandler) callback).changeMKTFlag(flag);
             }
 
 
@@ -110,7 +116,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void openChat(String url){
         if(callback!=null) {
-           ((MainActivity.BridgeEventHandler) callback).openChat(url);
+           ((BridgeEventHandler) callback).openChat(url);
         }
     }
 
@@ -143,61 +149,57 @@ public class WebAppInterface {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                AppLogger.debug("tester branch : "+data);
+                AppLogger.log("tester branch : "+data);
                 if(data==null || data.length()<=0) return;
                 //send tracking event to branch
                 //parse the parameter which was sent from JS and convert the object to branch event
                 TrackingEvent event = new TrackingEvent(data);
                 if(event.eventName.equalsIgnoreCase("COMPLETE_REGISTRATION"))
                 {
-                    m9.a_2 completeRegistrationEvent = new m9.a_2("COMPLETE_REGISTRATION");
-                    completeRegistrationEvent.b(context);
+                    BranchEvent completeRegistrationEvent = new BranchEvent("COMPLETE_REGISTRATION");
+                    completeRegistrationEvent.logEvent(context);
                 }
                 else
                 {
-                    m9.c_2 currency = m9.c_2.KRW;
-                    m9.a_2 analyticsEvent = new m9.a_2(event.eventName);
-                    ArrayList<j9.a_2> productItems = new ArrayList<>();
+                    CurrencyType currency = CurrencyType.KRW;
+                    BranchEvent analyticsEvent = new BranchEvent(event.eventName);
+                    ArrayList<BranchUniversalObject> productItems = new ArrayList<>();
 
                     //finding products from the event and creating Product List
                     if(event.products.size()>0)
                     {
 
                         for (int i = 0; i < event.products.size(); i++) {
-                            m9.b_2 productItem = new m9.b_2();
-                            productItem.f = event.products.get(i).id;
-                            productItem.d = event.products.get(i).price;
-                            productItem.e = currency;
-                            productItem.c = event.products.get(i).quantity;
-                            productItem.x.put("product_category", event.products.get(i).category);
+                            ContentMetadata productItem = new ContentMetadata();
+                            productItem.sku = event.products.get(i).id;
+                            productItem.price = event.products.get(i).price;
+                            productItem.currencyType = currency;
+                            productItem.quantity = event.products.get(i).quantity;
+                            productItem.addCustomMetadata("product_category", event.products.get(i).category);
 
                             //creating product item
-                            j9.a_2 product = new j9.a_2();
-                            product.g = productItem;
+                            BranchUniversalObject product = new BranchUniversalObject();
+                            product.setContentMetadata(productItem);
                             productItems.add(product);
                         }
 
                         //append the product items to the event
-                        analyticsEvent.f.addAll(productItems);
+                        analyticsEvent.addContentItems(productItems);
 
-                        if(analyticsEvent.a.equalsIgnoreCase("SEARCH"))
-                            analyticsEvent.a("search_query", event.keyword);
-                        if(analyticsEvent.a.equalsIgnoreCase("PURCHASE") || analyticsEvent.a.equalsIgnoreCase("INITIATE_PURCHASE")){
-                            analyticsEvent.a("revenue", event.revenue.doubleValue());
-                            analyticsEvent.a("transaction_id", event.orderId);
+                        if(analyticsEvent.getEventName().equalsIgnoreCase("SEARCH"))
+                            analyticsEvent.setSearchQuery(event.keyword);
+                        if(analyticsEvent.getEventName().equalsIgnoreCase("PURCHASE") || analyticsEvent.getEventName().equalsIgnoreCase("INITIATE_PURCHASE")){
+                            analyticsEvent.setRevenue(event.revenue.doubleValue());
+                            analyticsEvent.setTransactionID(event.orderId);
                         }
-                        if(analyticsEvent.a.equalsIgnoreCase("ADD_PAYMENT_INFO")){
-                            try {
-                                analyticsEvent.e.put("fb_success","1");
-                            } catch (JSONException exception) {
-                                exception.printStackTrace();
-                            }
+                        if(analyticsEvent.getEventName().equalsIgnoreCase("ADD_PAYMENT_INFO")){
+                                analyticsEvent.addCustomDataProperty("fb_success","1");
                         }
 
-                        analyticsEvent.a("currency", currency.b);
+                        analyticsEvent.setCurrency(currency);
 
                         //sending
-                       analyticsEvent.b(context);
+                       analyticsEvent.logEvent(context);
                     }
                 }
             }
@@ -210,10 +212,10 @@ public class WebAppInterface {
     public void setTMSUserId(final String userId){
         PrefUtils.putString("MBR_ID", userId);
         PrefUtils.putBoolean("TMS_FLAG", false);
-        AppLogger.debug("tester cookie 로그 브릿지 불렀다 !!! ");
+        AppLogger.log("tester cookie 로그 브릿지 불렀다 !!! ");
         //Branch login event
-        m9.a_2 analyticsEvent = new m9.a_2("LOGIN");
-        analyticsEvent.b(context);
+        BranchEvent analyticsEvent = new BranchEvent("LOGIN");
+        analyticsEvent.logEvent(context);
 
         Handler handle = new Handler();
         handle.post(new Runnable() {
@@ -231,9 +233,9 @@ public class WebAppInterface {
                                     }
 
                                     @Override
-                                    public void onEvent(q_2 data) {
+                                    public void onEvent(JsonObject data) {
 
-                                        String pushYn = data.c("pushYn").a();
+                                        String pushYn = data.get("pushYn").getAsString();
                                         PrefUtils.putString("MKT_PUSH_YN", pushYn);
                                         ApiHelper.updatePushAgreement(context, "Y", pushYn, new CallbackListener() {
                                             @Override
@@ -242,7 +244,7 @@ public class WebAppInterface {
                                             }
 
                                             @Override
-                                            public void onEvent(q_2 data) {
+                                            public void onEvent(JsonObject data) {
 
                                             }
                                         });
@@ -256,10 +258,10 @@ public class WebAppInterface {
                     // a different user than the last login starts with a cleared message store
                     if (!userId.equals(ConfigStore.get(loginContext.context, "logined_cust_id"))) {
                         TmsLog.info("Login:new user");
-                        loginContext.store.clearAll();
+                        loginContext.database.clearAll();
                         ConfigStore.put(loginContext.context, "max_user_msg_id", "-1");
                     }
-                    ApiClient apiClient = loginContext.apiClient;
+                    ApiClient apiClient = loginContext.client;
                     JSONObject params;
                     try {
                         params = new JSONObject();
@@ -281,20 +283,9 @@ public class WebAppInterface {
     public void tmsLogout(String data){
         PrefUtils.putString("MBR_ID", "");
         PrefUtils.putBoolean("TMS_FLAG", true);
-        AppLogger.debug("tester cookie 로그아웃 브릿지 불렀다 !!! ");
+        AppLogger.log("tester cookie 로그아웃 브릿지 불렀다 !!! ");
         //Branch log out
-        k9.d_2 branch = k9.d_2.g();
-        k9.f0_2 logoutRequest = new k9.f0_2(branch.d, null);
-        if (!logoutRequest.g) {
-            if (!logoutRequest.c(branch.d)) {
-                k9.d_2.f_2 logoutListener = logoutRequest.i;
-                if (logoutListener != null) {
-                    logoutListener.a(false, new u5.b_2("Logout failed", -102));
-                }
-            } else {
-                branch.i(logoutRequest);
-            }
-        }
+        Branch.getInstance().logout();
         Handler handle = new Handler();
         handle.post(new Runnable() {
             @Override
@@ -314,9 +305,9 @@ public class WebAppInterface {
                                     }
 
                                     @Override
-                                    public void onEvent(q_2 data) {
+                                    public void onEvent(JsonObject data) {
 
-                                        String pushYn = data.c("pushYn").a();
+                                        String pushYn = data.get("pushYn").getAsString();
                                         PrefUtils.putString("MKT_PUSH_YN", pushYn);
                                         ApiHelper.updatePushAgreement(context, "Y", pushYn, new CallbackListener() {
                                             @Override
@@ -325,7 +316,7 @@ public class WebAppInterface {
                                             }
 
                                             @Override
-                                            public void onEvent(q_2 data) {
+                                            public void onEvent(JsonObject data) {
 
                                             }
                                         });
@@ -341,7 +332,7 @@ public class WebAppInterface {
                                     }
 
                                     @Override
-                                    public void onEvent(q_2 data) {
+                                    public void onEvent(JsonObject data) {
 
                                     }
                                 });
@@ -352,8 +343,8 @@ public class WebAppInterface {
                 try {
                     ConfigStore.put(logoutContext.context, "cust_id", "");
                     ConfigStore.put(logoutContext.context, "max_user_msg_id", "-1");
-                    logoutContext.store.clearAll();
-                    logoutContext.apiClient.request("logout.m", new JSONObject(), new LogoutResultListener(logoutContext, responseCallback));
+                    logoutContext.database.clearAll();
+                    logoutContext.client.request("logout.m", new JSONObject(), new LogoutResultListener(logoutContext, responseCallback));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -371,7 +362,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void openNativePopup(String message){
         if(callback != null) {
-           ((MainActivity.BridgeEventHandler) callback).openNativePopup(message);
+           ((BridgeEventHandler) callback).openNativePopup(message);
         }
 
     }
@@ -379,7 +370,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void openWebPopup(String message){
         if(callback != null) {
-            ((MainActivity.BridgeEventHandler) callback).openWebPopup(message);
+            ((BridgeEventHandler) callback).openWebPopup(message);
 
         }
     }
@@ -402,7 +393,7 @@ public class WebAppInterface {
             Uri webpage = Uri.parse(url);
             if (callback != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
-                ((MainActivity.BridgeEventHandler) callback).startActivity(intent);
+                ((BridgeEventHandler) callback).startActivity(intent);
             }
         }
     }

@@ -8,7 +8,7 @@ import library.common.BaseDialogFragment;
  */
 public class EmptyResultCallback implements BaseDialogFragment.ResultListener {
 
-    public EmptyResultCallback(MainActivity.BridgeEventListener owner) {}
+    public EmptyResultCallback(BridgeEventHandler owner) {}
 
     @Override
     public void onResult(Object... args) {

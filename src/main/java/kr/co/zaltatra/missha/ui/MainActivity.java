@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -20,20 +21,28 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 
-import com.facebook.FacebookSdk;
-import com.facebook.LoggingBehavior;
+import com.facebook.CallbackManager;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiHelper;
@@ -44,6 +53,11 @@ import api.ConfigResponseHandler;
 
 import support.PrefUtils;
 import config.UrlConfig;
+
+import gun0912.tedbottompicker.TedBottomPicker;
+
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import tms.dialog.DeviceInfo;
 
@@ -73,8 +87,8 @@ import org.json.JSONObject;
 
 import permission.PermissionFragment;
 
-import utils.AppUtils;
-import utils.UrlUtils;
+import app.util2.AppUtils;
+import app.util2.UrlUtils;
 
 import app.web.CustomWebViewClient;
 import app.web.MainChromeClient;
@@ -85,24 +99,24 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
 
     public boolean urlLoaded = false;
 
-    @BindView
+    @BindView(R.id.splash_img)
     public RelativeLayout mSplashImg;
-    @BindView
+    @BindView(R.id.splash_imgview)
     public AppCompatImageView mSplahImageView;
 
     // 권한 관련
-    @BindView
+    @BindView(R.id.permissionContainer)
     public FrameLayout mPermissionContainer;
     public PermissionFragment permissionFragment = null;
 
-    public com.facebook.j2.c_2 callbackManager;
-    @BindView
+    public CallbackManager callbackManager;
+    @BindView(R.id.login_button)
     public LoginButton loginButton;
     public FirebaseAuth firebaseAuth;
 
-    public k9.d_2.c_2 deepLinkListener = new k9.d_2.c_2() {
+    public Branch.BranchReferralInitListener deepLinkListener = new Branch.BranchReferralInitListener() {
         @Override
-        public void a(JSONObject data, u5.b_2 error) {
+        public void onInitFinished(JSONObject data, BranchError error) {
             if (data != null) {
                 AppLogger.log("minjun branch deeplink " + data.toString());
 
@@ -124,7 +138,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
         }
     };
 
-    @BindView
+    @BindView(R.id.webViewContainer)
     public FrameLayout webViewContainer;
     public WebView webView;
     public MainChromeClient webChromeClient;
@@ -134,11 +148,49 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
 
     public static final int ZERO = Integer.parseInt("0");
 
-    public g9.d_2 imagePickerSheet;
+    public TedBottomPicker imagePickerSheet;
 
     public CounselingReceiver counselingReceiver;
 
-    public WebConfig webViewListener = new WebConfig() {};
+    public WebConfig webViewListener = new WebConfig() {
+        @Override
+        public WebView getWebView() {
+            return webView;
+        }
+
+        @Override
+        public void setWebView(WebView view) {
+            webView = view;
+        }
+
+        @Override
+        public ViewGroup getWebViewContainer() {
+            return webViewContainer;
+        }
+
+        @Override
+        public MainActivity getActivity() {
+            return MainActivity.this;
+        }
+
+        @Override
+        public List<UrlUtils.StringPair> getWebCookieList(String url) {
+            List<UrlUtils.StringPair> cookies = new ArrayList<>();
+            String cookie = CookieManager.getInstance().getCookie(url);
+            if (cookie != null) {
+                for (String item : cookie.split(";")) {
+                    String[] pair = item.trim().split("=", 2);
+                    cookies.add(new UrlUtils.StringPair(pair[0], pair.length > 1 ? pair[1] : ""));
+                }
+            }
+            return cookies;
+        }
+
+        @Override
+        public String getWebUrl() {
+            return hostUrl;
+        }
+    };
 
     public ActivityRef chromeListener = new FileChooserListener(this);
 
@@ -157,9 +209,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
                     mPermissionContainer.setVisibility(View.GONE);
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
-                    transaction.n(permissionFragment);
-                    transaction.c();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(permissionFragment);
+                    transaction.commit();
                     permissionFragment = null;
 
                     sendAppInfo(MainActivity.this);
@@ -177,9 +229,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
         activity.permissionFragment.listener = new PermissionClickListener(activity);
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
-        transaction.d(R.id.permissionContainer, activity.permissionFragment, PermissionFragment.class.getSimpleName(), 1);
-        transaction.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.permissionContainer, activity.permissionFragment, PermissionFragment.class.getSimpleName());
+        transaction.commit();
     }
 
     public static void sendAppInfo(MainActivity activity) {
@@ -198,17 +250,17 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        v6.q_2 params = new v6.q_2();
+        JsonObject params = new JsonObject();
 
-        params.b("adid", PrefUtils.getString("ADID", ""));
-        params.b("install", AppUtils.formatDate(install, "yyyy-MM-dd HH:mm:ss"));
-        params.b("update", AppUtils.formatDate(update, "yyyy-MM-dd HH:mm:ss"));
-        params.b("os_type", "A");
-        params.b("os_ver", Build.VERSION.RELEASE);
-        params.b("app_ver", AppUtils.getAppVersion(activity));
-        params.b("uuid", DeviceInfo.getInstance(activity).getUuid());
-        params.b("pushToken", DeviceInfo.getInstance(activity).getPushToken());
-        params.b("dvc_yn", new x.s_2(activity).a() ? "Y" : "N");
+        params.addProperty("adid", PrefUtils.getString("ADID", ""));
+        params.addProperty("install", AppUtils.formatDate(install, "yyyy-MM-dd HH:mm:ss"));
+        params.addProperty("update", AppUtils.formatDate(update, "yyyy-MM-dd HH:mm:ss"));
+        params.addProperty("os_type", "A");
+        params.addProperty("os_ver", Build.VERSION.RELEASE);
+        params.addProperty("app_ver", AppUtils.getVersionName(activity));
+        params.addProperty("uuid", DeviceInfo.getInstance(activity).getUuid());
+        params.addProperty("pushToken", DeviceInfo.getInstance(activity).getPushToken());
+        params.addProperty("dvc_yn", NotificationManagerCompat.from(activity).areNotificationsEnabled() ? "Y" : "N");
 
         ApiService.getInstance()
             .postAppInfo(params)
@@ -238,7 +290,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
 
     @Override
     public void initData() {
-        if (AppUtils.getNetworkStatus(activity) == 4) {
+        if (AppUtils.getNetworkType(activity) == 4) {
             DefaultDialog dialog = new DefaultDialog();
 
             Bundle args = new Bundle();
@@ -285,7 +337,6 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
 
         webViewSettings.setJavaScriptEnabled(true);
         webViewSettings.setSaveFormData(false);
-        webViewSettings.setAppCacheEnabled(true);
         webViewSettings.setSupportMultipleWindows(true);
         webViewSettings.setDomStorageEnabled(true);
         webViewSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -296,7 +347,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
         webViewSettings.setAllowContentAccess(true);
         webViewSettings.setTextZoom(100);
 
-        String userAgent = webViewSettings.getUserAgentString() + "/nuncmall_app/AOS/" + AppUtils.getAppVersion(activity);
+        String userAgent = webViewSettings.getUserAgentString() + "/nuncmall_app/AOS/" + AppUtils.getVersionName(activity);
 
         webViewSettings.setUserAgentString(userAgent);
         AppConfig.userAgent = userAgent;
@@ -306,7 +357,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
         cookieManager.setAcceptThirdPartyCookies(webView, true);
         cookieManager.setCookie(hostUrl, "app_yn=Y");
         cookieManager.setCookie(hostUrl, "os_type=A");
-        cookieManager.setCookie(hostUrl, "app_ver=" + AppUtils.getAppVersion(this));
+        cookieManager.setCookie(hostUrl, "app_ver=" + AppUtils.getVersionName(this));
         cookieManager.setCookie(hostUrl, "uuid=" + DeviceInfo.getInstance(this).getUuid());
         cookieManager.setCookie(hostUrl, "adid=" + PrefUtils.getString("ADID", ""));
         cookieManager.setCookie(hostUrl, "os_ver=" + Build.VERSION.RELEASE);
@@ -318,61 +369,46 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
         }
 
         // 페이스북 웹뷰 JS 인터페이스 연결
-        if (!a3.a_2.b(k2.m_2.class)) {
-            try {
-                String[] versionParts = Build.VERSION.RELEASE.split("\\.");
-                int major = versionParts.length > 0 ? Integer.parseInt(versionParts[0]) : 0;
-                int minor = versionParts.length > 1 ? Integer.parseInt(versionParts[1]) : 0;
-
-                if (major >= 4 && (major != 4 || minor > 1)) {
-                    webView.addJavascriptInterface(new k2.p_2(activity), "fbmq_" + FacebookSdk.getApplicationId());
-                } else {
-                    x2.p_2.c(LoggingBehavior.DEVELOPER_ERRORS, 3, "k2.m",
-                            "augmentWebView is only available for Android SDK version >= 17 on devices running Android >= 4.2");
-                }
-            } catch (Throwable e) {
-                a3.a_2.a(e, k2.m_2.class);
-            }
-        }
+        AppEventsLogger.augmentWebView(webView, activity);
 
         SplashUpdateHandler updated = new SplashUpdateHandler(this);
 
-        v6.q_2 params = new v6.q_2();
-        params.b("os_type", "A");
-        params.b("_format", "json");
+        JsonObject params = new JsonObject();
+        params.addProperty("os_type", "A");
+        params.addProperty("_format", "json");
 
         ApiService.getInstance()
             .getConfig(params)
             .enqueue(new ConfigResponseHandler(updated));
 
-        ApiHelper.loadPushSettings(this, new PushSettingCallback(this));
+        ApiHelper.fetchPushAgreement(this, new PushSettingCallback(this));
 
         handleIntent(getIntent());
     }
 
     public final void toggleImagePicker() {
-        g9.d_2 settings = new g9.c_2();
+        TedBottomPicker.Builder builder = new TedBottomPicker.Builder(this);
+        builder.setPeekHeight(1200);
 
-        g9.d_2.d_3 builder = new g9.c_2.b_2(this, null);
-        settings.b = builder;
-        builder.h = 1200;
+        builder.setOnImageSelectedListener(new TedBottomPicker.OnImageSelectedListener() {
+            @Override
+            public void onImageSelected(Uri uri) {
+            }
+        });
 
-        builder.f = null;
-        builder.d = new g9.d_2.f_2() {};
-
-        builder.e = new g9.d_2.e_2() {};
+        builder.setOnErrorListener(new TedBottomPicker.OnErrorListener() {
+            @Override
+            public void onError(String message) {
+            }
+        });
 
         if (imagePickerSheet == null) {
-            if (y.b_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-                if (builder.d != null) {
-                    imagePickerSheet = new g9.d_2();
-                    imagePickerSheet.b = builder;
+                    imagePickerSheet = builder.create();
 
-                    imagePickerSheet.show(getSupportFragmentManager(), "now");
+                    imagePickerSheet.show(getSupportFragmentManager());
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    fragmentManager.C(true);
-                    fragmentManager.J();
+                    fragmentManager.executePendingTransactions();
 
                     if (imagePickerSheet.getDialog() != null) {
                         imagePickerSheet.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -410,12 +446,6 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
                     }
 
                     return;
-                } else {
-                    throw new RuntimeException("You have to use setOnImageSelectedListener() or setOnMultiImageSelectedListener() for receive selected Uri");
-                }
-            } else {
-                throw new RuntimeException("Missing required WRITE_EXTERNAL_STORAGE permission. Did you remember to request it first?");
-            }
         } else {
             if (filePathCallback != null) {
                 filePathCallback.onReceiveValue(null);
@@ -470,13 +500,13 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
                 return;
             }
 
-            v6.q_2 params = new v6.d_2().b(intent.getExtras().getString("data"), v6.q_2.class);
+            JsonObject params = new Gson().fromJson(intent.getExtras().getString("data"), JsonObject.class);
 
             if (params != null) {
                 mSplashImg.setVisibility(View.GONE);
 
-                String type = params.c("type").a();
-                String targetUrl = params.c("target_url").a();
+                String type = params.get("type").getAsString();
+                String targetUrl = params.get("target_url").getAsString();
 
                 switch (type) {
                     case "1":
@@ -501,10 +531,10 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
                 }
             }
 
-            params = new v6.d_2().b(intent.getExtras().getString("d"), v6.q_2.class);
+            params = new Gson().fromJson(intent.getExtras().getString("d"), JsonObject.class);
 
             if (params != null) {
-                String targetUrl = params.c("l").a();
+                String targetUrl = params.get("l").getAsString();
 
                 if (UrlUtils.isValidUrl(targetUrl)) {
                     webView.loadUrl(targetUrl);
@@ -515,23 +545,14 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
         }
 
         // Dynamic Link
-        b6.a_2 dynamicLinks;
-        synchronized (b6.a_2.class) {
-            com.google.firebase.a_2 firebaseApp = com.google.firebase.a_2.c();
-            synchronized (b6.a_2.class) {
-                firebaseApp.a();
-                dynamicLinks = firebaseApp.d.a(b6.a_2.class);
-            }
-        }
-
-        dynamicLinks
-            .a(intent)
-            .addOnSuccessListener(activity, new OnSuccessListener<b6.b_2>() {
+        FirebaseDynamicLinks.getInstance()
+            .getDynamicLink(intent)
+            .addOnSuccessListener(activity, new OnSuccessListener<PendingDynamicLinkData>() {
                 @Override
-                public void onSuccess(b6.b_2 data) {
+                public void onSuccess(PendingDynamicLinkData data) {
                     if (data != null) {
                         urlLoaded = true;
-                        Uri targetUri = data.a != null && data.a.c != null ? Uri.parse(data.a.c) : null;
+                        Uri targetUri = data.getLink();
 
                         if (targetUri != null) {
                             webView.loadUrl(targetUri.toString());
@@ -587,25 +608,13 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 페이스북 콜백 처리
-        x2.d_2.a_2 callback = ((x2.d_2) callbackManager).a.get(requestCode);
-
-        if (callback != null) {
-            callback.a(resultCode, data);
-        } else {
-            x2.d_2.a_2 staticCallback;
-
-            synchronized (x2.d_2.class) {
-                staticCallback = (x2.d_2.a_2) ((HashMap) x2.d_2.b).get(requestCode);
-            }
-
-            if (staticCallback != null) {
-                staticCallback.a(resultCode, data);
-            }
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        r7.c_2 result = null;
+        IntentResult result = null;
 
         switch (requestCode) {
             case 1231:
@@ -667,14 +676,14 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
 
                 break;
             case 203:
-                CropImageView.b_2 crop = null;
+                CropImageView.CropResult crop = null;
 
                 if (data != null) {
-                    crop = (CropImageView.b_2) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                    crop = (CropImageView.CropResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
                 }
 
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri[] urls = {crop.c};
+                    Uri[] urls = {crop.getUri()};
 
                     try {
                         filePathCallback.onReceiveValue(urls);
@@ -697,26 +706,14 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
                 break;
             case 49374:
                 // 바코드 스캔 결과 파싱
-                if (resultCode == Activity.RESULT_OK) {
-                    String contents = data.getStringExtra("SCAN_RESULT");
-                    String formatName = data.getStringExtra("SCAN_RESULT_FORMAT");
-                    byte[] rawBytes = data.getByteArrayExtra("SCAN_RESULT_BYTES");
-                    int orientation = data.getIntExtra("SCAN_RESULT_ORIENTATION", Integer.MIN_VALUE);
-                    Integer orientationValue = orientation != Integer.MIN_VALUE ? Integer.valueOf(orientation) : null;
-                    String errorCorrectionLevel = data.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
-                    String barcodeImagePath = data.getStringExtra("SCAN_RESULT_IMAGE_PATH");
-
-                    result = new r7.c_2(contents, formatName, rawBytes, orientationValue, errorCorrectionLevel, barcodeImagePath);
-                } else {
-                    result = new r7.c_2();
-                }
+                result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
                 String shopUrl = UrlConfig.getHostUrl(activity) + getString(R.string.script_search_barcode);
                 String scanResult = "";
 
                 if (resultCode == Activity.RESULT_OK) {
                     if (result != null) {
-                        scanResult = result.a;
+                        scanResult = result.getContents();
 
                         if (scanResult == null) {
                             scanResult = data.getStringExtra("result");
@@ -748,14 +745,14 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
                 break;
 
             case 100:
-                x.s_2 checker = new x.s_2(activity);
+                NotificationManagerCompat checker = NotificationManagerCompat.from(activity);
                 final String pushYn = PrefUtils.getString("MKT_PUSH_YN", "N");
 
-                if (checker.a()) {
-                    ApiHelper.updatePushAgree(activity, "Y", pushYn, new CallbackListener() {
+                if (checker.areNotificationsEnabled()) {
+                    ApiHelper.updatePushAgreement(activity, "Y", pushYn, new CallbackListener() {
                         @Override
-                        public void onEvent(v6.q_2 data) {
-                            showToast(AppUtils.getPushAgreeMessage(pushYn));
+                        public void onEvent(JsonObject data) {
+                            showToast(AppUtils.buildNoticeMessage(pushYn));
                             callJavascript("evtAppPushAgreeResult", "Y");
                         }
 
@@ -792,11 +789,10 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
 
         handleIntent(intent);
 
-        k9.d_2.e_2 request = k9.d_2.s(this);
-        request.a = deepLinkListener;
-        request.d = true;
+        Branch.InitSessionBuilder request = Branch.sessionBuilder(this);
+        request.withCallback(deepLinkListener);
 
-        request.a();
+        request.reInit();
     }
 
     @Override
@@ -809,7 +805,11 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
 
         if (counselingReceiver == null) {
             counselingReceiver = new CounselingReceiver();
-            counselingReceiver.callback = new CounselingReceiver.PushCallback() {};
+            counselingReceiver.callback = new CounselingReceiver.PushCallback() {
+                @Override
+                public void onPushMessage(String message) {
+                }
+            };
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             filter.addAction("com.mynunc.fcm.intent.RECEIVE");
             registerReceiver(counselingReceiver, filter);
@@ -820,11 +820,20 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
     public void onStart() {
         super.onStart();
 
-        k9.d_2.e_2 request = k9.d_2.s(this);
-        request.a = deepLinkListener;
-        request.c = getIntent() != null ? getIntent().getData() : null;
+        Branch.InitSessionBuilder request = Branch.sessionBuilder(this);
+        request.withCallback(deepLinkListener);
+        request.withData(getIntent() != null ? getIntent().getData() : null);
 
-        request.a();
+        request.init();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            showExitDialog();
+        }
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 import com.facebook.login.widget.LoginButton;
 
@@ -30,11 +30,11 @@ public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     this.target2 = target2;
 
-    target2.webViewContainer = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.webViewContainer, "field 'webViewContainer'"), R.id.webViewContainer, "field 'webViewContainer'", FrameLayout.class);
-    target2.mSplashImg = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.splash_img, "field 'mSplashImg'"), R.id.splash_img, "field 'mSplashImg'", RelativeLayout.class);
-    target2.mPermissionContainer = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.permissionContainer, "field 'mPermissionContainer'"), R.id.permissionContainer, "field 'mPermissionContainer'", FrameLayout.class);
-    target2.mSplahImageView = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.splash_imgview, "field 'mSplahImageView'"), R.id.splash_imgview, "field 'mSplahImageView'", AppCompatImageView.class);
-    target2.loginButton = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.login_button, "field 'loginButton'"), R.id.login_button, "field 'loginButton'", LoginButton.class);
+    target2.webViewContainer = Utils.castView(Utils.findRequiredView(source, R.id.webViewContainer, "field 'webViewContainer'"), R.id.webViewContainer, "field 'webViewContainer'", FrameLayout.class);
+    target2.mSplashImg = Utils.castView(Utils.findRequiredView(source, R.id.splash_img, "field 'mSplashImg'"), R.id.splash_img, "field 'mSplashImg'", RelativeLayout.class);
+    target2.mPermissionContainer = Utils.castView(Utils.findRequiredView(source, R.id.permissionContainer, "field 'mPermissionContainer'"), R.id.permissionContainer, "field 'mPermissionContainer'", FrameLayout.class);
+    target2.mSplahImageView = Utils.castView(Utils.findRequiredView(source, R.id.splash_imgview, "field 'mSplahImageView'"), R.id.splash_imgview, "field 'mSplahImageView'", AppCompatImageView.class);
+    target2.loginButton = Utils.castView(Utils.findRequiredView(source, R.id.login_button, "field 'loginButton'"), R.id.login_button, "field 'loginButton'", LoginButton.class);
   }
 
   @Override

@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 import api.ApiHelper;
 
-import json.JsonParams;
+import com.google.gson.JsonObject;
 
 import library.common.BaseDialogFragment;
 
@@ -15,10 +15,10 @@ import app.listener.CallbackListener;
 
 public class NotificationPermissionCallback implements BaseDialogFragment.ResultListener {
 
-    public final MainActivity.BridgeEventListener owner;
+    public final BridgeEventHandler owner;
     public final String key;
 
-    public NotificationPermissionCallback(MainActivity.BridgeEventListener owner, String key) {
+    public NotificationPermissionCallback(BridgeEventHandler owner, String key) {
         this.owner = owner;
         this.key = key;
     }
@@ -53,7 +53,7 @@ public class NotificationPermissionCallback implements BaseDialogFragment.Result
                 }
 
                 @Override
-                public void onEvent(JsonParams data) {
+                public void onEvent(JsonObject data) {
 
                     kr.co.zaltatra.missha.ui.dialog.DefaultDialog defaultDialog = new kr.co.zaltatra.missha.ui.dialog.DefaultDialog();
                     Bundle bundle = new Bundle();

@@ -1,5 +1,7 @@
 package kr.co.zaltatra.missha.ui;
 
+import app.listener.WebConfig;
+
 import library.common.BaseActivity;
 
 /**
@@ -7,15 +9,15 @@ import library.common.BaseActivity;
  */
 public class OpenUrlCallback implements BaseActivity.ConfirmCallback {
 
-    public final MainActivity.MainWebViewClient owner;
+    public final WebConfig owner;
 
-    public OpenUrlCallback(MainActivity.MainWebViewClient owner) {
+    public OpenUrlCallback(WebConfig owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onClick() {
+    public void onConfirm() {
         // The second argument is an empty string, so only the fixed URL is used.
-        owner.mainActivity.loadCombinedUrl("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp", "");
+        owner.getActivity().loadCombinedUrl("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp", "");
     }
 }

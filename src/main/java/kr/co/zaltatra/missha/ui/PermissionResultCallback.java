@@ -2,13 +2,15 @@ package kr.co.zaltatra.missha.ui;
 
 import android.app.Activity;
 
+import app.listener.WebConfig;
+
 import library.common.BaseDialogFragment;
 
 public class PermissionResultCallback implements BaseDialogFragment.ResultListener {
 
-    public final MainActivity.MainWebViewClient owner;
+    public final WebConfig owner;
 
-    public PermissionResultCallback(MainActivity.MainWebViewClient owner) {
+    public PermissionResultCallback(WebConfig owner) {
         this.owner = owner;
     }
 
@@ -18,12 +20,12 @@ public class PermissionResultCallback implements BaseDialogFragment.ResultListen
         // cast.
         boolean result = (boolean) args[0];
         if(result) {
-            owner.mainActivity.initData();
+            owner.getActivity().initData();
         } else {
             // When permission is refused, the activity reports RESULT_OK and closes, so callers
             // cannot tell this path apart from success by the result code.
-            owner.mainActivity.setResult(Activity.RESULT_OK);
-            owner.mainActivity.finish();
+            owner.getActivity().setResult(Activity.RESULT_OK);
+            owner.getActivity().finish();
         }
 
 

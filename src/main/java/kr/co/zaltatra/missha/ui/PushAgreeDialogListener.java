@@ -15,6 +15,6 @@ public class PushAgreeDialogListener implements BaseDialogFragment.ResultListene
 
     @Override
     public void onResult(Object... objects) {
-        ApiHelper.updatePushAgree(mainActivity.activity, "Y", pushYn, new PushAgreeResultListener(this));
+        ApiHelper.updatePushAgreement(mainActivity.activity, "Y", pushYn, new PushAgreeResultListener(this));
     }
 }

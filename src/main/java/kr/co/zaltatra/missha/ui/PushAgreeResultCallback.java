@@ -1,17 +1,17 @@
 package kr.co.zaltatra.missha.ui;
 
-import json.JsonParams;
+import com.google.gson.JsonObject;
 
 import app.listener.CallbackListener;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
 public class PushAgreeResultCallback implements CallbackListener {
 
-    public final MainActivity.BridgeEventListener owner;
+    public final BridgeEventHandler owner;
     public final String key;
 
-    public PushAgreeResultCallback(MainActivity.BridgeEventListener owner, String key) {
+    public PushAgreeResultCallback(BridgeEventHandler owner, String key) {
         this.owner = owner;
         this.key = key;
     }
@@ -22,9 +22,9 @@ public class PushAgreeResultCallback implements CallbackListener {
     }
 
     @Override
-    public void onEvent(JsonParams data) {
+    public void onEvent(JsonObject data) {
         // The toast text is looked up from the key passed in when the callback was created.
-        String message = AppUtils.getMessage(key);
+        String message = AppUtils.buildNoticeMessage(key);
         owner.mainActivity.showToast(message);
 
         // Always reports "Y" to the page, whatever the event data contains.

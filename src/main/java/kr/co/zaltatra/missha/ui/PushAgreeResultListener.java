@@ -1,7 +1,9 @@
 package kr.co.zaltatra.missha.ui;
 
 import app.listener.CallbackListener;
-import utils.AppUtils;
+import app.util2.AppUtils;
+
+import com.google.gson.JsonObject;
 
 public class PushAgreeResultListener implements CallbackListener {
 
@@ -12,8 +14,8 @@ public class PushAgreeResultListener implements CallbackListener {
     }
 
     @Override
-    public void onEvent(v6.q_2 data) {
-        dialogListener.mainActivity.showToast(AppUtils.getPushAgreeMessage(dialogListener.pushYn));
+    public void onEvent(JsonObject data) {
+        dialogListener.mainActivity.showToast(AppUtils.buildNoticeMessage(dialogListener.pushYn));
     }
 
     @Override

@@ -2,7 +2,7 @@ package kr.co.zaltatra.missha.ui;
 
 import android.content.Intent;
 
-import json.JsonParams;
+import com.google.gson.JsonObject;
 
 import kr.co.zaltatra.missha.ui.setting.SettingActivity;
 
@@ -12,13 +12,13 @@ import support.PrefUtils;
 
 public class PushAgreementCallback implements CallbackListener {
 
-    public final MainActivity.BridgeEventListener owner;
+    public final BridgeEventHandler owner;
 
     @Override
-    public void onEvent(JsonParams data) {
+    public void onEvent(JsonObject data) {
         // Expects a "pushYn" field in the event data, stored under MKT_PUSH_YN before the settings
         // screen opens.
-        PrefUtils.putString("MKT_PUSH_YN",data.get("pushYn").asString());
+        PrefUtils.putString("MKT_PUSH_YN",data.get("pushYn").getAsString());
         // Uses the stored activity field as the Intent context.
         owner.mainActivity.startActivity(new Intent(owner.mainActivity.activity, SettingActivity.class));
     }
@@ -27,7 +27,7 @@ public class PushAgreementCallback implements CallbackListener {
     public void onResult(String result) {
     }
 
-    public PushAgreementCallback(MainActivity.BridgeEventListener owner) {
+    public PushAgreementCallback(BridgeEventHandler owner) {
         this.owner = owner;
     }
 }

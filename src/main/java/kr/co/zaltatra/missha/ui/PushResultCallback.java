@@ -1,17 +1,17 @@
 package kr.co.zaltatra.missha.ui;
 
-import json.JsonParams;
+import com.google.gson.JsonObject;
 
 import app.listener.CallbackListener;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
 public class PushResultCallback implements CallbackListener {
 
-    public final MainActivity.BridgeEventListener owner;
+    public final BridgeEventHandler owner;
     public final String key;
 
-    public PushResultCallback(MainActivity.BridgeEventListener owner, String key) {
+    public PushResultCallback(BridgeEventHandler owner, String key) {
         this.owner = owner;
         this.key = key;
     }
@@ -22,9 +22,9 @@ public class PushResultCallback implements CallbackListener {
     }
 
     @Override
-    public void onEvent(JsonParams data) {
+    public void onEvent(JsonObject data) {
         // Shows a toast from the key only; the event data is ignored.
-        String message = AppUtils.getMessage(key);
+        String message = AppUtils.buildNoticeMessage(key);
         owner.mainActivity.showToast(message);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageButton;
 
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 import kr.co.zaltatra.missha.R;
 
@@ -23,9 +23,9 @@ public class BarcodeScannerActivity_ViewBinding extends BaseActivity_ViewBinding
 
     this.target6 = target;
 
-    target.barcodeScannerView = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.zxing_barcode_scanner, "field 'barcodeScannerView'"), R.id.zxing_barcode_scanner, "field 'barcodeScannerView'", DecoratedBarcodeView.class);
-    target.btn_close = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.btn_close, "field 'btn_close'"), R.id.btn_close, "field 'btn_close'", ImageButton.class);
-    target.input_barcode = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.input_barcode, "field 'input_barcode'"), R.id.input_barcode, "field 'input_barcode'", ImageButton.class);
+    target.barcodeScannerView = Utils.castView(Utils.findRequiredView(source, R.id.zxing_barcode_scanner, "field 'barcodeScannerView'"), R.id.zxing_barcode_scanner, "field 'barcodeScannerView'", DecoratedBarcodeView.class);
+    target.btn_close = Utils.castView(Utils.findRequiredView(source, R.id.btn_close, "field 'btn_close'"), R.id.btn_close, "field 'btn_close'", ImageButton.class);
+    target.input_barcode = Utils.castView(Utils.findRequiredView(source, R.id.input_barcode, "field 'input_barcode'"), R.id.input_barcode, "field 'input_barcode'", ImageButton.class);
   }
 
   @Override

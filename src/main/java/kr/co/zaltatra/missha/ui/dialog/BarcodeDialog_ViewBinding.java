@@ -7,8 +7,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import kr.co.zaltatra.missha.R;
 
@@ -27,25 +27,25 @@ public class BarcodeDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.dialogTitle = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.d_title, "field 'dialogTitle'"), R.id.d_title, "field 'dialogTitle'", AppCompatTextView.class);
-    target.dialogBarcode = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.d_barcode, "field 'dialogBarcode'"), R.id.d_barcode, "field 'dialogBarcode'", AppCompatEditText.class);
+    target.dialogTitle = Utils.castView(Utils.findRequiredView(source, R.id.d_title, "field 'dialogTitle'"), R.id.d_title, "field 'dialogTitle'", AppCompatTextView.class);
+    target.dialogBarcode = Utils.castView(Utils.findRequiredView(source, R.id.d_barcode, "field 'dialogBarcode'"), R.id.d_barcode, "field 'dialogBarcode'", AppCompatEditText.class);
     // One view serves both the field and the click handler, and the description names both for the
     // failure message.
-    view = ViewBinder.findRequiredView(source, R.id.cancel_button, "field 'dialogCancelButton' and method 'cancelButtonClick'");
-    target.dialogCancelButton = ViewBinder.castView(view, R.id.cancel_button, "field 'dialogCancelButton'", AppCompatTextView.class);
+    view = Utils.findRequiredView(source, R.id.cancel_button, "field 'dialogCancelButton' and method 'cancelButtonClick'");
+    target.dialogCancelButton = Utils.castView(view, R.id.cancel_button, "field 'dialogCancelButton'", AppCompatTextView.class);
     cancelButtonView = view;
     // The anonymous listener captures target, so the view holds the dialog until the listener is
     // removed.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.cancelButtonClick();
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.ok_button, "field 'dialogConfirmButton' and method 'confirmButtonClick'");
-    target.dialogConfirmButton = ViewBinder.castView(view, R.id.ok_button, "field 'dialogConfirmButton'", AppCompatTextView.class);
+    view = Utils.findRequiredView(source, R.id.ok_button, "field 'dialogConfirmButton' and method 'confirmButtonClick'");
+    target.dialogConfirmButton = Utils.castView(view, R.id.ok_button, "field 'dialogConfirmButton'", AppCompatTextView.class);
     confirmButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.confirmButtonClick();

@@ -6,8 +6,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import kr.co.zaltatra.missha.R;
 
@@ -26,22 +26,22 @@ public class DefaultDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.dialogTitle = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.d_title, "field 'dialogTitle'"), R.id.d_title, "field 'dialogTitle'", AppCompatTextView.class);
-    target.dialogMsg = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.dialog_msg, "field 'dialogMsg'"), R.id.dialog_msg, "field 'dialogMsg'", AppCompatTextView.class);
-    view = ViewBinder.findRequiredView(source, R.id.cancel_button, "field 'dialogCancelButton' and method 'cancelButtonClick'");
-    target.dialogCancelButton = ViewBinder.castView(view, R.id.cancel_button, "field 'dialogCancelButton'", AppCompatTextView.class);
+    target.dialogTitle = Utils.castView(Utils.findRequiredView(source, R.id.d_title, "field 'dialogTitle'"), R.id.d_title, "field 'dialogTitle'", AppCompatTextView.class);
+    target.dialogMsg = Utils.castView(Utils.findRequiredView(source, R.id.dialog_msg, "field 'dialogMsg'"), R.id.dialog_msg, "field 'dialogMsg'", AppCompatTextView.class);
+    view = Utils.findRequiredView(source, R.id.cancel_button, "field 'dialogCancelButton' and method 'cancelButtonClick'");
+    target.dialogCancelButton = Utils.castView(view, R.id.cancel_button, "field 'dialogCancelButton'", AppCompatTextView.class);
     cancelButtonView = view;
     // The listener captures target, so the button keeps the dialog reachable until it is cleared.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.cancelButtonClick();
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.ok_button, "field 'dialogConfirmButton' and method 'confirmButtonClick'");
-    target.dialogConfirmButton = ViewBinder.castView(view, R.id.ok_button, "field 'dialogConfirmButton'", AppCompatTextView.class);
+    view = Utils.findRequiredView(source, R.id.ok_button, "field 'dialogConfirmButton' and method 'confirmButtonClick'");
+    target.dialogConfirmButton = Utils.castView(view, R.id.ok_button, "field 'dialogConfirmButton'", AppCompatTextView.class);
     confirmButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.confirmButtonClick();

@@ -3,8 +3,8 @@ package kr.co.zaltatra.missha.ui.popup;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import binding.ClickListener;
-import binding.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -25,11 +25,11 @@ public class PopupFragment_ViewBinding implements Unbinder {
     View view;
     // findRequiredView is given the field or method name so that a missing id can be reported
     // against it.
-    view = ViewBinder.findRequiredView(source, R.id.webPopupFragmentContainer, "field 'webviewContainer'");
-    target.webviewContainer = ViewBinder.castView(view, R.id.webPopupFragmentContainer, "field 'webviewContainer'", FrameLayout.class);
-    view = ViewBinder.findRequiredView(source, R.id.popup_close_button, "method 'closeButtonTouched'");
+    view = Utils.findRequiredView(source, R.id.webPopupFragmentContainer, "field 'webviewContainer'");
+    target.webviewContainer = Utils.castView(view, R.id.webPopupFragmentContainer, "field 'webviewContainer'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.popup_close_button, "method 'closeButtonTouched'");
     closeButton = view;
-    closeButton.setOnClickListener(new ClickListener() {
+    closeButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.closeButtonTouched();

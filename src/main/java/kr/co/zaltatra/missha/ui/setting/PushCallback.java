@@ -2,9 +2,9 @@ package kr.co.zaltatra.missha.ui.setting;
 
 import app.listener.CallbackListener;
 
-import json.JsonParams;
+import com.google.gson.JsonObject;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * Handles the response to a push-setting update. After each successful event it sets mSwitchAlarm
@@ -30,12 +30,12 @@ public class PushCallback implements CallbackListener {
     }
 
     @Override
-    public void onEvent(JsonParams jsonParams) {
+    public void onEvent(JsonObject jsonParams) {
 
         if(showResult) {
             // The message is built from the switch's current checked state, which is read before
             // the switch is reset below.
-            settingActivity.showToast(AppUtils.getPushMessage(settingActivity.mSwitchAlarm.isChecked()?"Y":"N"));
+            settingActivity.showToast(AppUtils.buildNoticeMessage(settingActivity.mSwitchAlarm.isChecked()?"Y":"N"));
         }
         // The switch stays on only when Y was sent and pushEnabled was true when the response
         // arrived. Otherwise it is turned off.

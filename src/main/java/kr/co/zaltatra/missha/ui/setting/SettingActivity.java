@@ -32,7 +32,7 @@ import permission.PermissionChecker;
 
 import support.PrefUtils;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * 설정 화면
@@ -229,7 +229,7 @@ public class SettingActivity extends BaseActivity {
      */
     public final void sendPushSetting(String pushValue, boolean showResult) {
 
-        ApiHelper.updatePushSetting(activity, "Y", pushValue, new PushCallback(this, showResult, pushValue));
+        ApiHelper.updatePushAgreement(activity, "Y", pushValue, new PushCallback(this, showResult, pushValue));
 
     }
 

@@ -6,8 +6,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 
-import binding.ClickListener;
-import binding.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import kr.co.zaltatra.missha.R;
 
@@ -41,41 +41,41 @@ public class SettingActivity_ViewBinding extends BaseActivity_ViewBinding {
     View view;
     // Both switches bind to onClickSwitch, which tells them apart by view id. A new switch
     // therefore needs a matching case there.
-    view = ViewBinder.findRequiredView(source, R.id.switch_alarm, "field 'mSwitchAlarm' and method 'onClickSwitch'");
-    target3.mSwitchAlarm = ViewBinder.castView(view, R.id.switch_alarm, "field 'mSwitchAlarm'", SwitchCompat.class);
+    view = Utils.findRequiredView(source, R.id.switch_alarm, "field 'mSwitchAlarm' and method 'onClickSwitch'");
+    target3.mSwitchAlarm = Utils.castView(view, R.id.switch_alarm, "field 'mSwitchAlarm'", SwitchCompat.class);
     switchAlarmView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         // The clicked view is passed through because onClickSwitch depends on its id.
         target3.onClickSwitch(p0);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.switch_area, "field 'mSwitchArea' and method 'onClickSwitch'");
-    target3.mSwitchArea = ViewBinder.castView(view, R.id.switch_area, "field 'mSwitchArea'", SwitchCompat.class);
+    view = Utils.findRequiredView(source, R.id.switch_area, "field 'mSwitchArea' and method 'onClickSwitch'");
+    target3.mSwitchArea = Utils.castView(view, R.id.switch_area, "field 'mSwitchArea'", SwitchCompat.class);
     switchAreaView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target3.onClickSwitch(p0);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn_update, "field 'mBtnUpdate' and method 'onClickUpdate'");
-    target3.mBtnUpdate = ViewBinder.castView(view, R.id.btn_update, "field 'mBtnUpdate'", AppCompatImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_update, "field 'mBtnUpdate' and method 'onClickUpdate'");
+    target3.mBtnUpdate = Utils.castView(view, R.id.btn_update, "field 'mBtnUpdate'", AppCompatImageView.class);
     updateButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target3.onClickUpdate();
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.now_version, "field 'mTvNowVersion'");
-    target3.mTvNowVersion = ViewBinder.castView(view, R.id.now_version, "field 'mTvNowVersion'", AppCompatTextView.class);
-    view = ViewBinder.findRequiredView(source, R.id.new_version, "field 'mTvNewVersion'");
-    target3.mTvNewVersion = ViewBinder.castView(view, R.id.new_version, "field 'mTvNewVersion'", AppCompatTextView.class);
-    view = ViewBinder.findRequiredView(source, R.id.btn_call, "method 'onClickCall'");
+    view = Utils.findRequiredView(source, R.id.now_version, "field 'mTvNowVersion'");
+    target3.mTvNowVersion = Utils.castView(view, R.id.now_version, "field 'mTvNowVersion'", AppCompatTextView.class);
+    view = Utils.findRequiredView(source, R.id.new_version, "field 'mTvNewVersion'");
+    target3.mTvNewVersion = Utils.castView(view, R.id.new_version, "field 'mTvNewVersion'", AppCompatTextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_call, "method 'onClickCall'");
     callButtonView = view;
-    callButtonView.setOnClickListener(new ClickListener() {
+    callButtonView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target3.onClickCall();
@@ -83,17 +83,17 @@ public class SettingActivity_ViewBinding extends BaseActivity_ViewBinding {
     });
     // This button and the dialog's positive answer both open notification settings with request
     // code 100.
-    view = ViewBinder.findRequiredView(source, R.id.btnOpenSetting, "method 'openSetting'");
+    view = Utils.findRequiredView(source, R.id.btnOpenSetting, "method 'openSetting'");
     openSettingView = view;
-    openSettingView.setOnClickListener(new ClickListener() {
+    openSettingView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target3.openSetting();
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn_test, "method 'onTestActivity'");
+    view = Utils.findRequiredView(source, R.id.btn_test, "method 'onTestActivity'");
     testButtonView = view;
-    testButtonView.setOnClickListener(new ClickListener() {
+    testButtonView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target3.onTestActivity();

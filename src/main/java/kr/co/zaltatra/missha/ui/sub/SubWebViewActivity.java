@@ -14,7 +14,7 @@ import app.web.PopupChromeClient;
 
 import butterknife.BindView;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
 import kr.co.zaltatra.missha.R;
 
@@ -46,7 +46,6 @@ public class SubWebViewActivity extends BaseActivity {
 		set.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		set.setJavaScriptEnabled(true);
 		set.setSaveFormData(false);
-		set.setAppCacheEnabled(true);
 		set.setSupportMultipleWindows(true);
 		set.setDomStorageEnabled(true);
 		set.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -3,7 +3,7 @@ package kr.co.zaltatra.missha.ui.sub;
 import android.view.View;
 import android.webkit.WebView;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 import kr.co.zaltatra.missha.R;
 
@@ -17,7 +17,7 @@ public class SubWebViewActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     this.target = target;
 
-    target.webView = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.webView, "field 'webView'"), R.id.webView, "field 'webView'", WebView.class);
+    target.webView = Utils.castView(Utils.findRequiredView(source, R.id.webView, "field 'webView'"), R.id.webView, "field 'webView'", WebView.class);
   }
 
   @Override

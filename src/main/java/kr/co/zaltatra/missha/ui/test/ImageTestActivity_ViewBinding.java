@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 import kr.co.zaltatra.missha.R;
 
@@ -19,10 +19,10 @@ public class ImageTestActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     this.target = target;
 
-    target.mDefaultImg = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.default_img, "field 'mDefaultImg'"), R.id.default_img, "field 'mDefaultImg'", AppCompatImageView.class);
-    target.mChangeImg = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.change_img, "field 'mChangeImg'"), R.id.change_img, "field 'mChangeImg'", AppCompatImageView.class);
-    target.mDefaultSize = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.default_size, "field 'mDefaultSize'"), R.id.default_size, "field 'mDefaultSize'", AppCompatTextView.class);
-    target.mChangeSize = ViewBinder.castView(ViewBinder.findRequiredView(source, R.id.change_size, "field 'mChangeSize'"), R.id.change_size, "field 'mChangeSize'", AppCompatTextView.class);
+    target.mDefaultImg = Utils.castView(Utils.findRequiredView(source, R.id.default_img, "field 'mDefaultImg'"), R.id.default_img, "field 'mDefaultImg'", AppCompatImageView.class);
+    target.mChangeImg = Utils.castView(Utils.findRequiredView(source, R.id.change_img, "field 'mChangeImg'"), R.id.change_img, "field 'mChangeImg'", AppCompatImageView.class);
+    target.mDefaultSize = Utils.castView(Utils.findRequiredView(source, R.id.default_size, "field 'mDefaultSize'"), R.id.default_size, "field 'mDefaultSize'", AppCompatTextView.class);
+    target.mChangeSize = Utils.castView(Utils.findRequiredView(source, R.id.change_size, "field 'mChangeSize'"), R.id.change_size, "field 'mChangeSize'", AppCompatTextView.class);
   }
 
   @Override

@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * The main screen as the chrome client sees it.
+ */
+public interface ActivityRef {
+}
