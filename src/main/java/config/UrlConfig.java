@@ -5,21 +5,19 @@ import android.content.Context;
 import kr.co.zaltatra.missha.R;
 
 /**
- * 운영 사이트 주소
+ * Addresses of the shop site.
  */
 public class UrlConfig {
-    /**
-     * 앱이 올라온 시각, 업데이트 팝업 주기 비교 기준
-     */
+
+    /** When the app started: the optional update prompt is put off against it. */
     public static final long TODAY = System.currentTimeMillis();
 
+    /** The shop site as the app opens it. */
     public static String getHostUrl(Context context) {
         return context.getString(R.string.host_url);
     }
 
-    /**
-     * 푸시 링크가 없을 때 여는 페이지
-     */
+    /** Where a push without a link of its own leads. */
     public static String getHomeUrl(Context context) {
         return getHostUrl(context);
     }
