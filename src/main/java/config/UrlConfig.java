@@ -9,6 +9,9 @@ import kr.co.zaltatra.missha.R;
  */
 public class UrlConfig {
 
+    /** When the app started: the optional update prompt is put off against it. */
+    public static final long TODAY = System.currentTimeMillis();
+
     /** The shop site as the app opens it. */
     public static String getHostUrl(Context context) {
         return context.getString(R.string.host_url);
