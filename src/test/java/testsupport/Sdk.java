@@ -3,21 +3,30 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import app.api.ApiClient;
 import app.db.MessageDatabase;
 import support.PrefUtils;
 import tms.dialog.DeviceInfo;
 
-/** Test helpers: the SDK's process singletons, and waiting on the main looper. */
-public class Sdk {
+/**
+ * Test helpers. As a Robolectric plugin it prepares each test's device before the application is
+ * created: the device's ANDROID_ID, and none of the previous test's process singletons.
+ */
+public class Sdk implements TestEnvironmentLifecyclePlugin {
 
-    /**
-     * Forgets the singletons this test's application set, so that the next test's application sets
-     * its own (Robolectric creates the application before a test's @Before; call this in @After).
-     */
+    @Override
+    public void onSetupApplicationState() {
+        reset();
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** Forgets the process singletons, as a new process would start without them. */
     public static void reset() {
         PrefUtils.preferences = null;
         ApiClient.instance = null;

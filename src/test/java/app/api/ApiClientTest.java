@@ -34,6 +34,7 @@ import app.message.LogoutContext;
 import app.message.LogoutResultListener;
 import app.message.MessageListFetcher;
 import app.message.MessageReadSender;
+import app.security.Decryptor;
 import app.security.Encryptor;
 import app.store.ConfigStore;
 import testsupport.Sdk;
@@ -53,7 +54,6 @@ public class ApiClientTest {
     @After
     public void stopServer() {
         server.stop();
-        Sdk.reset();
     }
 
     private ApiClient.ResponseCallback record(String name) {
@@ -134,7 +134,7 @@ public class ApiClientTest {
     public void repliesAreDecryptedAndTheirCodesPassedOn() throws Exception {
         registered();
         ApiClient client = ApiClient.getInstance(app);
-        String encKey = app.security.Decryptor.decrypt(ConfigStore.get(app, "enc_key"), SdkSettings.decodeText());
+        String encKey = Decryptor.decrypt(ConfigStore.get(app, "enc_key"), SdkSettings.decodeText());
         client.preferenceStore.putString("pref_last_api_time", "" + android.os.SystemClock.currentThreadTimeMillis());
 
         String ok = Encryptor.encrypt("{\"code\":\"000\",\"msg\":\"ok\"}", encKey);

@@ -32,7 +32,6 @@ public class AppStartTest {
     @After
     public void stopServer() {
         server.stop();
-        Sdk.reset();
     }
 
     /** S1: the start writes the SDK settings and registers the device; S2: a restart is refused. */
