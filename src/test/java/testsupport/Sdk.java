@@ -7,6 +7,9 @@ import android.provider.Settings;
 
 import java.util.function.BooleanSupplier;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import app.api.ApiClient;
@@ -32,6 +35,14 @@ public class Sdk implements TestEnvironmentLifecyclePlugin {
         ApiClient.instance = null;
         MessageDatabase.instance = null;
         DeviceInfo.instance = null;
+    }
+
+    /**
+     * Creates the manifest's FirebaseInitProvider, as Android does before the application starts
+     * (Robolectric creates no content providers by itself).
+     */
+    public static void startFirebase() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "kr.co.zaltatra.missha.firebaseinitprovider");
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
