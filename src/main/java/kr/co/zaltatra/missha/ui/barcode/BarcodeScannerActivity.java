@@ -56,21 +56,14 @@ public class BarcodeScannerActivity extends BaseActivity {
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
 
         // start decoding on the embedded barcode view with the capture callback
-        DecoratedBarcodeView decoratedBarcodeView = captureManager.b;
-        BarcodeView barcodeView = decoratedBarcodeView.b;
-        DecoratedBarcodeView.b_2 wrappedCallback = decoratedBarcodeView.new b_2(captureManager.j);
-        barcodeView.C = 2;
-        barcodeView.D = wrappedCallback;
-        barcodeView.i();
+        captureManager.decode();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // mark the capture as destroyed, stop its timer and drop pending callbacks
-        captureManager.e = true;
-        captureManager.f.a();
-        captureManager.h.removeCallbacksAndMessages(null);
+        captureManager.onDestroy();
     }
 
     @Override
@@ -78,7 +71,7 @@ public class BarcodeScannerActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Saved so it comes back in the bundle given to initializeFromIntent when the activity is
         // recreated.
-        outState.putInt("SAVED_ORIENTATION_LOCK", captureManager.c);
+        captureManager.onSaveInstanceState(outState);
     }
 
     @Override
@@ -107,12 +100,12 @@ public class BarcodeScannerActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // Pause and resume are passed to the capture manager so it follows the activity lifecycle.
-        captureManager.d();
+        captureManager.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        captureManager.e();
+        captureManager.onResume();
     }
 }

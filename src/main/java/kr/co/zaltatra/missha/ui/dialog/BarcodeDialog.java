@@ -51,9 +51,9 @@ public class BarcodeDialog extends BaseDialogFragment {
                 dismiss();
             } else {
                 // One Snackbar is created and reused, so repeated taps only reset its text.
-                if (snackbar == null) snackbar = Snackbar.make(getLifecycleActivity().getWindow().getDecorView().findViewById(android.R.id.content), "바코드를 입력하세요.", Snackbar.LENGTH_SHORT);
+                if (snackbar == null) snackbar = Snackbar.make(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), "바코드를 입력하세요.", Snackbar.LENGTH_SHORT);
                 else snackbar.setText("바코드를 입력하세요.");
-                snackbar.l();
+                snackbar.show();
             }
         }
     }

@@ -14,21 +14,20 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
-import appbar.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
 import kr.co.zaltatra.missha.R;
 import kr.co.zaltatra.missha.ui.dialog.DefaultDialog;
+import kr.co.zaltatra.missha.ui.test.ImageTestActivity;
 
 import library.common.BaseActivity;
 import library.common.BaseDialogFragment;
-
-import network.NetworkChecker;
-
-import permission.PermissionChecker;
 
 import support.PrefUtils;
 
@@ -53,12 +52,16 @@ public class SettingActivity extends BaseActivity {
     public boolean awaitingPushDialog = false;
 
 
-    @BindView
-    public SwitchCompat mSwitchAlarm, mSwitchArea;
-    @BindView
+    @BindView(R.id.switch_alarm)
+    public SwitchCompat mSwitchAlarm;
+    @BindView(R.id.switch_area)
+    public SwitchCompat mSwitchArea;
+    @BindView(R.id.btn_update)
     public AppCompatImageView mBtnUpdate;
-    @BindView
-    public AppCompatTextView mTvNowVersion, mTvNewVersion;
+    @BindView(R.id.now_version)
+    public AppCompatTextView mTvNowVersion;
+    @BindView(R.id.new_version)
+    public AppCompatTextView mTvNewVersion;
 
     @Override
     public int getLayoutId() {
@@ -72,12 +75,12 @@ public class SettingActivity extends BaseActivity {
 
         if (mActionBarToolbar != null) {
             mActionBarToolbar.setTitle("설정");
-            x().x(mActionBarToolbar);
+            getDelegate().setSupportActionBar(mActionBarToolbar);
         }
-        ActionBar actionBar = y();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            y().n(true);
-            y().o(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         mTvNowVersion.setText(AppUtils.getVersionName(activity));
@@ -94,7 +97,7 @@ public class SettingActivity extends BaseActivity {
                 break;
         }
 
-        pushEnabled = new NetworkChecker(activity).isEnabled();
+        pushEnabled = NotificationManagerCompat.from(activity).areNotificationsEnabled();
 
         /**
          * 마케팅수신 동의 여부 Y,N
@@ -104,7 +107,7 @@ public class SettingActivity extends BaseActivity {
         // value and pushEnabled, so the switch is never set straight from prefs.
         sendPushSetting(mktPushYn, false);
 
-        int permissionCheck = PermissionChecker.check(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
         mSwitchArea.setChecked(
                 permissionCheck == PackageManager.PERMISSION_GRANTED);
 
@@ -122,7 +125,7 @@ public class SettingActivity extends BaseActivity {
             // reset from the real permission, because the user may not have changed it.
             case 1002:
                 //위치 설정 결과
-                boolean locationEnabled = PermissionChecker.check(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                boolean locationEnabled = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
                 mSwitchArea.setChecked(locationEnabled);
 
@@ -132,7 +135,7 @@ public class SettingActivity extends BaseActivity {
             // now on.
             case 100:
                 //푸시 설정 결과
-                nowPushEnabled = new NetworkChecker(activity).isEnabled();
+                nowPushEnabled = NotificationManagerCompat.from(activity).areNotificationsEnabled();
 
                 nowPushValue = PrefUtils.getString("MKT_PUSH_YN", "N");
                 if(nowPushEnabled && nowPushValue.equalsIgnoreCase("Y")){
@@ -272,6 +275,7 @@ public class SettingActivity extends BaseActivity {
 
     @OnClick
     public void onTestActivity() {
+        startActivity(new Intent(activity, ImageTestActivity.class));
     }
 
     @Override
