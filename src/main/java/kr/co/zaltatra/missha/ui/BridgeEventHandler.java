@@ -2,6 +2,10 @@ package kr.co.zaltatra.missha.ui;
 
 import android.content.Intent;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import kr.co.zaltatra.missha.ui.barcode.BarcodeScannerActivity;
+
 import listener.BridgeEventListener;
 
 public class BridgeEventHandler implements BridgeEventListener {
@@ -17,6 +21,7 @@ public class BridgeEventHandler implements BridgeEventListener {
     }
 
     public void callBacord() {
+        new IntentIntegrator(mainActivity).setCaptureActivity(BarcodeScannerActivity.class).initiateScan();
     }
 
     public void changeMKTFlag(String flag) {

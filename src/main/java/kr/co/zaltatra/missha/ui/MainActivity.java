@@ -808,11 +808,19 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
             counselingReceiver.callback = new CounselingReceiver.PushCallback() {
                 @Override
                 public void onPushMessage(String message) {
+                    if (webView != null) {
+                        webView.reload();
+                    }
                 }
             };
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             filter.addAction("com.mynunc.fcm.intent.RECEIVE");
-            registerReceiver(counselingReceiver, filter);
+            // From Android 14 (targetSdk 34) a receiver of other than system broadcasts must say whether it is exported.
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(counselingReceiver, filter, RECEIVER_EXPORTED);
+            } else {
+                registerReceiver(counselingReceiver, filter);
+            }
         }
     }
 
