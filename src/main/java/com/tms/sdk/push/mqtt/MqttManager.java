@@ -200,7 +200,7 @@ public class MqttManager {
 
 
         /**
-         * Disconnects a connected client and connects it again; connects a client that is not connected.
+         * Disconnects a connected client; connects a client that is not connected.
          */
         public final void stopAfterRun() {
 
@@ -217,7 +217,6 @@ public class MqttManager {
                             @Override
                             public void onSuccess(IMqttToken token) {
                                 TmsLog.debug("[[ beforeStopAfterRun ]] onSuccess ");
-                                start();
                             }
 
                             @Override
@@ -235,8 +234,8 @@ public class MqttManager {
                     }
 
                 } else {
-                    // A client that is not connected is started here; a connected one is started again
-                    // once its disconnect succeeds.
+                    // A client that is not connected is started here, so this call either stops or
+                    // starts, never both.
                     start();
                 }
 

@@ -103,19 +103,6 @@ public class MqttTest {
         assertTrue(brokerLog().contains(" as U1 (p1, c1, k60, u'U1')"));
     }
 
-    /** Each later wake-up while connected disconnects and connects again, instead of leaving MQTT down. */
-    @Test
-    public void laterWakeUpsReconnect() throws Exception {
-        ConfigStore.put(app, "mqtt_flag", "Y");
-        for (int i = 1; i <= 3; i++) {
-            wakeUp();
-            int connects = i;
-            Sdk.waitUntil(() -> brokerLog().split("New client connected").length == connects + 1);
-            Sdk.waitUntil(this::connected);
-            Thread.sleep(300);
-        }
-    }
-
     /** The app's own settings (mqtt_flag N), or no private push from the server, start nothing. */
     @Test
     public void mqttOffStartsNothing() throws Exception {
