@@ -68,6 +68,7 @@ public class ApiClientTest {
     @Test
     public void callsAfterRegistrationAreRefusedByTheLicence() throws Exception {
         registered();
+        int sent = server.received.size();
         ApiClient client = ApiClient.getInstance(app);
         JSONArray reads = new JSONArray().put(SdkSettings.createMessageJson("m1"));
         client.request("login.m", new JSONObject().put("custId", "tester"),
@@ -97,20 +98,21 @@ public class ApiClientTest {
         Cursor logs = MessageDatabase.getInstance(app).getLogs("A", yesterday);
         assertEquals(1, logs.getCount());
         logs.close();
-        assertEquals(1, server.received.size());
+        assertEquals(sent, server.received.size());
     }
 
     /** A call made before the certificate is complete registers first, then runs behind the licence. */
     @Test
     public void callBeforeTheCertificateRegistersFirst() throws Exception {
         registered();
+        int sent = server.received.size();
         SdkSettings.saveDeviceCertStatus(app, "devicecert_fail");
         ConfigStore.put(app, "license_flag", "");
         ApiClient.getInstance(app).request("login.m", new JSONObject().put("custId", "tester"), record("login"));
         assertNull(codes.get("login"));
         Sdk.waitUntil(() -> codes.containsKey("login"));
         assertEquals("907", codes.get("login"));
-        assertEquals(2, server.received.size());
+        assertEquals(sent + 1, server.received.size());
     }
 
     /** Pending and locked licences refuse calls too; a pending licence refuses its own registration. */
