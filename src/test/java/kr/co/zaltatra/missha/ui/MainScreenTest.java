@@ -12,6 +12,9 @@ import android.webkit.WebView;
 
 import java.time.Duration;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import app.webinterface.WebAppInterface;
 import shopserver.ShopApiServer;
 import support.PrefUtils;
 import testsupport.Sdk;
+import tms.dialog.DeviceInfo;
 import tmsserver.PushSdkServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,9 @@ public class MainScreenTest {
     public void startServers() throws Exception {
         sdkServer = new PushSdkServer(18380);
         shop = new ShopApiServer(18390);
+        // Android creates the manifest's providers at the start; Robolectric leaves them to the test.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "kr.co.zaltatra.missha.firebaseinitprovider");
+        Robolectric.setupContentProvider(TedPermissionProvider.class, "kr.co.zaltatra.missha.tedpermissionprovider");
     }
 
     @After
@@ -67,7 +74,7 @@ public class MainScreenTest {
         String userAgent = webView.getSettings().getUserAgentString();
         assertTrue(userAgent.endsWith("/nuncmall_app/AOS/1.0.0"));
         String cookies = CookieManager.getInstance().getCookie(HOST);
-        assertTrue(cookies, cookies.contains("app_yn=Y") && cookies.contains("uuid=" + activity.host.toString().length()));
+        assertTrue(cookies, cookies.contains("app_yn=Y") && cookies.contains("uuid=" + DeviceInfo.getInstance(activity).getUuid()));
 
         Sdk.waitUntil(() -> shop.sentTo("/api/push/agreement/update").size() == 1);
         JSONObject config = shop.sentTo("/api/app/config").get(0);
