@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.gun0912.tedpermission.TedPermissionActivity;
@@ -55,7 +56,9 @@ public class MainScreenTest {
     public void startServers() throws Exception {
         sdkServer = new PushSdkServer(18380);
         shop = new ShopApiServer(18390);
-        // Android creates the manifest's providers at the start; Robolectric leaves them to the test.
+        // Android creates the manifest's providers at the start; Robolectric leaves them to the test
+        // (and keeps Firebase's apps from earlier tests in this process).
+        FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "kr.co.zaltatra.missha.firebaseinitprovider");
         Robolectric.setupContentProvider(TedPermissionProvider.class, "kr.co.zaltatra.missha.tedpermissionprovider");
     }
