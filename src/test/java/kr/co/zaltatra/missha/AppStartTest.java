@@ -53,10 +53,10 @@ public class AppStartTest {
         assertEquals("nunc", ConfigStore.get(app, "notification_channel_name"));
         assertEquals("devicecert_complete", app.getSharedPreferences("pref_tms", 0).getString("pref_devicecert_status", ""));
 
-        int sent = server.received.size();
+        int requests = server.received.size();
         ((NuncApplication) app).onCreate();
         Sdk.waitUntil(() -> ShadowLog.getLogsForTag("TMS").stream().anyMatch(l -> l.msg.contains("deviceCert:907")));
-        assertEquals(sent, server.received.size());
+        assertEquals(requests, server.received.size());
         assertTrue(ShadowLog.getLogsForTag("TMS").stream().anyMatch(l -> l.msg.contains("SDK License Expired")));
     }
 }
