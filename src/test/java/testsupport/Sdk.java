@@ -7,6 +7,7 @@ import android.provider.Settings;
 
 import java.util.function.BooleanSupplier;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
@@ -42,6 +43,7 @@ public class Sdk implements TestEnvironmentLifecyclePlugin {
      * (Robolectric creates no content providers by itself).
      */
     public static void startFirebase() {
+        FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "kr.co.zaltatra.missha.firebaseinitprovider");
     }
 
