@@ -39,7 +39,7 @@ import app.config.ScreenConfig.OnDismissCallback;
 import app.config.SdkSettings;
 import app.config.StringUtil;
 import app.config.TmsLog;
-import app.manager.ConfigManager;
+import tms.dialog.ConfigManager;
 import app.push.PushMessage;
 
 import java.util.Timer;
@@ -451,7 +451,7 @@ public class PushPopupActivity extends Activity {
 		if (ConfigManager.instance == null) {
 			ConfigManager.instance = new ConfigManager(this);
 		}
-		config = ConfigManager.instance.screenConfig;
+		config = ConfigManager.instance.popupState;
 		// Stores this activity in the shared config so other code can reach the open popup.
 		config.values.put("popup_activity", PushPopupActivity.this);
 
@@ -507,8 +507,8 @@ public class PushPopupActivity extends Activity {
 		webView.setVerticalScrollBarEnabled(false);
 
 		WebSettings webViewSettings = webView.getSettings();
-		// JavaScript stays off here even though a "tms" interface is added below.
-		webViewSettings.setJavaScriptEnabled(false);
+		// On for the "tms" interface added below and the SDK script appended to the content.
+		webViewSettings.setJavaScriptEnabled(true);
 		webViewSettings.setJavaScriptCanOpenWindowsAutomatically(false);
 		webViewSettings.setSupportMultipleWindows(true);
 		webViewSettings.setUseWideViewPort(true);

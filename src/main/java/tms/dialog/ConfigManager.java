@@ -103,6 +103,11 @@ public class ConfigManager implements Serializable {
         SharedPreferences.Editor editor = popupState.prefs.edit();
         editor.putString("packagename", "");
         editor.commit();
+        // Default callbacks of the popup's bottom buttons (text: close, open; rich: close) and
+        // web links.
+        popupState.values.put("bottom_btn_text_clickListener", new ScreenConfig.ActionCallback[] {finishAction, notificationAction});
+        popupState.values.put("bottom_btn_rich_clickListener", new ScreenConfig.ActionCallback[] {finishAction});
+        popupState.values.put("web_link_rich_touchListener", webLinkAction);
     }
 
     public Activity getActivity() {
