@@ -3,34 +3,40 @@ package app.push;
 import android.os.Bundle;
 
 /**
- * A push message read from the extras PushReceiver puts on its intents: "i" message id, "t"
- * message type (T text, H html, L link), "message" the rich content (html or URL).
+ * One push payload, read from the extras PushReceiver copies out of the message JSON. richContent
+ * is the body of an H/L message (HTML or a URL) and readList the message id a read receipt names.
  */
 public class PushMessage {
     public String msgId;
     public String notiTitle;
     public String notiMsg;
-    public String msgType;
-    public String category;
+    public String notiImg;
     public String message;
+    public String msgType;
+    public String data;
+    public String category;
     public String richContent;
     public String readList;
 
     public PushMessage(Bundle extras) {
+        if (extras == null) {
+            return;
+        }
         msgId = extras.getString("i");
         notiTitle = extras.getString("notiTitle");
         notiMsg = extras.getString("notiMsg");
-        msgType = extras.getString("t");
-        category = extras.getString("category");
+        notiImg = extras.getString("notiImg");
         message = extras.getString("message");
-        // The rich popup shows the message body; the read list names this message.
+        msgType = extras.getString("t");
+        data = extras.getString("d");
+        category = extras.getString("category");
         richContent = message;
         readList = msgId;
     }
 
     @Override
     public String toString() {
-        return String.format("[PushMsg] msgId=%s, notiTitle=%s, notiMsg=%s, msgType=%s, category=%s, message=%s",
-                msgId, notiTitle, notiMsg, msgType, category, message);
+        return "msgId:" + msgId + ", notiTitle:" + notiTitle + ", notiMsg:" + notiMsg + ", notiImg:" + notiImg
+                + ", msgType:" + msgType + ", data:" + data + ", category:" + category;
     }
 }
