@@ -103,8 +103,9 @@ public class ConfigManager implements Serializable {
         SharedPreferences.Editor editor = popupState.prefs.edit();
         editor.putString("packagename", "");
         editor.commit();
-        // Default callbacks of the popup's bottom buttons (text: close, open; rich: close) and
-        // web links.
+        // Defaults: no top bar, the bottom buttons' callbacks (text: close, open; rich: close) and
+        // the web links' callback.
+        popupState.values.put("top_layout_flag", false);
         popupState.values.put("bottom_btn_text_clickListener", new ScreenConfig.ActionCallback[] {finishAction, notificationAction});
         popupState.values.put("bottom_btn_rich_clickListener", new ScreenConfig.ActionCallback[] {finishAction});
         popupState.values.put("web_link_rich_touchListener", webLinkAction);
