@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.config.SdkSettings;
 import app.store.ConfigStore;
+import kr.co.zaltatra.missha.utils.tms.NotificationClickReceiver;
 import tms.dialog.ConfigManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +70,7 @@ public class PushPopupActivityTest {
 
         clickBottomButton(bottomBar, 1);
         List<Intent> sent = shadowOf((Application) app).getBroadcastIntents();
-        assertEquals("kr.co.zaltatra.missha.utils.tms.NotificationClickReceiver", sent.get(0).getComponent().getClassName());
+        assertEquals(NotificationClickReceiver.class.getCanonicalName(), sent.get(0).getComponent().getClassName());
         assertEquals("m2", sent.get(0).getStringExtra("i"));
         assertEquals("m2", SdkSettings.loadJsonArray(app, "read_list").getJSONObject(0).getString("msgId"));
         assertTrue(popup.isFinishing());

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.store.ConfigStore;
+import kr.co.zaltatra.missha.utils.tms.NotificationClickReceiver;
 import testsupport.Sdk;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class DefaultDialogTest {
                 "contentTextColor", "" + Color.BLACK, "leftButtonText", "취소", "rightButtonText", "확인",
                 "leftButtonClickListenerAction", "sdk.defaultdialog.click.left",
                 "rightButtonClickListenerAction", "rightButtonAction",
-                "rightButtonClickListenerReceiver", "kr.co.zaltatra.missha.utils.tms.NotificationClickReceiver",
+                "rightButtonClickListenerReceiver", NotificationClickReceiver.class.getCanonicalName(),
                 "push_popup_activity", DefaultDialog.class.getCanonicalName(), "license_flag", "E"};
         for (int i = 0; i < settings.length; i += 2) {
             ConfigStore.put(app, settings[i], settings[i + 1]);
@@ -105,7 +106,7 @@ public class DefaultDialogTest {
         dialog.rightButton.performClick();
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent click = sent.get(sent.size() - 1);
-        assertEquals("kr.co.zaltatra.missha.utils.tms.NotificationClickReceiver", click.getComponent().getClassName());
+        assertEquals(NotificationClickReceiver.class.getCanonicalName(), click.getComponent().getClassName());
         assertEquals("rightButtonAction", click.getAction());
         assertEquals("m1", click.getStringExtra("i"));
         assertTrue(dialog.isFinishing());
