@@ -507,8 +507,8 @@ public class PushPopupActivity extends Activity {
 		webView.setVerticalScrollBarEnabled(false);
 
 		WebSettings webViewSettings = webView.getSettings();
-		// JavaScript stays off here even though a "tms" interface is added below.
-		webViewSettings.setJavaScriptEnabled(false);
+		// On for the "tms" interface added below and the SDK script appended to the content.
+		webViewSettings.setJavaScriptEnabled(true);
 		webViewSettings.setJavaScriptCanOpenWindowsAutomatically(false);
 		webViewSettings.setSupportMultipleWindows(true);
 		webViewSettings.setUseWideViewPort(true);
