@@ -3,7 +3,8 @@ package app.norneria;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import i5.l_2;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.log.AppLogger;
 
@@ -12,7 +13,7 @@ import kr.co.zaltatra.missha.ui.MainActivity;
 /**
  * Logs the signed-in user's email after a successful sign-in task; failed tasks are ignored.
  */
-public class FacebookLoginCompleteListener implements OnCompleteListener<Object> {
+public class FacebookLoginCompleteListener implements OnCompleteListener<AuthResult> {
 
     public final MainActivity activity;
 
@@ -21,15 +22,15 @@ public class FacebookLoginCompleteListener implements OnCompleteListener<Object>
     }
 
     @Override
-    public void onComplete(Task<Object> task) {
+    public void onComplete(Task<AuthResult> task) {
         if (task.isSuccessful()) {
             // Read from the auth object rather than the task result, so it relies on the auth
             // state already being updated when the task reports success.
-            l_2 user = this.activity.firebaseAuth.f;
-            StringBuilder message = android.support.v4.media.b_2.a("sora facebook : ");
+            FirebaseUser user = this.activity.firebaseAuth.getCurrentUser();
+            StringBuilder message = new StringBuilder("sora facebook : ");
             message.append(user.getEmail());
             message.append(", ");
-            message.append(user.Y());
+            message.append(user.getUid());
             AppLogger.log(message.toString());
         }
     }

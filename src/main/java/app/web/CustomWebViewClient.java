@@ -94,7 +94,7 @@ public class CustomWebViewClient extends WebViewClient {
                 } else {
                     Intent i = new Intent("android.intent.action.VIEW");
                     i.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-                    host.getActivity().startActivity(intent);
+                    host.getActivity().startActivity(i);
                 }
                 return true;
             } catch (ActivityNotFoundException | URISyntaxException e) {

@@ -324,8 +324,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
 
         if (webChromeClient == null) {
             webChromeClient = new MainChromeClient(activity, getSupportFragmentManager(), chromeListener, webViewListener);
-            webView.setWebChromeClient(webChromeClient);
         }
+        webView.setWebChromeClient(webChromeClient);
 
         // Bridge
         webView.addJavascriptInterface(new WebAppInterface(activity, bridgeListener), "CrowBridge");
@@ -393,6 +393,10 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
         builder.setOnImageSelectedListener(new TedBottomPicker.OnImageSelectedListener() {
             @Override
             public void onImageSelected(Uri uri) {
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(new Uri[]{uri});
+                    filePathCallback = null;
+                }
             }
         });
 

@@ -3,11 +3,14 @@ package kr.co.zaltatra.missha.ui;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
+import com.google.firebase.auth.FacebookAuthProvider;
 
 import app.listener.WebConfig;
+import app.log.AppLogger;
+import app.norneria.FacebookLoginCompleteListener;
 
 /**
- * Holds only its owner and adds no members of its own.
+ * 페이스북 로그인 결과: 성공하면 받은 토큰으로 Firebase 로그인을 이어갑니다.
  */
 public class ResponseCallback implements FacebookCallback<LoginResult> {
 
@@ -19,13 +22,18 @@ public class ResponseCallback implements FacebookCallback<LoginResult> {
 
     @Override
     public void onSuccess(LoginResult loginResult) {
+        MainActivity activity = owner.getActivity();
+        activity.firebaseAuth.signInWithCredential(FacebookAuthProvider.getCredential(loginResult.getAccessToken().getToken()))
+            .addOnCompleteListener(activity, new FacebookLoginCompleteListener(activity));
     }
 
     @Override
     public void onCancel() {
+        AppLogger.log("facebook login cancel");
     }
 
     @Override
     public void onError(FacebookException error) {
+        AppLogger.log("facebook login error " + error);
     }
 }

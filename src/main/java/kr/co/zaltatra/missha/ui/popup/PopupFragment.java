@@ -11,9 +11,9 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -29,24 +29,23 @@ import kr.co.zaltatra.missha.R;
  */
 public class PopupFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.webPopupFragmentContainer)
     public FrameLayout webviewContainer;
     public WebView webView;
     public PopupListener dismissCallback;
 
-    @OnClick
+    @OnClick(R.id.popup_close_button)
     public void closeButtonTouched() {
 
         //팝업 닫힐 때 콜백 실행
         if (dismissCallback != null)
             dismissCallback.onPopupDismissed();
 
-        // Removes this fragment through its own transaction. n and c are called here as the remove
-        // step and the commit.
-        FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.n(this);
-        transaction.c();
+        // Removes this fragment through its own transaction.
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
 
         // The WebView is detached from the container before destroy, then nulled so a later
         // onCreateView does not add a destroyed view back.
@@ -72,7 +71,6 @@ public class PopupFragment extends Fragment {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSaveFormData(false);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setSupportMultipleWindows(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
