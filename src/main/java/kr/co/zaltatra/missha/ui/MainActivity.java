@@ -397,6 +397,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
                     filePathCallback.onReceiveValue(new Uri[]{uri});
                     filePathCallback = null;
                 }
+
+                imagePickerSheet.dismiss();
+                imagePickerSheet = null;
             }
         });
 
