@@ -15,10 +15,6 @@ import kr.co.zaltatra.missha.ui.sub.SubWebViewActivity;
 
 import library.common.BaseDialogFragment;
 
-import com.google.zxing.integration.android.IntentIntegrator;
-
-import kr.co.zaltatra.missha.ui.barcode.BarcodeScannerActivity;
-
 import listener.BridgeEventListener;
 
 /**
