@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -36,6 +39,17 @@ public class Sdk implements TestEnvironmentLifecyclePlugin {
         ApiClient.instance = null;
         MessageDatabase.instance = null;
         DeviceInfo.instance = null;
+        // ButterKnife's click debouncer waits for a main-looper message that the previous test's looper reset dropped.
+        if (Looper.getMainLooper() == null) {
+            return;
+        }
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -11,8 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
-import com.google.firebase.FirebaseApp;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -36,7 +36,6 @@ import kr.co.zaltatra.missha.ui.barcode.BarcodeScannerActivity;
 import kr.co.zaltatra.missha.ui.dialog.BarcodeDialog;
 import kr.co.zaltatra.missha.ui.dialog.DefaultDialog;
 import shopserver.ShopApiServer;
-import support.PrefUtils;
 import testsupport.Sdk;
 import tmsserver.PushSdkServer;
 
@@ -54,7 +53,6 @@ public class MainScreenResultsTest {
     public void start() throws Exception {
         sdkServer = new PushSdkServer(18380);
         shop = new ShopApiServer(18390);
-        FirebaseApp.clearInstancesForTest();
         Sdk.startFirebase();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
@@ -74,9 +72,23 @@ public class MainScreenResultsTest {
         return shadowOf(main.webView).getLastLoadedUrl();
     }
 
+    private WebAppInterface bridge() {
+        return (WebAppInterface) shadowOf(main.webView).getJavascriptInterface("CrowBridge");
+    }
+
+    private DefaultDialog dialog(String tag) throws InterruptedException {
+        Sdk.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (DefaultDialog) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The page's callBacord(): the scanner started for IntentIntegrator's request. */
     private ShadowActivity.IntentForResult openScanner() {
-        ((WebAppInterface) shadowOf(main.webView).getJavascriptInterface("CrowBridge")).callBacord();
+        bridge().callBacord();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(BarcodeScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
@@ -104,9 +116,7 @@ public class MainScreenResultsTest {
         returnScan(scan.intent, "8806173600123");
         assertEquals(HOST + "/search?barcode=8806173600123", loaded());
         returnScan(scan.intent, "https://other.example/qr");
-        Sdk.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("바코드 입력") != null);
-        DefaultDialog notice = (DefaultDialog) main.getSupportFragmentManager().findFragmentByTag("바코드 입력");
-        assertTrue(notice.dialogMsg.getText().toString().startsWith("해당 QR코드는 접근이 불가합니다."));
+        assertTrue(dialog("바코드 입력").dialogMsg.getText().toString().startsWith("해당 QR코드는 접근이 불가합니다."));
         assertEquals(HOST + "/search?barcode=8806173600123", loaded());
 
         BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class, scan.intent).setup().get();
@@ -120,12 +130,10 @@ public class MainScreenResultsTest {
     public void typedBarcodeComesBackAsTheScan() throws Exception {
         ShadowActivity.IntentForResult scan = openScanner();
         BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class, scan.intent).setup().get();
-        scanner.input_barcode.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(scanner.input_barcode);
         BarcodeDialog dialog = (BarcodeDialog) scanner.getSupportFragmentManager().findFragmentByTag("dialog");
 
-        dialog.dialogConfirmButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog.dialogConfirmButton);
         assertTrue(dialog.snackbar.isShownOrQueued());
         assertFalse(scanner.isFinishing());
 
@@ -135,23 +143,22 @@ public class MainScreenResultsTest {
         assertEquals(HOST + "/search?barcode=8806173600123", loaded());
     }
 
-    /** B4: back from the notification settings the agreement is sent and the toast shown; with them on, the page is told. */
+    /** B4: the page's marketing consent with notifications off leads to their settings; back, the agreement is sent and the toast shown, and with them on the page is told. */
     @Test
     public void backFromNotificationSettingsSendsTheAgreement() throws Exception {
-        PrefUtils.putString("MKT_PUSH_YN", "Y");
-        new NotificationPermissionCallback((BridgeEventHandler) main.bridgeListener, "Y").onResult(true);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        bridge().changeMKTFlag("Y");
+        click(dialog("pushChange").dialogConfirmButton);
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.intent.getAction());
         assertEquals(100, settings.requestCode);
-        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        shadowOf(notifications).setNotificationsEnabled(false);
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-        Sdk.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("noPush") != null);
-        DefaultDialog noPush = (DefaultDialog) main.getSupportFragmentManager().findFragmentByTag("noPush");
-        noPush.dialogConfirmButton.performClick();
-        Sdk.waitUntil(() -> shop.sentTo(AGREEMENT).size() == 2);
-        Sdk.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("수신동의 처리 완료"));
+        click(dialog("noPush").dialogConfirmButton);
+        Sdk.waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("수신동의 처리 완료"));
+        assertEquals("Y", shop.sentTo(AGREEMENT).get(1).optString("pushYn"));
 
         shadowOf(notifications).setNotificationsEnabled(true);
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
