@@ -6,10 +6,13 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -26,6 +29,15 @@ import tms.dialog.DeviceInfo;
  * created: the device's ANDROID_ID, and none of the previous test's process singletons.
  */
 public class Sdk implements TestEnvironmentLifecyclePlugin {
+    /**
+     * Facebook's background work waits for ever on Google's ad-id service, which Robolectric binds
+     * without answering; on threads of its own it leaves Android's AsyncTask pool to the app.
+     */
+    private static final Executor FACEBOOK = Executors.newCachedThreadPool(task -> {
+        Thread thread = new Thread(task, "facebook");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     @Override
     public void onSetupApplicationState() {
@@ -39,6 +51,7 @@ public class Sdk implements TestEnvironmentLifecyclePlugin {
         ApiClient.instance = null;
         MessageDatabase.instance = null;
         DeviceInfo.instance = null;
+        FacebookSdk.setExecutor(FACEBOOK);
         // ButterKnife's click debouncer waits for a main-looper message that the previous test's looper reset dropped.
         if (Looper.getMainLooper() == null) {
             return;
