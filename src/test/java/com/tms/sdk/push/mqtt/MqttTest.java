@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.store.ConfigStore;
+import com.tms.sdk.push.PushReceiver;
 import testsupport.Sdk;
 
 /** MQTT private push against a real broker (Debian's mosquitto) on loopback. */
@@ -75,9 +76,10 @@ public class MqttTest {
         Sdk.reset();
     }
 
-    /** The broadcast PushReceiver sends for a wake-up push (no id, title or message). */
+    /** A wake-up push (no id, title or message), handed to PushReceiver as FCMPushService forwards it. */
     private void wakeUp() {
-        app.sendBroadcast(new Intent(app, MqttRestartReceiver.class).setAction("MQTT.FORCE_START"));
+        app.sendBroadcast(new Intent(app, PushReceiver.class).setAction("com.google.android.fcm.intent.RECEIVE")
+                .putExtra("org.mosquitto.android.mqtt.MSG", "{}"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
