@@ -63,7 +63,7 @@ public class NotificationClickReceiver extends NotificationReceiver {
 		try {
 			jsonData = new JSONObject(d);
 			_url = jsonData.getString("l");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

@@ -1,0 +1,117 @@
+package com.tms.sdk.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.service.notification.StatusBarNotification;
+
+import androidx.core.app.NotificationCompat;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.db.MessageDatabase;
+import app.store.ConfigStore;
+import testsupport.Push;
+import testsupport.Sdk;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushReceiverTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Push.registered(app);
+    }
+
+    @After
+    public void tearDown() {
+        Sdk.reset();
+    }
+
+    private int shown() {
+        return shadowOf(Push.notifications(app)).size();
+    }
+
+    @Test
+    public void textIsShownAsBigTextUnlessBigTextModeIsOff() throws Exception {
+        Push.send(app, Push.message("m1"));
+        assertEquals(NotificationCompat.BigTextStyle.class.getName(), Push.latest(app).extras.getString(NotificationCompat.EXTRA_COMPAT_TEMPLATE));
+        assertEquals("Text m1", Push.text(Push.latest(app), NotificationCompat.EXTRA_BIG_TEXT));
+
+        ConfigStore.put(app, "big_text_mode", "N");
+        Push.send(app, Push.message("m2"));
+        assertEquals("Text m2", Push.text(Push.latest(app), NotificationCompat.EXTRA_TEXT));
+        assertNull(Push.latest(app).extras.getString(NotificationCompat.EXTRA_COMPAT_TEMPLATE));
+    }
+
+    @Test
+    public void incompleteAndRepeatedMessagesAreNotShown() throws Exception {
+        Push.send(app, Push.message("m1").put("t", ""));
+        assertEquals(0, shown());
+        assertNull(MessageDatabase.getInstance(app).getMessage("m1"));
+
+        Push.send(app, Push.message("m2"));
+        Push.notifications(app).cancelAll();
+        Push.send(app, Push.message("m2"));
+        assertEquals(0, shown());
+    }
+
+    @Test
+    public void optedOutDeviceStoresButDoesNotShow() throws Exception {
+        ConfigStore.put(app, "noti_flag", "N");
+        Push.send(app, Push.message("m1"));
+        assertEquals(0, shown());
+        assertNotNull(MessageDatabase.getInstance(app).getMessage("m1"));
+
+        ConfigStore.put(app, "mkt_flag", "Y");
+        Push.send(app, Push.message("m2"));
+        assertEquals("Title m2", Push.text(Push.latest(app), NotificationCompat.EXTRA_TITLE));
+    }
+
+    @Test
+    public void doNotDisturbWindowHoldsMessagesBack() throws Exception {
+        SimpleDateFormat hhmm = new SimpleDateFormat("HHmm");
+        long now = System.currentTimeMillis(), hour = 3600_000L;
+        ConfigStore.put(app, "do_not_disturb_flag", "Y");
+        ConfigStore.put(app, "do_not_disturb_time", hhmm.format(new Date(now - hour)) + hhmm.format(new Date(now + hour)));
+        Push.send(app, Push.message("m1"));
+        assertEquals(0, shown());
+
+        ConfigStore.put(app, "do_not_disturb_time", hhmm.format(new Date(now + hour)) + hhmm.format(new Date(now + 2 * hour)));
+        Push.send(app, Push.message("m2"));
+        assertEquals("Title m2", Push.text(Push.latest(app), NotificationCompat.EXTRA_TITLE));
+    }
+
+    /** P4: a dismissed push takes its summary along; the clear command as DeviceCert sends it, with "all". */
+    @Test
+    public void dismissAndClearCommands() throws Exception {
+        Push.send(app, Push.message("m1"));
+        assertEquals(2, shown());
+        StatusBarNotification m1 = Arrays.stream(Push.notifications(app).getActiveNotifications())
+                .filter(n -> n.getId() != 30000).findFirst().get();
+        Push.notifications(app).cancel(m1.getId());
+        m1.getNotification().deleteIntent.send();
+        Push.idle();
+        assertEquals(0, shown());
+
+        Push.send(app, Push.message("m2"));
+        Intent clear = new Intent(app, PushReceiver.class).setAction("pushreceiver.badge.action");
+        clear.putExtra("pushreceiver.badge.type", 4).putExtra("pushreceiver.badge.extra", true);
+        app.sendBroadcast(clear);
+        Push.idle();
+        assertEquals(0, shown());
+    }
+}
