@@ -34,6 +34,7 @@ import app.message.LogoutContext;
 import app.message.LogoutResultListener;
 import app.message.MessageListFetcher;
 import app.message.MessageReadSender;
+import app.security.Decryptor;
 import app.security.Encryptor;
 import app.store.ConfigStore;
 import testsupport.Sdk;
@@ -53,7 +54,6 @@ public class ApiClientTest {
     @After
     public void stopServer() {
         server.stop();
-        Sdk.reset();
     }
 
     private ApiClient.ResponseCallback record(String name) {
@@ -68,6 +68,7 @@ public class ApiClientTest {
     @Test
     public void callsAfterRegistrationAreRefusedByTheLicence() throws Exception {
         registered();
+        int sent = server.received.size();
         ApiClient client = ApiClient.getInstance(app);
         JSONArray reads = new JSONArray().put(SdkSettings.createMessageJson("m1"));
         client.request("login.m", new JSONObject().put("custId", "tester"),
@@ -97,20 +98,21 @@ public class ApiClientTest {
         Cursor logs = MessageDatabase.getInstance(app).getLogs("A", yesterday);
         assertEquals(1, logs.getCount());
         logs.close();
-        assertEquals(1, server.received.size());
+        assertEquals(sent, server.received.size());
     }
 
     /** A call made before the certificate is complete registers first, then runs behind the licence. */
     @Test
     public void callBeforeTheCertificateRegistersFirst() throws Exception {
         registered();
+        int sent = server.received.size();
         SdkSettings.saveDeviceCertStatus(app, "devicecert_fail");
         ConfigStore.put(app, "license_flag", "");
         ApiClient.getInstance(app).request("login.m", new JSONObject().put("custId", "tester"), record("login"));
         assertNull(codes.get("login"));
         Sdk.waitUntil(() -> codes.containsKey("login"));
         assertEquals("907", codes.get("login"));
-        assertEquals(2, server.received.size());
+        assertEquals(sent + 1, server.received.size());
     }
 
     /** Pending and locked licences refuse calls too; a pending licence refuses its own registration. */
@@ -134,7 +136,7 @@ public class ApiClientTest {
     public void repliesAreDecryptedAndTheirCodesPassedOn() throws Exception {
         registered();
         ApiClient client = ApiClient.getInstance(app);
-        String encKey = app.security.Decryptor.decrypt(ConfigStore.get(app, "enc_key"), SdkSettings.decodeText());
+        String encKey = Decryptor.decrypt(ConfigStore.get(app, "enc_key"), SdkSettings.decodeText());
         client.preferenceStore.putString("pref_last_api_time", "" + android.os.SystemClock.currentThreadTimeMillis());
 
         String ok = Encryptor.encrypt("{\"code\":\"000\",\"msg\":\"ok\"}", encKey);
