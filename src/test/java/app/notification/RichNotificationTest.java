@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ServiceController;
 import kr.co.zaltatra.missha.R;
 import testsupport.ImageServer;
 import testsupport.Push;
-import testsupport.Sdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class RichNotificationTest {
@@ -41,7 +40,6 @@ public class RichNotificationTest {
     @After
     public void tearDown() {
         images.stop();
-        Sdk.reset();
     }
 
     /** Sends a rich push of the category with images 3, 4 and 5 pixels wide; its service gets the start. */

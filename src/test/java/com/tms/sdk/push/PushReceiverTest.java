@@ -15,7 +15,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.db.MessageDatabase;
 import app.store.ConfigStore;
 import testsupport.Push;
-import testsupport.Sdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
@@ -34,11 +32,6 @@ public class PushReceiverTest {
     @Before
     public void setUp() {
         Push.registered(app);
-    }
-
-    @After
-    public void tearDown() {
-        Sdk.reset();
     }
 
     private int shown() {

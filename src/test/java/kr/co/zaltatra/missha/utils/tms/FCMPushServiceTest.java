@@ -15,7 +15,6 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import app.db.MessageDatabase;
 import kr.co.zaltatra.missha.R;
 import testsupport.ImageServer;
 import testsupport.Push;
-import testsupport.Sdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMPushServiceTest {
@@ -38,11 +36,6 @@ public class FCMPushServiceTest {
     @Before
     public void setUp() {
         Push.registered(app);
-    }
-
-    @After
-    public void tearDown() {
-        Sdk.reset();
     }
 
     /** A data message from the app's sender, as FCM hands it over. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import app.db.MessageDatabase;
+import config.UrlConfig;
 import testsupport.Push;
-import testsupport.Sdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationClickTest {
@@ -27,11 +26,6 @@ public class NotificationClickTest {
     @Before
     public void setUp() {
         Push.registered(app);
-    }
-
-    @After
-    public void tearDown() {
-        Sdk.reset();
     }
 
     /** Taps the push notification shown last, as the system does. */
@@ -57,6 +51,6 @@ public class NotificationClickTest {
     public void tapOnAPushWithoutLinkOpensTheHomePage() throws Exception {
         Push.send(app, Push.message("m1"));
 
-        assertEquals("http://127.0.0.1", tapAndOpen().getStringExtra("push_url"));
+        assertEquals(UrlConfig.getHomeUrl(app), tapAndOpen().getStringExtra("push_url"));
     }
 }
