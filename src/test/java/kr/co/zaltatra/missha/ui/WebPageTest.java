@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.os.Message;
 import android.os.Parcelable;
 import android.webkit.CookieManager;
@@ -93,6 +94,12 @@ public class WebPageTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Taps a view and lets the main looper run (the tap's own work and ButterKnife's re-enabling of taps). */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private DefaultDialog dialog(String tag) throws InterruptedException {
         Sdk.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return (DefaultDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
@@ -147,8 +154,7 @@ public class WebPageTest {
     public void ispPaymentWithoutTheAppOffersItsInstallPage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(open("ispmobile://pay?id=1"));
-        dialog("ConfirmDialog").dialogConfirmButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog("ConfirmDialog").dialogConfirmButton);
         assertEquals("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp", shadowOf(activity.webView).getLastLoadedUrl());
     }
 
@@ -163,8 +169,7 @@ public class WebPageTest {
 
         DefaultDialog retry = dialog("NetworDialog");
         assertEquals("다시시도", retry.dialogConfirmButton.getText().toString());
-        retry.dialogConfirmButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(retry.dialogConfirmButton);
         WebView page = activity.webView;
         assertNotSame(broken, page);
         assertSame(page, activity.webViewContainer.getChildAt(0));
@@ -174,7 +179,7 @@ public class WebPageTest {
         assertEquals(HOST, shadowOf(page).getLastLoadedUrl());
 
         client().onReceivedError(page, mainFrame(HOST), error());
-        dialog("NetworDialog").dialogCancelButton.performClick();
+        click(dialog("NetworDialog").dialogCancelButton);
         assertTrue(activity.isFinishing());
     }
 
@@ -266,8 +271,7 @@ public class WebPageTest {
         WebView page = popup.webView;
         assertEquals(HOST + "/event/1", shadowOf(page).getLastLoadedUrl());
         assertSame(popup.webviewContainer, page.getParent());
-        popup.getView().findViewById(R.id.popup_close_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(popup.getView().findViewById(R.id.popup_close_button));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("WebPopup"));
         assertTrue(shadowOf(page).wasDestroyCalled());
 

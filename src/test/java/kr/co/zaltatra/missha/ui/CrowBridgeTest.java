@@ -1,0 +1,304 @@
+package kr.co.zaltatra.missha.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.provider.Settings;
+import android.webkit.CookieManager;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import io.branch.referral.ServerRequest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.store.ConfigStore;
+import app.webinterface.WebAppInterface;
+import kr.co.zaltatra.missha.ui.barcode.BarcodeScannerActivity;
+import kr.co.zaltatra.missha.ui.dialog.DefaultDialog;
+import kr.co.zaltatra.missha.ui.setting.SettingActivity;
+import kr.co.zaltatra.missha.ui.sub.SubWebViewActivity;
+import shopserver.ShopApiServer;
+import support.PrefUtils;
+import testsupport.Sdk;
+import tmsserver.PushSdkServer;
+
+/** The page's calls to CrowBridge, made on the object the main screen (or the sub web view) registered. */
+@RunWith(RobolectricTestRunner.class)
+public class CrowBridgeTest {
+    private static final String HOST = "http://127.0.0.1:18390";
+    private Application app;
+    private PushSdkServer sdkServer;
+    private ShopApiServer shop;
+    private MainActivity activity;
+    private WebAppInterface bridge;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        sdkServer = new PushSdkServer(18380);
+        shop = new ShopApiServer(18390);
+        Sdk.startFirebase();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Sdk.waitUntil(() -> "E".equals(ConfigStore.get(app, "license_flag")) && shop.sentTo("/api/push/agreement/update").size() == 1);
+        bridge = (WebAppInterface) shadowOf(activity.webView).getJavascriptInterface("CrowBridge");
+    }
+
+    @After
+    public void stop() {
+        sdkServer.stop();
+        shop.stop();
+    }
+
+    private ShadowActivity.IntentForResult startedForResult() {
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    private JSONObject lastAgreementUpdate(int count) throws Exception {
+        Sdk.waitUntil(() -> shop.sentTo("/api/push/agreement/update").size() == count);
+        return shop.sentTo("/api/push/agreement/update").get(count - 1);
+    }
+
+    /** Taps a view and lets the main looper run (the tap's own work and ButterKnife's re-enabling of taps). */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private DefaultDialog dialog(String tag) throws InterruptedException {
+        Sdk.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (DefaultDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The messages logged under one tag, without the logger's caller prefix. */
+    private static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg.substring(item.msg.indexOf("> ") + 1).trim());
+        }
+        return messages;
+    }
+
+    /** W5: appSettings, callBacord, openChat and redirectExternal open their screens. */
+    @Test
+    public void pageOpensSettingsScannerChatAndBrowser() throws Exception {
+        bridge.appSettings("");
+        Sdk.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, shop.sentTo("/api/push/agreement").size());
+        assertEquals("N", PrefUtils.getString("MKT_PUSH_YN", ""));
+
+        bridge.callBacord();
+        ShadowActivity.IntentForResult scan = startedForResult();
+        assertEquals(BarcodeScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
+
+        bridge.openChat(HOST + "/chat");
+        ShadowActivity.IntentForResult chat = startedForResult();
+        assertEquals(SubWebViewActivity.class.getName(), chat.intent.getComponent().getClassName());
+        assertEquals(8000, chat.requestCode);
+        assertEquals(HOST + "/chat", SubWebViewActivity.url);
+
+        bridge.redirectExternal("https://brand.example.com/event");
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://brand.example.com/event", view.getDataString());
+    }
+
+    /** W5: changeMKTFlag sends the agreement (asking for device notifications first), changeNotiFlag the notice flag. */
+    @Test
+    public void marketingAgreementFollowsTheDeviceNotifications() throws Exception {
+        bridge.changeMKTFlag("Y");
+        JSONObject sent = lastAgreementUpdate(2);
+        assertEquals("Y", sent.getString("notiFlag"));
+        assertEquals("Y", sent.getString("pushYn"));
+        Sdk.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("수신동의 처리 완료"));
+        assertEquals("javascript:evtAppPushAgreeResult('Y')", shadowOf(activity.webView).getLastLoadedUrl());
+
+        bridge.changeMKTFlag("N");
+        assertEquals("N", lastAgreementUpdate(3).getString("pushYn"));
+        Sdk.waitUntil(() -> ShadowToast.getTextOfLatestToast().endsWith("수신거부 처리 완료"));
+        assertEquals("N", PrefUtils.getString("MKT_PUSH_YN", ""));
+
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        bridge.changeMKTFlag("Y");
+        click(dialog("pushChange").dialogConfirmButton);
+        ShadowActivity.IntentForResult settings = startedForResult();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.intent.getAction());
+        assertEquals(100, settings.requestCode);
+        assertEquals(3, shop.sentTo("/api/push/agreement/update").size());
+
+        bridge.changeNotiFlag("N");
+        sent = lastAgreementUpdate(4);
+        assertEquals("N", sent.getString("notiFlag"));
+        assertEquals(ConfigStore.get(app, "mkt_flag"), sent.getString("pushYn"));
+    }
+
+    /** W5: openNativePopup shows the message in the app's dialog, requestShowToast as a toast. */
+    @Test
+    public void pageMessagesShowAsDialogAndToast() throws Exception {
+        bridge.openNativePopup("쿠폰이 발급되었습니다.");
+        DefaultDialog popup = dialog("NativePopup");
+        assertEquals("쿠폰이 발급되었습니다.", popup.dialogMsg.getText().toString());
+        click(popup.dialogConfirmButton);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("NativePopup"));
+
+        bridge.requestShowToast("장바구니에 담았습니다.");
+        assertEquals("장바구니에 담았습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** W5: branchHandler and setTMSUserId log Branch events with the page's products, revenue and order. */
+    @Test
+    public void branchEventsCarryThePageData() throws Exception {
+        bridge.branchHandler("{\"eventName\":\"PURCHASE\",\"revenue\":30000,\"orderId\":\"O-1\",\"products\":"
+                + "[{\"id\":\"P-1\",\"price\":15000,\"quantity\":2,\"category\":\"skin\"}]}");
+        bridge.branchHandler("{\"eventName\":\"COMPLETE_REGISTRATION\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        bridge.setTMSUserId("tester");
+
+        List<JSONObject> queue = branchQueue();
+        List<JSONObject> events = queue.subList(queue.size() - 3, queue.size());
+        JSONObject purchase = events.get(0);
+        assertEquals("PURCHASE", purchase.getString("name"));
+        assertEquals(30000, purchase.getJSONObject("event_data").getInt("revenue"));
+        assertEquals("O-1", purchase.getJSONObject("event_data").getString("transaction_id"));
+        assertEquals("KRW", purchase.getJSONObject("event_data").getString("currency"));
+        JSONObject product = purchase.getJSONArray("content_items").getJSONObject(0);
+        assertEquals("P-1", product.getString("$sku"));
+        assertEquals(2, product.getInt("$quantity"));
+        assertEquals("skin", product.getString("product_category"));
+        assertEquals("COMPLETE_REGISTRATION", events.get(1).getString("name"));
+        assertEquals("LOGIN", events.get(2).getString("name"));
+    }
+
+    /** What Branch holds to send (its queue lives as long as the process's Branch). */
+    private List<JSONObject> branchQueue() throws Exception {
+        Class<?> queueClass = Class.forName("io.branch.referral.ServerRequestQueue");
+        Method getInstance = queueClass.getMethod("getInstance", Context.class);
+        Method size = queueClass.getMethod("getSize");
+        Method peekAt = queueClass.getDeclaredMethod("peekAt", int.class);
+        getInstance.setAccessible(true);
+        size.setAccessible(true);
+        peekAt.setAccessible(true);
+        Object queue = getInstance.invoke(null, app);
+        List<JSONObject> posts = new ArrayList<>();
+        for (int i = 0; i < (int) size.invoke(queue); i++) {
+            posts.add(((ServerRequest) peekAt.invoke(queue, i)).getPost());
+        }
+        return posts;
+    }
+
+    /** W5: setTMSUserId, tmsLogout and getPushList reach the SDK, which refuses them by its licence. */
+    @Test
+    public void sdkCallsEndInTheLicenceRefusal() throws Exception {
+        bridge.setTMSUserId("tester");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tester", PrefUtils.getString("MBR_ID", ""));
+        assertEquals("tester", ConfigStore.get(app, "cust_id"));
+        assertEquals("-1", ConfigStore.get(app, "max_user_msg_id"));
+        assertEquals("", ConfigStore.get(app, "logined_cust_id"));
+
+        bridge.tmsLogout("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", PrefUtils.getString("MBR_ID", "x"));
+        assertTrue(PrefUtils.getBoolean("TMS_FLAG", false));
+        assertEquals("", ConfigStore.get(app, "cust_id"));
+
+        bridge.getPushList();
+        List<String> sdk = logs("TMS");
+        for (String api : new String[] {"login.m", "logout.m", "newMsg.m"}) {
+            int request = sdk.indexOf("API:request=" + api);
+            assertTrue(api, request >= 0);
+            assertEquals(api, "SDK License Expired", sdk.get(request + 1));
+        }
+        assertTrue(logs("nunc").contains("push list 907"));
+        assertEquals(1, sdkServer.received.size());
+        assertEquals(1, shop.sentTo("/api/push/agreement").size());
+    }
+
+    /** W5: subscribeTopic and unsubscribeTopic queue the topic for Firebase Messaging. */
+    @Test
+    public void topicsGoToFirebaseMessaging() throws Exception {
+        bridge.subscribeTopic("news");
+        bridge.unsubscribeTopic("news");
+        Sdk.waitUntil(() -> topicQueue().contains("S!news,U!news,"));
+    }
+
+    /** The topic operations Firebase Messaging keeps until it can send them (its store lives as long as the process's). */
+    private static String topicQueue() {
+        try {
+            Class<?> storeClass = Class.forName("com.google.firebase.messaging.TopicsStore");
+            Field instance = storeClass.getDeclaredField("topicsStoreWeakReference");
+            Field preferences = storeClass.getDeclaredField("sharedPreferences");
+            instance.setAccessible(true);
+            preferences.setAccessible(true);
+            Object store = ((WeakReference<?>) instance.get(null)).get();
+            return ((SharedPreferences) preferences.get(store)).getString("topic_operation_queue", "");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** W8: the sub web view loads the chat with the app's cookies; its bridge and login page answer the main screen. */
+    @Test
+    public void subWebViewAnswersTheMainScreen() throws Exception {
+        bridge.openChat(HOST + "/chat");
+        ShadowActivity.IntentForResult chat = startedForResult();
+        SubWebViewActivity sub = Robolectric.buildActivity(SubWebViewActivity.class, chat.intent).setup().get();
+        assertEquals(HOST + "/chat", shadowOf(sub.webView).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(HOST + "/chat").contains("app_yn=Y"));
+        subBridge(sub).closeChatRedirectUrl(HOST + "/order/1");
+        assertTrue(sub.isFinishing());
+        shadowOf(activity).receiveResult(chat.intent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HOST + "/order/1", shadowOf(activity.webView).getLastLoadedUrl());
+
+        // A page asking for the login sends the main screen back to reload.
+        sub = Robolectric.buildActivity(SubWebViewActivity.class, chat.intent).setup().get();
+        shadowOf(sub.webView).getWebViewClient().onPageFinished(sub.webView, HOST + "/member/login");
+        assertTrue(sub.isFinishing());
+        shadowOf(activity).receiveResult(chat.intent, shadowOf(sub).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
+
+        sub = Robolectric.buildActivity(SubWebViewActivity.class, chat.intent).setup().get();
+        subBridge(sub).openProduct(HOST + "/goods/7");
+        assertEquals(SubWebViewActivity.class.getName(), shadowOf(sub).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HOST + "/goods/7", SubWebViewActivity.url);
+        subBridge(sub).closeWebView();
+        assertTrue(sub.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(sub).getResultCode());
+    }
+
+    private static SubWebViewActivity.JavascriptBridge subBridge(SubWebViewActivity sub) {
+        return (SubWebViewActivity.JavascriptBridge) shadowOf(sub.webView).getJavascriptInterface("CrowBridge");
+    }
+}
