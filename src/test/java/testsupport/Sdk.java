@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import com.google.firebase.FirebaseApp;
@@ -12,6 +13,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.api.ApiClient;
 import app.db.MessageDatabase;
@@ -20,19 +22,22 @@ import tms.dialog.DeviceInfo;
 
 /**
  * Test helpers. As a Robolectric plugin it prepares each test's device before the application is
- * created: the device's ANDROID_ID, and none of the previous test's process singletons.
+ * created: the device's ANDROID_ID, and none of the previous test's process state.
  */
 public class Sdk implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
         reset();
+        // A new process's own AsyncTask queue, not one still busy with an earlier test's tasks.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /** Forgets the process singletons, as a new process would start without them. */
     public static void reset() {
         PrefUtils.preferences = null;
+        FirebaseApp.clearInstancesForTest();
         ApiClient.instance = null;
         MessageDatabase.instance = null;
         DeviceInfo.instance = null;
