@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import app.webinterface.WebAppInterface;
 import app.web.CustomWebViewClient;
@@ -222,6 +223,11 @@ public class WebPageTest {
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, answer);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("facebook.com:fb-token", activity.firebaseAuth.getCurrentUser().getUid());
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("nunc")) {
+            logged |= item.msg.equals("sora facebook : null, facebook.com:fb-token");
+        }
+        assertTrue(logged);
     }
 
     /** W6: a file input gets the system chooser's file, the picker's image or the cropped image. */
