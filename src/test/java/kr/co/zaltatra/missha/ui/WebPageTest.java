@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.os.Message;
 import android.os.Parcelable;
 import android.webkit.CookieManager;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import app.webinterface.WebAppInterface;
 import app.web.CustomWebViewClient;
@@ -91,6 +93,12 @@ public class WebPageTest {
 
     private Intent started() {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps a view and lets the main looper run (the tap's own work and ButterKnife's re-enabling of taps). */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private DefaultDialog dialog(String tag) throws InterruptedException {
@@ -147,8 +155,7 @@ public class WebPageTest {
     public void ispPaymentWithoutTheAppOffersItsInstallPage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(open("ispmobile://pay?id=1"));
-        dialog("ConfirmDialog").dialogConfirmButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog("ConfirmDialog").dialogConfirmButton);
         assertEquals("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp", shadowOf(activity.webView).getLastLoadedUrl());
     }
 
@@ -163,8 +170,7 @@ public class WebPageTest {
 
         DefaultDialog retry = dialog("NetworDialog");
         assertEquals("다시시도", retry.dialogConfirmButton.getText().toString());
-        retry.dialogConfirmButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(retry.dialogConfirmButton);
         WebView page = activity.webView;
         assertNotSame(broken, page);
         assertSame(page, activity.webViewContainer.getChildAt(0));
@@ -174,7 +180,7 @@ public class WebPageTest {
         assertEquals(HOST, shadowOf(page).getLastLoadedUrl());
 
         client().onReceivedError(page, mainFrame(HOST), error());
-        dialog("NetworDialog").dialogCancelButton.performClick();
+        click(dialog("NetworDialog").dialogCancelButton);
         assertTrue(activity.isFinishing());
     }
 
@@ -217,6 +223,11 @@ public class WebPageTest {
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, answer);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("facebook.com:fb-token", activity.firebaseAuth.getCurrentUser().getUid());
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("nunc")) {
+            logged |= item.msg.equals("sora facebook : null, facebook.com:fb-token");
+        }
+        assertTrue(logged);
     }
 
     /** W6: a file input gets the system chooser's file, the picker's image or the cropped image. */
@@ -266,8 +277,7 @@ public class WebPageTest {
         WebView page = popup.webView;
         assertEquals(HOST + "/event/1", shadowOf(page).getLastLoadedUrl());
         assertSame(popup.webviewContainer, page.getParent());
-        popup.getView().findViewById(R.id.popup_close_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(popup.getView().findViewById(R.id.popup_close_button));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("WebPopup"));
         assertTrue(shadowOf(page).wasDestroyCalled());
 
