@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity {
             // reset from the real permission, because the user may not have changed it.
             case 1002:
                 //위치 설정 결과
-                boolean locationEnabled = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                boolean locationEnabled = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
                 mSwitchArea.setChecked(locationEnabled);
 

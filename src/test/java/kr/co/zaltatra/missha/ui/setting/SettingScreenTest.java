@@ -102,7 +102,7 @@ public class SettingScreenTest {
         click(settings.mSwitchArea);
         ShadowActivity.IntentForResult details = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.intent.getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(settings).receiveResult(details.intent, Activity.RESULT_CANCELED, null);
         assertTrue(settings.mSwitchArea.isChecked());
 
