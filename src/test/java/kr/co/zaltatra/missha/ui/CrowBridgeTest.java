@@ -66,6 +66,9 @@ public class CrowBridgeTest {
         sdkServer = new PushSdkServer(18380);
         shop = new ShopApiServer(18390);
         Sdk.startFirebase();
+        // No Google advertising-id service here: Facebook's deferred app link would wait for it for
+        // good, holding one of the process's AsyncTask threads per start.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Sdk.waitUntil(() -> "E".equals(ConfigStore.get(app, "license_flag")) && shop.sentTo("/api/push/agreement/update").size() == 1);
         bridge = (WebAppInterface) shadowOf(activity.webView).getJavascriptInterface("CrowBridge");

@@ -73,6 +73,9 @@ public class WebPageTest {
         sdkServer = new PushSdkServer(18380);
         shop = new ShopApiServer(18390);
         Sdk.startFirebase();
+        // No Google advertising-id service here: Facebook's deferred app link would wait for it for
+        // good, holding one of the process's AsyncTask threads per start.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
