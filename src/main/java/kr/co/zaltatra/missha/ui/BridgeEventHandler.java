@@ -18,7 +18,8 @@ import library.common.BaseDialogFragment;
 import listener.BridgeEventListener;
 
 /**
- * 페이지 브릿지(CrowBridge)에서 메인 화면으로 오는 요청. 브릿지 스레드에서 불리므로 화면 작업은 UI 스레드에서 합니다.
+ * 페이지 브릿지(CrowBridge)에서 메인 화면으로 오는 요청
+ * 브릿지 스레드에서 불리므로 화면 작업은 UI 스레드에서 합니다.
  */
 public class BridgeEventHandler implements BridgeEventListener {
 
@@ -38,8 +39,9 @@ public class BridgeEventHandler implements BridgeEventListener {
         new IntentIntegrator(mainActivity).setCaptureActivity(BarcodeScannerActivity.class).initiateScan();
     }
 
-    // 마케팅 수신 변경: 거부는 바로, 동의는 기기 알림이 켜져 있을 때만 서버에 보내고 아니면 알림 설정을 권합니다.
-    public void changeMKTFlag(final String flag) {
+    // 마케팅 수신 변경: 거부는 바로 서버에 보내고, 동의는 기기 알림이 켜져 있을 때만 보내며
+    // 꺼져 있으면 알림 설정으로 안내합니다.
+    public void changeMKTFlag(String flag) {
         if ("N".equalsIgnoreCase(flag)) {
             ApiHelper.updatePushAgreement(mainActivity, "Y", flag, new PushResultCallback(this, flag));
         } else if (NotificationManagerCompat.from(mainActivity).areNotificationsEnabled()) {
