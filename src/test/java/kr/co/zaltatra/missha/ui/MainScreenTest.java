@@ -19,9 +19,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
@@ -56,10 +54,8 @@ public class MainScreenTest {
     public void startServers() throws Exception {
         sdkServer = new PushSdkServer(18380);
         shop = new ShopApiServer(18390);
-        // Android creates the manifest's providers at the start; Robolectric leaves them to the test
-        // (and keeps Firebase's apps from earlier tests in this process).
-        FirebaseApp.clearInstancesForTest();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "kr.co.zaltatra.missha.firebaseinitprovider");
+        // Android creates the manifest's providers at the start; Robolectric leaves them to the test.
+        Sdk.startFirebase();
         Robolectric.setupContentProvider(TedPermissionProvider.class, "kr.co.zaltatra.missha.tedpermissionprovider");
     }
 
