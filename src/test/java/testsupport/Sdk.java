@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ public class Sdk implements TestEnvironmentLifecyclePlugin {
     public static void reset() {
         PrefUtils.preferences = null;
         FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
         ApiClient.instance = null;
         MessageDatabase.instance = null;
         DeviceInfo.instance = null;
