@@ -42,8 +42,9 @@ public class MqttServiceTest {
 
     /** Starts the service as a caller asks Android to: the command rides in the extra "intentAction". */
     private ServiceController<MqttService> start() {
-        app.startService(new Intent(app, MqttService.class).putExtra("intentAction", "MQTT.START"));
-        return Robolectric.buildService(MqttService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Intent intent = new Intent(app, MqttService.class).putExtra("intentAction", "MQTT.START");
+        app.startService(intent);
+        return Robolectric.buildService(MqttService.class, intent).create().startCommand(0, 1);
     }
 
     /** M2: a start wakes the screen for 30 s and the service runs until a caller stops it. */
