@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.api.ApiClient;
 import app.db.MessageDatabase;
+import kr.co.zaltatra.missha.ui.dialog.DefaultDialog;
 import support.PrefUtils;
 import tms.dialog.DeviceInfo;
 
@@ -78,5 +82,17 @@ public class Sdk implements TestEnvironmentLifecyclePlugin {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Taps a view and lets the main looper run (the tap's own work and ButterKnife's re-enabling of taps). */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog fragment that the activity shows under this tag, once it is there. */
+    public static DefaultDialog dialog(FragmentActivity activity, String tag) throws InterruptedException {
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (DefaultDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 }

@@ -1,10 +1,11 @@
 package kr.co.zaltatra.missha.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Sdk.click;
+import static testsupport.Sdk.dialog;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
 import android.provider.Settings;
 import android.webkit.CookieManager;
 
@@ -28,8 +28,8 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import io.branch.referral.ServerRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,39 +45,30 @@ import kr.co.zaltatra.missha.ui.barcode.BarcodeScannerActivity;
 import kr.co.zaltatra.missha.ui.dialog.DefaultDialog;
 import kr.co.zaltatra.missha.ui.setting.SettingActivity;
 import kr.co.zaltatra.missha.ui.sub.SubWebViewActivity;
-import shopserver.ShopApiServer;
 import support.PrefUtils;
 import testsupport.Sdk;
-import tmsserver.PushSdkServer;
+import testsupport.Servers;
 
 /** The page's calls to CrowBridge, made on the object the main screen (or the sub web view) registered. */
 @RunWith(RobolectricTestRunner.class)
 public class CrowBridgeTest {
     private static final String HOST = "http://127.0.0.1:18390";
     private Application app;
-    private PushSdkServer sdkServer;
-    private ShopApiServer shop;
+    @Rule
+    public final Servers servers = new Servers();
     private MainActivity activity;
     private WebAppInterface bridge;
 
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        sdkServer = new PushSdkServer(18380);
-        shop = new ShopApiServer(18390);
         Sdk.startFirebase();
         // No Google advertising-id service here: Facebook's deferred app link would wait for it for
         // good, holding one of the process's AsyncTask threads per start.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Sdk.waitUntil(() -> "E".equals(ConfigStore.get(app, "license_flag")) && shop.sentTo("/api/push/agreement/update").size() == 1);
+        Sdk.waitUntil(() -> "E".equals(ConfigStore.get(app, "license_flag")) && servers.shop.sentTo("/api/push/agreement/update").size() == 1);
         bridge = (WebAppInterface) shadowOf(activity.webView).getJavascriptInterface("CrowBridge");
-    }
-
-    @After
-    public void stop() {
-        sdkServer.stop();
-        shop.stop();
     }
 
     private ShadowActivity.IntentForResult startedForResult() {
@@ -85,19 +76,8 @@ public class CrowBridgeTest {
     }
 
     private JSONObject lastAgreementUpdate(int count) throws Exception {
-        Sdk.waitUntil(() -> shop.sentTo("/api/push/agreement/update").size() == count);
-        return shop.sentTo("/api/push/agreement/update").get(count - 1);
-    }
-
-    /** Taps a view and lets the main looper run (the tap's own work and ButterKnife's re-enabling of taps). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private DefaultDialog dialog(String tag) throws InterruptedException {
-        Sdk.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (DefaultDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        Sdk.waitUntil(() -> servers.shop.sentTo("/api/push/agreement/update").size() == count);
+        return servers.shop.sentTo("/api/push/agreement/update").get(count - 1);
     }
 
     /** The messages logged under one tag, without the logger's caller prefix. */
@@ -115,7 +95,7 @@ public class CrowBridgeTest {
         bridge.appSettings("");
         Sdk.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(2, shop.sentTo("/api/push/agreement").size());
+        assertEquals(2, servers.shop.sentTo("/api/push/agreement").size());
         assertEquals("N", PrefUtils.getString("MKT_PUSH_YN", ""));
 
         bridge.callBacord();
@@ -153,11 +133,11 @@ public class CrowBridgeTest {
 
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         bridge.changeMKTFlag("Y");
-        click(dialog("pushChange").dialogConfirmButton);
+        click(dialog(activity, "pushChange").dialogConfirmButton);
         ShadowActivity.IntentForResult settings = startedForResult();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.intent.getAction());
         assertEquals(100, settings.requestCode);
-        assertEquals(3, shop.sentTo("/api/push/agreement/update").size());
+        assertEquals(3, servers.shop.sentTo("/api/push/agreement/update").size());
 
         bridge.changeNotiFlag("N");
         sent = lastAgreementUpdate(4);
@@ -169,7 +149,7 @@ public class CrowBridgeTest {
     @Test
     public void pageMessagesShowAsDialogAndToast() throws Exception {
         bridge.openNativePopup("쿠폰이 발급되었습니다.");
-        DefaultDialog popup = dialog("NativePopup");
+        DefaultDialog popup = dialog(activity, "NativePopup");
         assertEquals("쿠폰이 발급되었습니다.", popup.dialogMsg.getText().toString());
         click(popup.dialogConfirmButton);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("NativePopup"));
@@ -243,8 +223,8 @@ public class CrowBridgeTest {
             assertEquals(api, "SDK License Expired", sdk.get(request + 1));
         }
         assertTrue(logs("nunc").contains("push list 907"));
-        assertEquals(1, sdkServer.received.size());
-        assertEquals(1, shop.sentTo("/api/push/agreement").size());
+        assertEquals(1, servers.sdk.received.size());
+        assertEquals(1, servers.shop.sentTo("/api/push/agreement").size());
     }
 
     /** W5: subscribeTopic and unsubscribeTopic queue the topic for Firebase Messaging. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Sdk.click;
+import static testsupport.Sdk.dialog;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -11,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -22,6 +23,7 @@ import com.journeyapps.barcodescanner.CaptureManager;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,36 +36,30 @@ import api.AppConfig;
 import app.webinterface.WebAppInterface;
 import kr.co.zaltatra.missha.ui.barcode.BarcodeScannerActivity;
 import kr.co.zaltatra.missha.ui.dialog.BarcodeDialog;
-import kr.co.zaltatra.missha.ui.dialog.DefaultDialog;
-import shopserver.ShopApiServer;
 import testsupport.Sdk;
-import tmsserver.PushSdkServer;
+import testsupport.Servers;
 
 /** What comes back to the main screen: scans (B1, B2), notification settings (B4), counseling broadcasts (B5). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenResultsTest {
     private static final String HOST = "http://127.0.0.1:18390";
     private static final String AGREEMENT = "/api/push/agreement/update";
-    private PushSdkServer sdkServer;
-    private ShopApiServer shop;
+    @Rule
+    public final Servers servers = new Servers();
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void start() throws Exception {
-        sdkServer = new PushSdkServer(18380);
-        shop = new ShopApiServer(18390);
         Sdk.startFirebase();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         // the start's own push-setting sync, before a test changes the setting
-        Sdk.waitUntil(() -> shop.sentTo(AGREEMENT).size() == 1);
+        Sdk.waitUntil(() -> servers.shop.sentTo(AGREEMENT).size() == 1);
     }
 
     @After
     public void stop() {
-        sdkServer.stop();
-        shop.stop();
         AppConfig.baseUrl = null;
     }
 
@@ -74,16 +70,6 @@ public class MainScreenResultsTest {
 
     private WebAppInterface bridge() {
         return (WebAppInterface) shadowOf(main.webView).getJavascriptInterface("CrowBridge");
-    }
-
-    private DefaultDialog dialog(String tag) throws InterruptedException {
-        Sdk.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (DefaultDialog) main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page's callBacord(): the scanner started for IntentIntegrator's request. */
@@ -116,7 +102,7 @@ public class MainScreenResultsTest {
         returnScan(scan.intent, "8806173600123");
         assertEquals(HOST + "/search?barcode=8806173600123", loaded());
         returnScan(scan.intent, "https://other.example/qr");
-        assertTrue(dialog("바코드 입력").dialogMsg.getText().toString().startsWith("해당 QR코드는 접근이 불가합니다."));
+        assertTrue(dialog(main, "바코드 입력").dialogMsg.getText().toString().startsWith("해당 QR코드는 접근이 불가합니다."));
         assertEquals(HOST + "/search?barcode=8806173600123", loaded());
 
         BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class, scan.intent).setup().get();
@@ -149,21 +135,21 @@ public class MainScreenResultsTest {
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).setNotificationsEnabled(false);
         bridge().changeMKTFlag("Y");
-        click(dialog("pushChange").dialogConfirmButton);
+        click(dialog(main, "pushChange").dialogConfirmButton);
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.intent.getAction());
         assertEquals(100, settings.requestCode);
 
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-        click(dialog("noPush").dialogConfirmButton);
+        click(dialog(main, "noPush").dialogConfirmButton);
         Sdk.waitUntil(() -> ShadowToast.shownToastCount() == 1);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("수신동의 처리 완료"));
-        assertEquals("Y", shop.sentTo(AGREEMENT).get(1).optString("pushYn"));
+        assertEquals("Y", servers.shop.sentTo(AGREEMENT).get(1).optString("pushYn"));
 
         shadowOf(notifications).setNotificationsEnabled(true);
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         Sdk.waitUntil(() -> "javascript:evtAppPushAgreeResult('Y')".equals(shadowOf(main.webView).getLastLoadedUrl()));
-        JSONObject sent = shop.sentTo(AGREEMENT).get(2);
+        JSONObject sent = servers.shop.sentTo(AGREEMENT).get(2);
         assertEquals("Y", sent.getString("notiFlag"));
         assertEquals("Y", sent.getString("pushYn"));
         assertEquals(2, ShadowToast.shownToastCount());

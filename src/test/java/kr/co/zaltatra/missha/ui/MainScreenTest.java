@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Push.waitFor;
+import static testsupport.Sdk.click;
+import static testsupport.Sdk.dialog;
 
 import android.Manifest;
 import android.content.Intent;
@@ -16,7 +19,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
@@ -26,6 +28,7 @@ import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,22 +41,19 @@ import app.webinterface.WebAppInterface;
 import kr.co.zaltatra.missha.R;
 import kr.co.zaltatra.missha.ui.dialog.DefaultDialog;
 import kr.co.zaltatra.missha.ui.sub.SubWebViewActivity;
-import shopserver.ShopApiServer;
 import support.PrefUtils;
 import testsupport.Sdk;
+import testsupport.Servers;
 import tms.dialog.DeviceInfo;
-import tmsserver.PushSdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String HOST = "http://127.0.0.1:18390";
-    private PushSdkServer sdkServer;
-    private ShopApiServer shop;
+    @Rule
+    public final Servers servers = new Servers();
 
     @Before
     public void startServers() throws Exception {
-        sdkServer = new PushSdkServer(18380);
-        shop = new ShopApiServer(18390);
         // Android creates the manifest's providers at the start; Robolectric leaves them to the test.
         Sdk.startFirebase();
         Robolectric.setupContentProvider(TedPermissionProvider.class, "kr.co.zaltatra.missha.tedpermissionprovider");
@@ -61,31 +61,8 @@ public class MainScreenTest {
 
     @After
     public void stopServers() {
-        sdkServer.stop();
-        shop.stop();
         Sdk.reset();
         AppConfig.baseUrl = null;
-    }
-
-    /** Runs the main looper, moving its clock on, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    private static DefaultDialog dialog(MainActivity activity, String tag) throws InterruptedException {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (DefaultDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String loaded(MainActivity activity) {
@@ -114,11 +91,11 @@ public class MainScreenTest {
         String cookies = CookieManager.getInstance().getCookie(HOST);
         assertTrue(cookies, cookies.contains("app_yn=Y") && cookies.contains("uuid=" + DeviceInfo.getInstance(activity).getUuid()));
 
-        Sdk.waitUntil(() -> shop.sentTo("/api/push/agreement/update").size() == 1);
-        JSONObject config = shop.sentTo("/api/app/config").get(0);
+        Sdk.waitUntil(() -> servers.shop.sentTo("/api/push/agreement/update").size() == 1);
+        JSONObject config = servers.shop.sentTo("/api/app/config").get(0);
         assertEquals("A", config.getString("os_type"));
         assertEquals(userAgent, config.getString("userAgent"));
-        assertEquals("N", shop.sentTo("/api/push/agreement/update").get(0).getString("pushYn"));
+        assertEquals("N", servers.shop.sentTo("/api/push/agreement/update").get(0).getString("pushYn"));
         assertEquals("N", PrefUtils.getString("MKT_PUSH_YN", ""));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -142,7 +119,7 @@ public class MainScreenTest {
     /** A3: a newer forced version blocks with its dialog, a newer version offers one; install opens the store. */
     @Test
     public void updateDialogsOpenTheStore() throws Exception {
-        shop.forceVersion = "2.0.0";
+        servers.shop.forceVersion = "2.0.0";
         MainActivity activity = start(launch());
         DefaultDialog forced = dialog(activity, "updateDialog");
         assertEquals("취소", forced.dialogCancelButton.getText().toString());
@@ -151,8 +128,8 @@ public class MainScreenTest {
         assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, activity.mSplashImg.getVisibility());
 
-        shop.forceVersion = "1.0.0";
-        shop.newerVersion = "1.1.0";
+        servers.shop.forceVersion = "1.0.0";
+        servers.shop.newerVersion = "1.1.0";
         MainActivity next = start(launch());
         DefaultDialog optional = dialog(next, "updateDialog2");
         assertEquals("다음에", optional.dialogCancelButton.getText().toString());
@@ -176,8 +153,8 @@ public class MainScreenTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
         Robolectric.buildActivity(TedPermissionActivity.class, request).setup();
 
-        waitFor(() -> !shop.sentTo("/api/app/info").isEmpty());
-        JSONObject info = shop.sentTo("/api/app/info").get(0);
+        waitFor(() -> !servers.shop.sentTo("/api/app/info").isEmpty());
+        JSONObject info = servers.shop.sentTo("/api/app/info").get(0);
         assertEquals(DeviceInfo.getInstance(activity).getUuid(), info.getString("uuid"));
         assertEquals("1.0.0", info.getString("app_ver"));
         assertEquals("A", info.getString("os_type"));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Sdk.click;
+import static testsupport.Sdk.dialog;
 
 import android.Manifest;
 import android.app.Activity;
@@ -14,7 +16,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.os.Message;
 import android.os.Parcelable;
 import android.webkit.CookieManager;
@@ -39,8 +40,8 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import gun0912.tedbottompicker.TedBottomPicker;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,35 +56,26 @@ import app.web.MainChromeClient;
 import kr.co.zaltatra.missha.R;
 import kr.co.zaltatra.missha.ui.dialog.DefaultDialog;
 import kr.co.zaltatra.missha.ui.popup.PopupFragment;
-import shopserver.ShopApiServer;
 import support.PrefUtils;
 import testsupport.Sdk;
-import tmsserver.PushSdkServer;
+import testsupport.Servers;
 
 /** The main screen's page events, played by calling the clients the screen set on its WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     private static final String HOST = "http://127.0.0.1:18390";
-    private PushSdkServer sdkServer;
-    private ShopApiServer shop;
+    @Rule
+    public final Servers servers = new Servers();
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
-        sdkServer = new PushSdkServer(18380);
-        shop = new ShopApiServer(18390);
         Sdk.startFirebase();
         // No Google advertising-id service here: Facebook's deferred app link would wait for it for
         // good, holding one of the process's AsyncTask threads per start.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void stop() {
-        sdkServer.stop();
-        shop.stop();
     }
 
     private WebViewClient client() {
@@ -96,17 +88,6 @@ public class WebPageTest {
 
     private Intent started() {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Taps a view and lets the main looper run (the tap's own work and ButterKnife's re-enabling of taps). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private DefaultDialog dialog(String tag) throws InterruptedException {
-        Sdk.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (DefaultDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private static WebResourceRequest mainFrame(String url) {
@@ -158,7 +139,7 @@ public class WebPageTest {
     public void ispPaymentWithoutTheAppOffersItsInstallPage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(open("ispmobile://pay?id=1"));
-        click(dialog("ConfirmDialog").dialogConfirmButton);
+        click(dialog(activity, "ConfirmDialog").dialogConfirmButton);
         assertEquals("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp", shadowOf(activity.webView).getLastLoadedUrl());
     }
 
@@ -171,7 +152,7 @@ public class WebPageTest {
         assertNull(activity.webView);
         assertEquals(0, activity.webViewContainer.getChildCount());
 
-        DefaultDialog retry = dialog("NetworDialog");
+        DefaultDialog retry = dialog(activity, "NetworDialog");
         assertEquals("다시시도", retry.dialogConfirmButton.getText().toString());
         click(retry.dialogConfirmButton);
         WebView page = activity.webView;
@@ -183,7 +164,7 @@ public class WebPageTest {
         assertEquals(HOST, shadowOf(page).getLastLoadedUrl());
 
         client().onReceivedError(page, mainFrame(HOST), error());
-        click(dialog("NetworDialog").dialogCancelButton);
+        click(dialog(activity, "NetworDialog").dialogCancelButton);
         assertTrue(activity.isFinishing());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Sdk.click;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,14 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,29 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import kr.co.zaltatra.missha.ui.dialog.DefaultDialog;
 import kr.co.zaltatra.missha.ui.test.ImageTestActivity;
-import shopserver.ShopApiServer;
 import support.PrefUtils;
 import testsupport.Sdk;
-import tmsserver.PushSdkServer;
+import testsupport.Servers;
 
 /** The settings screen (B3) and the image test screen it leads to (B6). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreenTest {
     private static final String AGREEMENT = "/api/push/agreement/update";
-    private PushSdkServer sdkServer;
-    private ShopApiServer shop;
-
-    @Before
-    public void startServers() throws Exception {
-        sdkServer = new PushSdkServer(18380);
-        shop = new ShopApiServer(18390);
-    }
-
-    @After
-    public void stopServers() {
-        sdkServer.stop();
-        shop.stop();
-    }
+    @Rule
+    public final Servers servers = new Servers();
 
     private static SettingActivity open(boolean notificationsOn, String marketing) {
         Context app = RuntimeEnvironment.getApplication();
@@ -65,18 +51,13 @@ public class SettingScreenTest {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
     private String sentPushYn(int count) throws InterruptedException {
-        Sdk.waitUntil(() -> shop.sentTo(AGREEMENT).size() == count);
-        return shop.sentTo(AGREEMENT).get(count - 1).optString("pushYn");
+        Sdk.waitUntil(() -> servers.shop.sentTo(AGREEMENT).size() == count);
+        return servers.shop.sentTo(AGREEMENT).get(count - 1).optString("pushYn");
     }
 
     /** B3: versions and update, the switch synced with the server, location, call, notification settings, home. */
@@ -139,7 +120,7 @@ public class SettingScreenTest {
         ShadowActivity.IntentForResult notificationSettings = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notificationSettings.intent.getAction());
         assertEquals(100, notificationSettings.requestCode);
-        assertEquals(1, shop.sentTo(AGREEMENT).size());
+        assertEquals(1, servers.shop.sentTo(AGREEMENT).size());
 
         shadowOf((NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(true);
         shadowOf(settings).receiveResult(notificationSettings.intent, Activity.RESULT_CANCELED, null);
