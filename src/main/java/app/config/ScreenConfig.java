@@ -22,6 +22,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,8 +108,8 @@ public class ScreenConfig implements Externalizable {
             }
             index++;
         }
-        // index runs past the end when nothing matched
-        return viewStore.get(index);
+        // null when nothing matched
+        return isMatched ? viewStore.get(index) : null;
     }
 
     @Override
@@ -162,14 +163,14 @@ public class ScreenConfig implements Externalizable {
         TmsLog.error(str);
         // Matching ignores case. Unknown names give 0, which no case in findViewByTypeAndTag
         // matches.
-        return str.toLowerCase().equals("textview") ? 1
-                : str.toLowerCase().equals("linearlayout") ? 2
-                : str.toLowerCase().equals("webview") ? 3
-                : str.toLowerCase().equals("progressbar") ? 4
-                : str.toLowerCase().equals("imageview") ? 5
-                : str.toLowerCase().equals("button") ? 6
-                : str.toLowerCase().equals("imagebutton") ? 7
-                : str.toLowerCase().equals("relativelayout") ? 8
+        return str.toLowerCase(Locale.ROOT).equals("textview") ? 1
+                : str.toLowerCase(Locale.ROOT).equals("linearlayout") ? 2
+                : str.toLowerCase(Locale.ROOT).equals("webview") ? 3
+                : str.toLowerCase(Locale.ROOT).equals("progressbar") ? 4
+                : str.toLowerCase(Locale.ROOT).equals("imageview") ? 5
+                : str.toLowerCase(Locale.ROOT).equals("button") ? 6
+                : str.toLowerCase(Locale.ROOT).equals("imagebutton") ? 7
+                : str.toLowerCase(Locale.ROOT).equals("relativelayout") ? 8
                 : 0;
     }
 

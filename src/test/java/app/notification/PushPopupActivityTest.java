@@ -1,6 +1,7 @@
 package app.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -79,6 +82,22 @@ public class PushPopupActivityTest {
         clickBottomButton((ViewGroup) ((ViewGroup) other.contentText.getParent()).getChildAt(1), 0);
         assertTrue(other.isFinishing());
         assertEquals(1, shadowOf((Application) app).getBroadcastIntents().size());
+    }
+
+    /** The custom layouts' lookups: a missing view is none, and a view type is named alike in any locale. */
+    @Test
+    public void customLayoutLookupsFindNoneOrTheirType() {
+        PushPopupActivity popup = show("T", "본문");
+        View root = popup.contentText.getRootView();
+        assertNull(popup.config.findViewByTypeAndTag(root, 1, "ContentTextView"));
+        assertNull(popup.config.findViewByTypeAndTag(root, popup.config.getViewTypeId("Spinner"), "ContentTextView"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(5, popup.config.getViewTypeId("ImageView"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** The rich popup runs the SDK script; a click reported through "tms" ends in the licence refusal. */
