@@ -330,9 +330,8 @@ public class SdkSettings {
 
 			ApplicationInfo applicationInfo = paramContext.getPackageManager().getApplicationInfo(
 					paramContext.getPackageName(), PackageManager.GET_META_DATA);
-			// If the manifest has no meta-data, metaData is null and this throws
-			// NullPointerException, which the NameNotFoundException handler does not catch.
-			Object objValue = applicationInfo.metaData.get("TMS_NOTI_CONTENT");
+			// A manifest without meta-data gives null metaData, read as no value.
+			Object objValue = applicationInfo.metaData == null ? null : applicationInfo.metaData.get("TMS_NOTI_CONTENT");
 			// An empty meta-data value is turned into null, so callers can get "" when the stored
 			// value is empty or the package lookup fails, and null when nothing is set.
 			lsValue = objValue == null ? null : (String) objValue;
@@ -451,10 +450,10 @@ public class SdkSettings {
 			}
 
 			ApplicationInfo applicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA);
-			Object objValue = applicationInfo.metaData.get("TMS_NOTI_BACK");
-			// The meta-data value is cast to String, so a non-string entry throws
-			// ClassCastException, which the NameNotFoundException handler does not catch.
-			lsValue = (String) objValue;
+			Object objValue = applicationInfo.metaData == null ? null : applicationInfo.metaData.get("TMS_NOTI_BACK");
+			// A color given as a hex value is stored by the platform as an int, formatted like the
+			// stored value; any other value is read as a String.
+			lsValue = objValue instanceof Integer ? String.format("#%06X", (0xFFFFFF & (Integer) objValue)) : (String) objValue;
 			if(TextUtils.isEmpty(lsValue)) {
 				lsValue = "#3e3e3e";
 			}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 
 import androidx.core.app.NotificationCompat;
@@ -48,6 +50,20 @@ public class PushReceiverTest {
         Push.send(app, Push.message("m2"));
         assertEquals("Text m2", Push.text(Push.latest(app), NotificationCompat.EXTRA_TEXT));
         assertNull(Push.latest(app).extras.getString(NotificationCompat.EXTRA_COMPAT_TEMPLATE));
+    }
+
+    /** The accent colour from the manifest: none declared gives the default, a hex value is used. */
+    @Test
+    public void accentColourComesFromTheManifest() throws Exception {
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = null;
+        Push.send(app, Push.message("m1"));
+        assertEquals(0xFF3E3E3E, Push.latest(app).color);
+
+        info.metaData = new Bundle();
+        info.metaData.putInt("TMS_NOTI_BACK", 0xFF123456);
+        Push.send(app, Push.message("m2"));
+        assertEquals(0xFF123456, Push.latest(app).color);
     }
 
     @Test
