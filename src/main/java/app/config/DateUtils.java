@@ -21,9 +21,10 @@ public class DateUtils {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
             Date startDt = dateFormat.parse(start);
             Date endDt = dateFormat.parse(end);
-            // Integer division drops partial days. For example, 20150818 to 20150822 is 345600000
-            // ms / 86400000 = 4. The result is 0 if either date fails to parse.
-            diff = (endDt.getTime() - startDt.getTime()) / (24 * 60 * 60 * 1000);
+            // Rounded to whole days, so a day shortened or lengthened by daylight saving still
+            // counts as one. For example, 20150818 to 20150822 is 345600000 ms / 86400000 = 4. The
+            // result is 0 if either date fails to parse.
+            diff = Math.round((endDt.getTime() - startDt.getTime()) / (24.0 * 60 * 60 * 1000));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -40,8 +41,9 @@ public class DateUtils {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             // HHmmss is appended to the yyyyMMdd date. A leading "00" hour becomes "24", which the
             // lenient parser reads as midnight of the next day, so an end time of 000000 falls
-            // after any start that day. For example, 170500 to 180000 gives 3300.
-            Date startDt = dateFormat.parse(targetDate + DateUtils.normalizeHour(start, "00", "24"));
+            // after any start that day; a start in hour 00 moves only along with such an end. For
+            // example, 170500 to 180000 gives 3300.
+            Date startDt = dateFormat.parse(targetDate + (end.startsWith("00") ? DateUtils.normalizeHour(start, "00", "24") : start));
             Date endDt = dateFormat.parse(targetDate + DateUtils.normalizeHour(end, "00", "24"));
             diff = endDt.getTime() - startDt.getTime();
         } catch (Exception e) {
@@ -102,10 +104,9 @@ public class DateUtils {
             e.printStackTrace();
         }
         long cur_tm = currentTime.getTime();
-        // 하루 후
-        long previous_tm = cur_tm + (24 * (60 * 60 * 1000));
-
-        Date previous_dt = new Date(previous_tm);
+        // 하루 후: the next calendar date, also across a daylight-saving change
+        Date previous_dt = new Date(cur_tm);
+        previous_dt.setDate(previous_dt.getDate() + 1);
 
         return formatter.format(previous_dt);
     }
@@ -138,7 +139,7 @@ public class DateUtils {
             endDate.setDate(endDate.getDate() + 1);
         }
         if (currentTime.before(startDate)) {
-            if (endDate.getDate() >= startDate.getDate() + 1) {
+            if (endDate.getDate() != startDate.getDate()) {
                 currentTime.setDate(currentTime.getDate() + 1);
             }
         }
