@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.config.DateUtils;
@@ -226,14 +225,14 @@ public class ApiClient {
                 TmsLog.debug(" encryptedParam:" + encryptedParams);
 
                 bodyParams.put("d", encryptedParams);
-                // Kept for the certificate retry path, which resends with these parameters.
+                // The parameters of the most recently sent request.
                 lastParams = params;
 
                 StringRequest apiRequest = new StringRequest(Request.Method.POST, SERVER_URL + url,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String result) {
-                                handleResponse(ApiClient.this, url, result, cb);
+                                handleResponse(ApiClient.this, url, params, result, cb);
                             }
                     }, new Response.ErrorListener() {
                     @Override
@@ -258,7 +257,7 @@ public class ApiClient {
                             object.put("msg", sb.toString());
 
                             result = object.toString();
-                            handleResponse(ApiClient.this, url, result, cb);
+                            handleResponse(ApiClient.this, url, params, result, cb);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -315,7 +314,7 @@ public class ApiClient {
      * Returns true only when the response decodes to code "000"; every path ends in the callback
      * except an expired session, which reruns the device certificate.
      */
-    public static boolean handleResponse(ApiClient apiClient, String url, String result, ResponseCallback cb) {
+    public static boolean handleResponse(ApiClient apiClient, String url, JSONObject params, String result, ResponseCallback cb) {
         JSONObject robject = null;
         String rcode = null;
         try {
@@ -369,8 +368,7 @@ public class ApiClient {
                 }
             }
 
-            // This is thread CPU time, not wall-clock time.
-            long now = SystemClock.currentThreadTimeMillis();
+            long now = System.currentTimeMillis();
             boolean checkRes = url.indexOf("deviceCert.m") < 0;
 
             //session check
@@ -405,7 +403,7 @@ public class ApiClient {
             // Code 105 renews the certificate and retries instead of reporting to the callback.
             if (e instanceof ApiException && "105".equals(((ApiException) e).code)) {
                 SdkSettings.saveDeviceCertStatus(apiClient.context, "devicecert_pending");
-                new DeviceCert(apiClient.context).createDeviceCert(new DeviceCertRetryCallback(apiClient, url, cb));
+                new DeviceCert(apiClient.context).createDeviceCert(new DeviceCertRetryCallback(apiClient, url, params, cb));
             } else {
                 if (cb != null) {
                     // rcode and robject are null when failure came before the response was parsed.

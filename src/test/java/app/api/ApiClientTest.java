@@ -137,12 +137,12 @@ public class ApiClientTest {
         registered();
         ApiClient client = ApiClient.getInstance(app);
         String encKey = Decryptor.decrypt(ConfigStore.get(app, "enc_key"), SdkSettings.decodeText());
-        client.preferenceStore.putString("pref_last_api_time", "" + android.os.SystemClock.currentThreadTimeMillis());
+        client.preferenceStore.putString("pref_last_api_time", "" + System.currentTimeMillis());
 
         String ok = Encryptor.encrypt("{\"code\":\"000\",\"msg\":\"ok\"}", encKey);
-        assertTrue(ApiClient.handleResponse(client, "login.m", ok, record("ok")));
-        assertFalse(ApiClient.handleResponse(client, "login.m", "{\"code\":\"104\",\"msg\":\"no\"}", record("error")));
-        assertFalse(ApiClient.handleResponse(client, "login.m", "", record("empty")));
+        assertTrue(ApiClient.handleResponse(client, "login.m", new JSONObject(), ok, record("ok")));
+        assertFalse(ApiClient.handleResponse(client, "login.m", new JSONObject(), "{\"code\":\"104\",\"msg\":\"no\"}", record("error")));
+        assertFalse(ApiClient.handleResponse(client, "login.m", new JSONObject(), "", record("empty")));
         assertEquals("000", codes.get("ok"));
         assertEquals("104", codes.get("error"));
         assertTrue(codes.containsKey("empty"));
@@ -153,5 +153,13 @@ public class ApiClientTest {
         ConfigStore.put(app, "enc_key", "");
         client.request("login.m", new JSONObject(), record("noKey"));
         assertEquals("901", codes.get("noKey"));
+
+        // A session idle for more than thirty minutes lapses: the certificate is renewed, the call rerun.
+        int sent = server.received.size();
+        client.preferenceStore.putString("pref_last_api_time", "" + (System.currentTimeMillis() - 31 * 60 * 1000));
+        assertFalse(ApiClient.handleResponse(client, "login.m", new JSONObject(), "{\"code\":\"000\",\"msg\":\"ok\"}", record("lapsed")));
+        Sdk.waitUntil(() -> codes.containsKey("lapsed"));
+        assertEquals("907", codes.get("lapsed"));
+        assertEquals(sent + 1, server.received.size());
     }
 }
