@@ -28,7 +28,8 @@ public class MessageListFetcher {
     public Context context;
     public MessageDatabase database;
     /**
-     * Set only when paging ends or the request fails; the caller's callback waits for it.
+     * Set only when paging ends, the reply cannot be read or the request fails; the caller's
+     * callback waits for it.
      */
     public boolean finished;
     public String msgGrpCode;
@@ -165,6 +166,8 @@ public class MessageListFetcher {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A reply that cannot be read ends the paging, so the caller still hears back.
+                            fetcher.finished = true;
                         } finally {
                             // Commit and endTransaction run even when parsing fails, closing
                             // whatever transaction the database holds for this page.

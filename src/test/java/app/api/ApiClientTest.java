@@ -28,6 +28,7 @@ import app.config.SdkSettings;
 import app.db.MessageDatabase;
 import app.message.ClickLogSender;
 import app.message.DeviceCert;
+import app.message.LogCollector;
 import app.message.LoginContext;
 import app.message.LoginResultListener;
 import app.message.LogoutContext;
@@ -161,5 +162,19 @@ public class ApiClientTest {
         Sdk.waitUntil(() -> codes.containsKey("lapsed"));
         assertEquals("907", codes.get("lapsed"));
         assertEquals(sent + 1, server.received.size());
+    }
+
+    /** A message list answered "000" without its fields still answers the caller. */
+    @Test
+    public void messageListWithoutItsFieldsStillAnswers() {
+        MessageListFetcher fetcher = new MessageListFetcher(app);
+        fetcher.client = new ApiClient(app) {
+            @Override
+            public synchronized void request(String url, JSONObject params, ResponseCallback cb) {
+                cb.onResponse("000", new JSONObject());
+            }
+        };
+        fetcher.fetchMessages("P", "-1", "-1", "1", "50", record("newMsg"));
+        assertEquals("000", codes.get("newMsg"));
     }
 }
