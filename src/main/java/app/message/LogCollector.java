@@ -81,7 +81,7 @@ public class LogCollector {
                 JSONArray apiLogs = new JSONArray();
                 StringBuilder text = new StringBuilder(1024);
                 StringBuilder summary = new StringBuilder(1024);
-                // A lastLog of "-1" marks that no private row has been seen yet in this pass.
+                // A lastLog of "-1" marks that no private row has been seen yet on this date.
                 String lastTime = "000000";
                 String lastLog = "-1";
                 String lastHour = "00";
@@ -90,6 +90,12 @@ public class LogCollector {
                 String date = startDate;
 
                 for (int day = 0; day < days; day++) {
+                    // Each date starts its private logs afresh.
+                    text.setLength(0);
+                    summary.setLength(0);
+                    hourMax.clear();
+                    lastLog = "-1";
+                    row = 0;
                     if (pass == 0) {
                         cursor = this.logDb.getLogs("A", date);
                         section = "apiLogs";
@@ -144,9 +150,10 @@ public class LogCollector {
                             // as the hour.
                             String hour = time.substring(0, 2);
                             long seconds = DateUtils.secondsBetween(lastTime, time, date);
-                            // Within the same hour, the text is appended and the gap since the
-                            // previous row is recorded under the previous row's log text.
-                            if (hour.equals(lastHour)) {
+                            // Within the same hour, or on the date's first row, the text is
+                            // appended and the gap since the previous row is recorded under the
+                            // previous row's log text.
+                            if (hour.equals(lastHour) || lastLog.equals("-1")) {
                                 text.append(privateLog);
                                 if (!lastLog.equals("-1")) {
                                     this.updateMax(hourMax, seconds, lastLog);
@@ -168,8 +175,6 @@ public class LogCollector {
                                 hourMax.clear();
                             }
 
-                            // row is not reset between dates, so after the first date this
-                            // end-of-cursor check may never match.
                             if (cursor.getCount() - 1 == row) {
                                 String tail = text.toString();
                                 if (tail.length() >= 10) {
@@ -177,7 +182,7 @@ public class LogCollector {
                                 }
 
                                 summary.append(this.maxKey(hourMax) + "|");
-                                entry.put(lastHour, tail);
+                                entry.put(hour, tail);
                                 // Drops the trailing "|".
                                 entry.put("S", summary.toString().substring(0, summary.length() - 1));
                             }
@@ -188,9 +193,11 @@ public class LogCollector {
                             lastTime = time;
                         }
                     }
+                    cursor.close();
 
                     if (pass == 0) {
                         byDate.put(date, apiLogs);
+                        apiLogs = new JSONArray();
                         date = DateUtils.nextDay(date);
                     } else if (pass == 1) {
                         // Private logs give one object per date, keyed by hour plus "S".

@@ -177,4 +177,35 @@ public class ApiClientTest {
         fetcher.fetchMessages("P", "-1", "-1", "1", "50", record("newMsg"));
         assertEquals("000", codes.get("newMsg"));
     }
+
+    /** The log upload's private logs: one object per day, keyed by hour, with the day's summary "S". */
+    @Test
+    public void logsAreCollectedDayByDay() throws Exception {
+        ConfigStore.put(app, "api_log_flag", "Y");
+        ConfigStore.put(app, "private_log_flag", "Y");
+        LocalDate today = LocalDate.now(ZoneId.of("Asia/Seoul"));
+        String day1 = today.minusDays(3).format(DateTimeFormatter.BASIC_ISO_DATE);
+        String day2 = today.minusDays(2).format(DateTimeFormatter.BASIC_ISO_DATE);
+        log(day1, "A", "101010", null);
+        log(day1, "P", "100000", "a");
+        log(day1, "P", "100030", "b");
+        log(day1, "P", "110000", "c");
+        log(day2, "P", "090000", "d");
+        log(day2, "P", "090010", "e");
+        JSONObject logs = new LogCollector(app).collectLogs(day1);
+        assertEquals(1, logs.getJSONObject("apiLogs").getJSONArray(day1).length());
+        assertEquals(0, logs.getJSONObject("apiLogs").getJSONArray(day2).length());
+        JSONObject privateLogs = logs.getJSONObject("privateLogs");
+        assertEquals("{\"10\":\"ab\",\"11\":\"c\",\"S\":\"b|\"}", privateLogs.getJSONObject(day1).toString());
+        assertEquals("{\"09\":\"de\",\"S\":\"d\"}", privateLogs.getJSONObject(day2).toString());
+    }
+
+    private void log(String date, String type, String time, String privateLog) {
+        ContentValues row = new ContentValues();
+        row.put("_DATE", date);
+        row.put("_TIME", time);
+        row.put("LOG_TYPE_FLAG", type);
+        row.put("PRIVATELOG", privateLog);
+        MessageDatabase.getInstance(app).insert("TBL_LOGS", null, row);
+    }
 }
