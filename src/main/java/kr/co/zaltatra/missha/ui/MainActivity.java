@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
                 try {
                     String jUrl = data.getString("$deeplink_path");
 
-                    if (jUrl != null && jUrl.length() > 0) {
+                    if (jUrl != null && jUrl.length() > 0 && isSameHost(hostUrl, jUrl)) {
                         webView.loadUrl(jUrl);
                         return;
                     }
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
 
         // 앱 웹뷰 설정
         WebSettings webViewSettings = webView.getSettings();
-        webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webViewSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         webViewSettings.setJavaScriptEnabled(true);
@@ -732,9 +732,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
 
                 if ("".equals(scanResult)) {
                     Toast.makeText(this, "바코드 인식에 실패하였습니다.\n 다시 시도해주세요", Toast.LENGTH_SHORT).show();
-                } else if (scanResult.startsWith("http") && scanResult.indexOf(UrlConfig.getHostUrl(activity)) < 0) {
+                } else if (scanResult.startsWith("http") && !isSameHost(UrlConfig.getHostUrl(activity), scanResult)) {
                     showDialog("바코드 입력", "해당 QR코드는 접근이 불가합니다.\n(*nunc 외 사이트로 연결되는 QR코드는 이용 불가)", "알림", new NoopActivityCallback(this));
-                } else if (scanResult.indexOf(UrlConfig.getHostUrl(activity)) > -1) {
+                } else if (isSameHost(UrlConfig.getHostUrl(activity), scanResult)) {
                     loadCombinedUrl(scanResult, "");
                 } else {
                     loadCombinedUrl(shopUrl, scanResult);
@@ -858,6 +858,11 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
 
     public void loadCombinedUrl(String prefix, String suffix) {
         webView.loadUrl(prefix + suffix);
+    }
+
+    /** Whether url is on siteUrl's host: only then does a link from outside open in a WebView with the bridge. */
+    public static boolean isSameHost(String siteUrl, String url) {
+        return url != null && Uri.parse(siteUrl).getHost().equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     public void callJavascript(String prefix, String suffix) {

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -257,6 +259,7 @@ public class CrowBridgeTest {
         ShadowActivity.IntentForResult chat = startedForResult();
         SubWebViewActivity sub = Robolectric.buildActivity(SubWebViewActivity.class, chat.intent).setup().get();
         assertEquals(HOST + "/chat", shadowOf(sub.webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, sub.webView.getSettings().getMixedContentMode());
         assertTrue(CookieManager.getInstance().getCookie(HOST + "/chat").contains("app_yn=Y"));
         subBridge(sub).closeChatRedirectUrl(HOST + "/order/1");
         assertTrue(sub.isFinishing());
@@ -276,9 +279,22 @@ public class CrowBridgeTest {
         subBridge(sub).openProduct(HOST + "/goods/7");
         assertEquals(SubWebViewActivity.class.getName(), shadowOf(sub).getNextStartedActivity().getComponent().getClassName());
         assertEquals(HOST + "/goods/7", SubWebViewActivity.url);
+        subBridge(sub).openProduct("https://other.example/goods/7");
+        assertEquals(HOST + "/goods/7", SubWebViewActivity.url);
         subBridge(sub).closeWebView();
         assertTrue(sub.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(sub).getResultCode());
+    }
+
+    /** W8: a product opened from the chat and closed again leaves the chat its own page when the chat is rebuilt. */
+    @Test
+    public void chatKeepsItsPageAfterAProductScreen() {
+        bridge.openChat(HOST + "/chat");
+        ActivityController<SubWebViewActivity> chat = Robolectric.buildActivity(SubWebViewActivity.class, startedForResult().intent).setup();
+        subBridge(chat.get()).openProduct(HOST + "/goods/7");
+        Robolectric.buildActivity(SubWebViewActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup().destroy();
+        chat.recreate();
+        assertEquals(HOST + "/chat", shadowOf(chat.get().webView).getLastLoadedUrl());
     }
 
     private static SubWebViewActivity.JavascriptBridge subBridge(SubWebViewActivity sub) {

@@ -104,6 +104,8 @@ public class MainScreenResultsTest {
         returnScan(scan.intent, "https://other.example/qr");
         assertTrue(dialog(main, "바코드 입력").dialogMsg.getText().toString().startsWith("해당 QR코드는 접근이 불가합니다."));
         assertEquals(HOST + "/search?barcode=8806173600123", loaded());
+        returnScan(scan.intent, "https://other.example/qr?from=" + HOST);
+        assertEquals(HOST + "/search?barcode=8806173600123", loaded());
 
         BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class, scan.intent).setup().get();
         scanner.btn_close.performClick();

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import java.time.Duration;
@@ -88,6 +89,7 @@ public class MainScreenTest {
         assertTrue(shadowOf(webView).getJavascriptInterface("CrowBridge") instanceof WebAppInterface);
         String userAgent = webView.getSettings().getUserAgentString();
         assertTrue(userAgent.endsWith("/nuncmall_app/AOS/1.0.0"));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
         String cookies = CookieManager.getInstance().getCookie(HOST);
         assertTrue(cookies, cookies.contains("app_yn=Y") && cookies.contains("uuid=" + DeviceInfo.getInstance(activity).getUuid()));
 
@@ -192,6 +194,8 @@ public class MainScreenTest {
 
         MainActivity branch = start(launch());
         branch.deepLinkListener.onInitFinished(new JSONObject().put("$deeplink_path", HOST + "/branch"), null);
+        assertEquals(HOST + "/branch", loaded(branch));
+        branch.deepLinkListener.onInitFinished(new JSONObject().put("$deeplink_path", "https://other.example/branch"), null);
         assertEquals(HOST + "/branch", loaded(branch));
     }
 

@@ -16,7 +16,10 @@ import butterknife.BindView;
 
 import app.util2.AppUtils;
 
+import config.UrlConfig;
+
 import kr.co.zaltatra.missha.R;
+import kr.co.zaltatra.missha.ui.MainActivity;
 
 import library.common.BaseActivity;
 
@@ -37,12 +40,13 @@ public class SubWebViewActivity extends BaseActivity {
 	}
 
 	@Override public void initData() {
+		String url = getIntent().getStringExtra("url");
 		webView.setWebViewClient(new PageFinishClient());
 		webView.setWebChromeClient(new PopupChromeClient());
 		webView.addJavascriptInterface(new JavascriptBridge(), "CrowBridge");
 
 		WebSettings set = webView.getSettings();
-		set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		set.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		set.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		set.setJavaScriptEnabled(true);
 		set.setSaveFormData(false);
@@ -72,7 +76,7 @@ public class SubWebViewActivity extends BaseActivity {
 
 	public static Intent createIntent(Context context, String url) {
 		SubWebViewActivity.url = url;
-		return new Intent(context, SubWebViewActivity.class);
+		return new Intent(context, SubWebViewActivity.class).putExtra("url", url);
 	}
 
 	@Override public void onDestroy() {
@@ -93,7 +97,8 @@ public class SubWebViewActivity extends BaseActivity {
 
 	public class JavascriptBridge {
 		@JavascriptInterface public void openProduct(String redirectUrl) {
-			startActivity(createIntent(activity, redirectUrl));
+			if (MainActivity.isSameHost(UrlConfig.getHostUrl(activity), redirectUrl))
+				startActivity(createIntent(activity, redirectUrl));
 		}
 
 		@JavascriptInterface public void closeChatRedirectUrl(String url) {
