@@ -185,22 +185,22 @@ public class WebAppInterface {
 
                         //append the product items to the event
                         analyticsEvent.addContentItems(productItems);
-
-                        if(analyticsEvent.getEventName().equalsIgnoreCase("SEARCH"))
-                            analyticsEvent.setSearchQuery(event.keyword);
-                        if(analyticsEvent.getEventName().equalsIgnoreCase("PURCHASE") || analyticsEvent.getEventName().equalsIgnoreCase("INITIATE_PURCHASE")){
-                            analyticsEvent.setRevenue(event.revenue.doubleValue());
-                            analyticsEvent.setTransactionID(event.orderId);
-                        }
-                        if(analyticsEvent.getEventName().equalsIgnoreCase("ADD_PAYMENT_INFO")){
-                                analyticsEvent.addCustomDataProperty("fb_success","1");
-                        }
-
-                        analyticsEvent.setCurrency(currency);
-
-                        //sending
-                       analyticsEvent.logEvent(context);
                     }
+
+                    if(analyticsEvent.getEventName().equalsIgnoreCase("SEARCH"))
+                        analyticsEvent.setSearchQuery(event.keyword);
+                    if(analyticsEvent.getEventName().equalsIgnoreCase("PURCHASE") || analyticsEvent.getEventName().equalsIgnoreCase("INITIATE_PURCHASE")){
+                        analyticsEvent.setRevenue(event.revenue.doubleValue());
+                        analyticsEvent.setTransactionID(event.orderId);
+                    }
+                    if(analyticsEvent.getEventName().equalsIgnoreCase("ADD_PAYMENT_INFO")){
+                            analyticsEvent.addCustomDataProperty("fb_success","1");
+                    }
+
+                    analyticsEvent.setCurrency(currency);
+
+                    //sending
+                   analyticsEvent.logEvent(context);
                 }
             }
         });

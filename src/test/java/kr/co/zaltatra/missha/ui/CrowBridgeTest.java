@@ -184,6 +184,17 @@ public class CrowBridgeTest {
         assertEquals("LOGIN", events.get(2).getString("name"));
     }
 
+    /** W5: an event without products, such as a search, is logged with its keyword. */
+    @Test
+    public void searchEventIsLoggedWithoutProducts() throws Exception {
+        bridge.branchHandler("{\"eventName\":\"SEARCH\",\"keyword\":\"toner\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<JSONObject> queue = branchQueue();
+        JSONObject search = queue.get(queue.size() - 1);
+        assertEquals("SEARCH", search.getString("name"));
+        assertEquals("toner", search.getJSONObject("event_data").getString("search_query"));
+    }
+
     /** What Branch holds to send (its queue lives as long as the process's Branch). */
     private List<JSONObject> branchQueue() throws Exception {
         Class<?> queueClass = Class.forName("io.branch.referral.ServerRequestQueue");
