@@ -694,6 +694,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
 
                     try {
                         filePathCallback.onReceiveValue(urls);
+                        filePathCallback = null;
 
                         imagePickerSheet.dismiss();
                         imagePickerSheet = null;

@@ -249,6 +249,7 @@ public class WebPageTest {
         activity.onActivityResult(203, Activity.RESULT_OK, new Intent().putExtra("CROP_IMAGE_EXTRA_RESULT", new CropImageView.CropResult(cropped)));
         assertEquals(Arrays.asList(chosen, picked, cropped), answers);
         assertNull(activity.imagePickerSheet);
+        assertNull(activity.filePathCallback);
     }
 
     /** W7: window.open and the bridge's openWebPopup show a web popup; its button closes it. */
@@ -260,6 +261,9 @@ public class WebPageTest {
         PopupFragment popup = (PopupFragment) activity.getSupportFragmentManager().findFragmentByTag("WebPopup");
         WebView page = popup.webView;
         assertEquals(HOST + "/event/1", shadowOf(page).getLastLoadedUrl());
+        assertSame(popup.webviewContainer, page.getParent());
+        activity.getSupportFragmentManager().beginTransaction().detach(popup).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(popup).commitNow();
         assertSame(popup.webviewContainer, page.getParent());
         click(popup.getView().findViewById(R.id.popup_close_button));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("WebPopup"));

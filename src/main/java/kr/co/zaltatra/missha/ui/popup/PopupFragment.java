@@ -103,6 +103,8 @@ public class PopupFragment extends Fragment {
 
         // A WebView still attached to an earlier container would make addView throw, so it has to
         // be detached first.
+        if(webView != null && webView.getParent() != null)
+            ((ViewGroup) webView.getParent()).removeView(webView);
         if(webView != null)//객체로 들고 있으므로 화면이 재생성 되어도 컨테이너에 다시 addView해주면 됨
             this.webviewContainer.addView(webView);
 
