@@ -164,8 +164,8 @@ public class SettingActivity extends BaseActivity {
                  * 마케팅수신 OnOff: pref와 서버 모두 변경
                  */
                 boolean isPushChecked = mSwitchAlarm.isChecked();
-                // The choice is saved before the device check, so Y stays in prefs even when the
-                // dialog is shown instead.
+                // The choice is saved before the device check, so Y stays in prefs while the dialog
+                // is shown instead; declining it saves the switch's state before the tap again.
                 PrefUtils.putString("MKT_PUSH_YN", isPushChecked ? "Y" : "N");
 
                 if (!isPushChecked) {
@@ -206,6 +206,7 @@ public class SettingActivity extends BaseActivity {
                                 // When the user declines, the switch is flipped back to its state
                                 // before the tap.
                                 mSwitchAlarm.setChecked(!mSwitchAlarm.isChecked());
+                                PrefUtils.putString("MKT_PUSH_YN", mSwitchAlarm.isChecked() ? "Y" : "N");
                             }
                         }
                     };

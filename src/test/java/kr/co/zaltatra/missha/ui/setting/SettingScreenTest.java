@@ -113,6 +113,7 @@ public class SettingScreenTest {
         DefaultDialog prompt = (DefaultDialog) settings.getSupportFragmentManager().findFragmentByTag("pushChange");
         click(prompt.dialogCancelButton);
         assertFalse(settings.mSwitchAlarm.isChecked());
+        assertEquals("N", PrefUtils.getString("MKT_PUSH_YN", ""));
 
         click(settings.mSwitchAlarm);
         prompt = (DefaultDialog) settings.getSupportFragmentManager().findFragmentByTag("pushChange");
