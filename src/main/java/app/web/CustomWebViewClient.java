@@ -189,6 +189,7 @@ public class CustomWebViewClient extends WebViewClient {
             }
         }
 
+        PrefUtils.putBoolean("IS_LOGIN", false);
         for (int i = 0; i < cookieInfoList.size(); i++)   {
             if(cookieInfoList.get(i).first.equalsIgnoreCase("isLogin") && cookieInfoList.get(i).second.equalsIgnoreCase("Y")) {
                 AppLogger.log("hana cookie 로그인 되었음 !!!");

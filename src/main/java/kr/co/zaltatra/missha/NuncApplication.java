@@ -98,9 +98,8 @@ public class NuncApplication extends Application {
         TmsLog.enabled = true;
 
         if (!TextUtils.isEmpty("TMS")) {
-            // Overwrites the "Y" stored just above, so debug_flag ends up as "TMS", the same
-            // string used as the log tag.
-            ConfigStore.putString(context, "debug_flag", "TMS");
+            // The log tag is stored under its own key, so debug_flag keeps the "Y" stored above.
+            ConfigStore.putString(context, "debug_tag", "TMS");
             TmsLog.tag = "TMS";
         }
 

@@ -52,7 +52,8 @@ public class ImageTestActivity extends BaseActivity {
 
 				int quality = 100;
 				int imgSize = 150 * 1024;
-				while (imgSize >= 150 * 1024) {
+				while (imgSize >= 150 * 1024 && quality >= 0) {
+					if (fos != null) fos.close();
 					fos = new FileOutputStream(file);
 					defaultImage.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 					imgSize = (int) file.length();
