@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
                         dLink = targetUrl;
                     }
 
-                    if (dLink != null && UrlUtils.isValidUrl(dLink)) {
+                    if (dLink != null && UrlUtils.isValidUrl(dLink) && isSameHost(hostUrl, dLink)) {
                         webView.loadUrl(dLink);
                         urlLoaded = true;
 

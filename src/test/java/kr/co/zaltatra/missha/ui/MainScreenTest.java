@@ -176,6 +176,8 @@ public class MainScreenTest {
         assertEquals(HOST + "/qr", loaded(start(launch().putExtra("qrLink", HOST + "/qr"))));
         Intent own = new Intent(Intent.ACTION_VIEW, Uri.parse("nunc://open?deeplink=" + HOST + "/own")).putExtra("from", "browser");
         assertEquals(HOST + "/own", loaded(start(own)));
+        Intent outside = new Intent(Intent.ACTION_VIEW, Uri.parse("nunc://open?deeplink=https://other.example/own")).putExtra("from", "browser");
+        assertEquals(HOST, loaded(start(outside)));
 
         MainActivity sub = start(launch().putExtra("data", "{\"type\":\"2\",\"target_url\":\"" + HOST + "/talk\"}"));
         ShadowActivity.IntentForResult chat = shadowOf(sub).getNextStartedActivityForResult();
