@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import java.time.Duration;
@@ -88,6 +89,7 @@ public class MainScreenTest {
         assertTrue(shadowOf(webView).getJavascriptInterface("CrowBridge") instanceof WebAppInterface);
         String userAgent = webView.getSettings().getUserAgentString();
         assertTrue(userAgent.endsWith("/nuncmall_app/AOS/1.0.0"));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
         String cookies = CookieManager.getInstance().getCookie(HOST);
         assertTrue(cookies, cookies.contains("app_yn=Y") && cookies.contains("uuid=" + DeviceInfo.getInstance(activity).getUuid()));
 
@@ -174,6 +176,8 @@ public class MainScreenTest {
         assertEquals(HOST + "/qr", loaded(start(launch().putExtra("qrLink", HOST + "/qr"))));
         Intent own = new Intent(Intent.ACTION_VIEW, Uri.parse("nunc://open?deeplink=" + HOST + "/own")).putExtra("from", "browser");
         assertEquals(HOST + "/own", loaded(start(own)));
+        Intent outside = new Intent(Intent.ACTION_VIEW, Uri.parse("nunc://open?deeplink=https://other.example/own")).putExtra("from", "browser");
+        assertEquals(HOST, loaded(start(outside)));
 
         MainActivity sub = start(launch().putExtra("data", "{\"type\":\"2\",\"target_url\":\"" + HOST + "/talk\"}"));
         ShadowActivity.IntentForResult chat = shadowOf(sub).getNextStartedActivityForResult();
@@ -192,6 +196,8 @@ public class MainScreenTest {
 
         MainActivity branch = start(launch());
         branch.deepLinkListener.onInitFinished(new JSONObject().put("$deeplink_path", HOST + "/branch"), null);
+        assertEquals(HOST + "/branch", loaded(branch));
+        branch.deepLinkListener.onInitFinished(new JSONObject().put("$deeplink_path", "https://other.example/branch"), null);
         assertEquals(HOST + "/branch", loaded(branch));
     }
 
