@@ -31,7 +31,10 @@ public class BottomRichButtonListener implements android.view.View.OnClickListen
 		// The callback array comes from the config map, not getBottomButtonListener.
 		ActionCallback[] callback = activity.config.values.containsKey("bottom_btn_rich_clickListener") ? (ActionCallback[])activity.config.values.get("bottom_btn_rich_clickListener")
 				: null;
-		// The array must be configured and have an entry for every bottom button index.
-		callback[buttonIndex].invoke();
+		// Without a configured array the click does nothing; a configured one must have an entry
+		// for every bottom button index.
+		if (callback != null) {
+			callback[buttonIndex].invoke();
+		}
 	}
 }

@@ -90,11 +90,10 @@ public class PushPopupActivity extends Activity {
 				public void run() {
 					TmsLog.error("Push Popup Receiver!!!");
 					// Only updates the view that already exists: a "T" message arriving while a
-					// rich popup is shown leaves contentText null, and the reverse leaves webView
-					// null.
-					if ("T".equals(pushMessage.msgType)) {
+					// rich popup is shown, or the reverse, finds its view null and changes nothing.
+					if ("T".equals(pushMessage.msgType) && contentText != null) {
 						contentText.setText(pushMessage.message);
-					} else if ("H".equals(pushMessage.msgType) || "L".equals(pushMessage.msgType)) {
+					} else if (("H".equals(pushMessage.msgType) || "L".equals(pushMessage.msgType)) && webView != null) {
 						// Clears the previous page first so old content does not stay visible
 						// while the new one loads.
 						webView.loadData("", "Text/html", "UTF8");
@@ -302,11 +301,12 @@ public class PushPopupActivity extends Activity {
 				}
 			}
 		} else { // default ppy
-			// Both counts are read from "bottom_rich_btn_count"; when it is missing or not an
-			// Integer the defaults 2 and 1 remain.
+			// The text count is read from "bottom_text_btn_count" and the rich count from
+			// "bottom_rich_btn_count"; when one is missing or not an Integer its default, 2 or 1,
+			// remains.
 			int layoutCount = 2;
 			try {
-				layoutCount = (Integer)config.values.get("bottom_rich_btn_count");
+				layoutCount = (Integer)config.values.get("bottom_text_btn_count");
 			} catch (Exception e) {}
 			bottomLayoutCount = layoutCount;
 			int richCount = 1;
@@ -412,8 +412,7 @@ public class PushPopupActivity extends Activity {
 			layoutView = parentLayout;
 		}
 
-		// Each call adds another layout, so a new intent from onNewIntent stacks on the earlier
-		// popup.
+		// onNewIntent empties rootLayout first, so a new intent replaces the earlier popup.
 		rootLayout.addView(layoutView);
 
 		// remainingTime counts down by 1000 ms per tick from showingTime; touching the web view
@@ -421,8 +420,7 @@ public class PushPopupActivity extends Activity {
 		// closes on the next tick, about 5 s after start. With showingTime 0 it closes on the
 		// second tick.
 		remainingTime = showingTime;
-		// A new TimerTask is scheduled on the same Timer for every popup shown; the first cancel
-		// stops them all.
+		// onNewIntent gives each later popup a new Timer, so one countdown runs at a time.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -618,12 +616,17 @@ public class PushPopupActivity extends Activity {
 			webView.loadData("", "Text/html", "UTF8");
 		}
 		context.unregisterReceiver(pushReceiver);
+		// Stops the auto-close countdown, so it cannot finish the popup once it is gone.
+		timer.cancel();
 	}
 
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Reuses this activity, adding the new popup to rootLayout and starting another timer.
+		// Reuses this activity: the new popup replaces the shown one, and its countdown the old one.
+		rootLayout.removeAllViews();
+		timer.cancel();
+		timer = new Timer();
 		showPopup(intent);
 	}
 

@@ -1,6 +1,8 @@
 package app.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +10,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -42,7 +48,7 @@ public class PushPopupActivityTest {
     }
 
     /** The intent PushReceiver.showPopupActivity starts, with the SDK's own popup. */
-    private PushPopupActivity show(String type, String message) {
+    private Intent intent(String type, String message) {
         Bundle push = new Bundle();
         push.putString("i", "m2");
         push.putString("notiTitle", "제목");
@@ -53,7 +59,20 @@ public class PushPopupActivityTest {
         Intent intent = new Intent(app, PushPopupActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         intent.putExtras(push);
-        return Robolectric.buildActivity(PushPopupActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    private PushPopupActivity show(String type, String message) {
+        return Robolectric.buildActivity(PushPopupActivity.class, intent(type, message)).setup().get();
+    }
+
+    /** The popup's auto-close countdown no longer runs. */
+    private void assertStopped(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
     }
 
     private void clickBottomButton(ViewGroup bottomBar, int index) {
@@ -81,6 +100,40 @@ public class PushPopupActivityTest {
         assertEquals(1, shadowOf((Application) app).getBroadcastIntents().size());
     }
 
+    /** The rich button count leaves the text popup's own two buttons. */
+    @Test
+    public void textPopupKeepsItsButtonCount() {
+        ConfigManager.instance = new ConfigManager(app);
+        ConfigManager.instance.popupState.values.put("bottom_rich_btn_count", 1);
+        PushPopupActivity popup = show("T", "본문");
+        assertEquals(2, ((ViewGroup) ((ViewGroup) popup.contentText.getParent()).getChildAt(1)).getChildCount());
+    }
+
+    /** A second push to the shown popup replaces it and its countdown; closing it stops the countdown. */
+    @Test
+    public void secondPushReplacesThePopupAndClosingStopsTheCountdown() {
+        ActivityController<PushPopupActivity> controller = Robolectric.buildActivity(PushPopupActivity.class, intent("T", "첫째")).setup();
+        PushPopupActivity popup = controller.get();
+        Timer first = popup.timer;
+        controller.newIntent(intent("T", "둘째"));
+        assertEquals(1, popup.rootLayout.getChildCount());
+        assertEquals("둘째", popup.contentText.getText().toString());
+        assertStopped(first);
+
+        clickBottomButton((ViewGroup) ((ViewGroup) popup.contentText.getParent()).getChildAt(1), 0);
+        controller.pause().stop().destroy();
+        assertStopped(popup.timer);
+    }
+
+    /** A change broadcast of the other kind leaves the shown popup as it is. */
+    @Test
+    public void changeOfTheOtherKindLeavesThePopup() {
+        PushPopupActivity popup = show("T", "본문");
+        app.sendBroadcast(new Intent("receiver_popup_change").putExtra("t", "H").putExtra("message", "<p>새 내용</p>"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("본문", popup.contentText.getText().toString());
+    }
+
     /** The rich popup runs the SDK script; a click reported through "tms" ends in the licence refusal. */
     @Test
     public void richPopupReportsClicksAndOpensLinks() throws Exception {
@@ -105,6 +158,17 @@ public class PushPopupActivityTest {
         ViewGroup content = (ViewGroup) web.getParent();
         clickBottomButton((ViewGroup) content.getChildAt(content.getChildCount() - 1), 0);
         assertTrue(popup.isFinishing());
+    }
+
+    /** Without a rich button callback in the config, the rich popup's button does nothing. */
+    @Test
+    public void richButtonWithoutCallbackDoesNothing() {
+        ConfigManager.instance = new ConfigManager(app);
+        ConfigManager.instance.popupState.values.remove("bottom_btn_rich_clickListener");
+        PushPopupActivity popup = show("H", "<p>본문</p>");
+        ViewGroup content = (ViewGroup) popup.webView.getParent();
+        clickBottomButton((ViewGroup) content.getChildAt(content.getChildCount() - 1), 0);
+        assertFalse(popup.isFinishing());
     }
 
     /** A link message (type L) loads its page. */
