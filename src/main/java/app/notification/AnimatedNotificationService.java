@@ -117,8 +117,8 @@ public class AnimatedNotificationService extends Service {
 
             // If imageUrls is null or empty, every message is dropped, including 237.
             if (service2 != null && imageUrls != null && imageUrls.size() > 0) {
-                // imageIndex is not range-checked here. It relies on the thread resetting it to 0
-                // once it reaches size().
+                // imageIndex is not range-checked here. It relies on the thread wrapping it to 0
+                // instead of reaching size(), and on ACTION_START setting it to 0 for a new list.
                 String imageUrl = imageUrls.get(imageIndex);
 
                 switch (commandCode) {
@@ -219,9 +219,15 @@ public class AnimatedNotificationService extends Service {
                         return;
                     }
 
+                    // A copy of the list and the cache as they stand, so a start command or
+                    // onDestroy clearing or nulling them on the main thread does not change them
+                    // under this pass.
+                    List<String> urls = imageUrls == null ? null : new ArrayList<>(imageUrls);
+                    HashMap<String, Bitmap> cache = bitmapCache;
+
                     // interrupt sets the flag checked above, so the continue leads straight to
                     // return.
-                    if (handler.service == null || handler.service.get() == null || imageUrls == null || imageUrls.size() <= 0) {
+                    if (handler.service == null || handler.service.get() == null || urls == null || urls.size() <= 0) {
                         this.interrupt();
                         continue;
                     }
@@ -239,19 +245,20 @@ public class AnimatedNotificationService extends Service {
 
                         } else {
 
-                            // Example: with 4 entries and index 3, the index becomes 4, wraps to
-                            // 0, and paused turns false, so a single pass through the list ends
-                            // the animation.
-                            imageIndex = imageIndex + 1;
-
-                            if (imageIndex >= imageUrls.size()) {
+                            // Example: with 4 entries and index 3, the index wraps to 0 and paused
+                            // turns false, so a single pass through the list ends the animation.
+                            // The index never holds size(), since BitmapHandler may read it at
+                            // any time.
+                            if (imageIndex + 1 >= urls.size()) {
                                 imageIndex = 0;
                                 paused = false;
+                            } else {
+                                imageIndex = imageIndex + 1;
                             }
 
                             // [방어조건] 로딩되지 않은 이미지면 바로 다음
-                            if (bitmapCache != null && !bitmapCache.containsKey(imageUrls.get(imageIndex))
-                                    && imageIndex + 1 < imageUrls.size()) {
+                            if (cache != null && !cache.containsKey(urls.get(imageIndex))
+                                    && imageIndex + 1 < urls.size()) {
                                 imageIndex = imageIndex + 1;
                             }
 
@@ -359,7 +366,7 @@ public class AnimatedNotificationService extends Service {
                 String t2 = payload.getString("t");
                 String d2 = payload.getString("d");
                 String category = payload.getString("category");
-                notiJsonObject = payload.getString("c");
+                notiJsonObject = payload.getString("c", "");
                 adPlatformTag = payload.getString("ft");
                 int p = payload.getInt("notificationId");
             }
@@ -397,8 +404,8 @@ public class AnimatedNotificationService extends Service {
             JSONArray jsonArray = null;
 
             try {
-                // A missing or empty "c" value throws JSONException here, which leaves imageUrls
-                // null.
+                // A missing or empty "c" value (read as "") throws JSONException here, which
+                // leaves imageUrls null.
                 JSONObject jo = new JSONObject(notiJsonObject);
 
                 String imageUrlsJson = jo.getString("img");
@@ -432,6 +439,8 @@ public class AnimatedNotificationService extends Service {
                 // Action strings are plain literals, and they must match the ones set on the pause
                 // and stop PendingIntents in showNotification.
                 if ("NotificationAnimatedService.ACTION_START".equals(action)) {     // 최초 시작
+                    // A new push starts at its first frame, so the index fits its list.
+                    imageIndex = 0;
 
                     String imageUrl = imageUrls.get(0);
 

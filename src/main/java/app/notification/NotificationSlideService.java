@@ -90,8 +90,8 @@ public class NotificationSlideService extends Service {
             // Replaced on every start command, including PREV and NEXT, whose PendingIntents carry
             // the same extras back.
             payload = bundle;
-            // With no extras this stays "", the JSONObject parse fails, and imageUrls becomes
-            // null, so the service stops itself below.
+            // With no extras or no "c" this stays "", the JSONObject parse fails, and imageUrls
+            // becomes null, so the service stops itself below.
             String messageJson = "";
             if (bundle != null) {
                 String i = bundle.getString("i");
@@ -104,7 +104,7 @@ public class NotificationSlideService extends Service {
                 String description = bundle.getString("d");
                 String category = bundle.getString("category");
 
-                messageJson = bundle.getString("c");
+                messageJson = bundle.getString("c", "");
 
                 String ft = bundle.getString("ft");
                 int notificationId = bundle.getInt("notificationId");
@@ -114,8 +114,8 @@ public class NotificationSlideService extends Service {
             if(imageUrls == null) {
                 imageUrls = new ArrayList<>();
             }
-            // The list is rebuilt from the payload on every command. The index survives, so it
-            // must still be within the new size.
+            // The list is rebuilt from the payload on every command. ACTION_START sets the index
+            // back to the first image; PREV and NEXT keep it, their payload being the same.
             imageUrls.clear();
             try {
                 JSONObject messageJsonObj = new JSONObject(messageJson);
@@ -147,6 +147,7 @@ public class NotificationSlideService extends Service {
                 // and reaches stopSelf.
                 if ("NotificationSlideService.ACTION_START".equals(action)) {
                     // 처음 시작
+                    index = 0;
 
                     String imageUrl = imageUrls.get(index);
                     if (!TextUtils.isEmpty(imageUrl)) {

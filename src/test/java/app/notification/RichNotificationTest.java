@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,11 +44,19 @@ public class RichNotificationTest {
         images.stop();
     }
 
+    /** Sends a rich push of the category with images of the given widths in pixels. */
+    private void send(String id, String category, int... widths) throws Exception {
+        JSONArray img = new JSONArray();
+        for (int width : widths) {
+            img.put(images.url(width));
+        }
+        Push.send(app, Push.message(id).put("category", category).put("ft", "250")
+                .put("d", "{\"l\":\"http://127.0.0.1/event/9\"}").put("c", new JSONObject().put("img", img.toString()).toString()));
+    }
+
     /** Sends a rich push of the category with images 3, 4 and 5 pixels wide; its service gets the start. */
     private <T extends Service> ServiceController<T> push(String category, Class<T> service) throws Exception {
-        JSONArray img = new JSONArray().put(images.url(3)).put(images.url(4)).put(images.url(5));
-        Push.send(app, Push.message("r1").put("category", category).put("ft", "250")
-                .put("d", "{\"l\":\"http://127.0.0.1/event/9\"}").put("c", new JSONObject().put("img", img.toString()).toString()));
+        send("r1", category, 3, 4, 5);
         return Robolectric.buildService(service, Push.startedService(app, service)).create().startCommand(0, 1);
     }
 
@@ -98,6 +108,24 @@ public class RichNotificationTest {
         animated.destroy();
     }
 
+    /** A new push to the paused animation, with fewer images than its position, plays from its first image. */
+    @Test
+    public void newAnimatedPushStartsAtItsFirstImage() throws Exception {
+        ServiceController<AnimatedNotificationService> animated = push("A", AnimatedNotificationService.class);
+        Push.waitFor(() -> Push.pictureWidth(app, 236) == 3 && playShown());
+        Notification stopped = Push.shown(app, 236);
+        tap(animated, 236, R.id.notification_relativelayout_pause);
+        Push.waitFor(() -> Push.pictureWidth(app, 236) == 4);
+        Push.tap(app, stopped, R.id.notification_relativelayout_pause);
+        animated.withIntent(Push.startedService(app, AnimatedNotificationService.class)).startCommand(0, 3);
+
+        send("r2", "A", 6);
+        animated.withIntent(Push.startedService(app, AnimatedNotificationService.class)).startCommand(0, 3);
+        tap(animated, 236, R.id.notification_relativelayout_pause);
+        Push.waitFor(() -> Push.pictureWidth(app, 236) == 6);
+        animated.destroy();
+    }
+
     /** P6: previous and next step through the images, wrapping at both ends; close and tap end the service. */
     @Test
     public void slideNotificationStepsThroughItsImages() throws Exception {
@@ -111,9 +139,26 @@ public class RichNotificationTest {
         tap(slide, 235, R.id.notification_imageview_next);
         Push.waitFor(() -> Push.pictureWidth(app, 235) == 4);
 
+        // a new push with fewer images starts at its first one
+        send("r2", "S", 6, 7);
+        slide.withIntent(Push.startedService(app, NotificationSlideService.class)).startCommand(0, 3);
+        Push.waitFor(() -> Push.pictureWidth(app, 235) == 6);
+        tap(slide, 235, R.id.notification_imageview_next);
+        Push.waitFor(() -> Push.pictureWidth(app, 235) == 7);
+
         assertTapOpensThePush(235, NotificationSlideService.class);
         tap(slide, 235, R.id.notification_relativelayout_close);
         assertTrue(shadowOf(slide.get()).isStoppedBySelf());
         slide.destroy();
+    }
+
+    /** A rich push without content ("c") has no images: its service stops itself. */
+    @Test
+    public void richPushWithoutContentStops() throws Exception {
+        for (Class<? extends Service> service : Arrays.asList(AnimatedNotificationService.class, NotificationSlideService.class)) {
+            Push.send(app, Push.message("r3").put("category", service == AnimatedNotificationService.class ? "A" : "S"));
+            Service started = Robolectric.buildService(service, Push.startedService(app, service)).create().startCommand(0, 1).get();
+            assertTrue(shadowOf(started).isStoppedBySelf());
+        }
     }
 }
