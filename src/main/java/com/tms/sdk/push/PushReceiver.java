@@ -877,8 +877,9 @@ public class PushReceiver extends BroadcastReceiver {
         NotificationChannel channel = nm.getNotificationChannel(currentChannel);
 
         boolean isShowBadge = SdkSettings.isNotiBadgeEnabled(context);
-        boolean isPlaySound = "Y".equals(ConfigStore.getValue(context, "ring_flag"));
-        boolean isEnableVibe = "Y".equals(ConfigStore.getValue(context, "vibe_flag"));
+        // Unset flags count as on, as in showNotification's builder.
+        boolean isPlaySound = "Y".equals(ConfigStore.getValue(context, "ring_flag")) || StringUtil.isEmpty(ConfigStore.getValue(context, "ring_flag"));
+        boolean isEnableVibe = "Y".equals(ConfigStore.getValue(context, "vibe_flag")) || StringUtil.isEmpty(ConfigStore.getValue(context, "vibe_flag"));
         String strImportance = ConfigStore.getValue(context, "notification_importance");
         int nImportance = NotificationManager.IMPORTANCE_HIGH;
 
@@ -1321,6 +1322,8 @@ public class PushReceiver extends BroadcastReceiver {
             state = ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState");
         } catch (NoSuchFieldException e) {
             TmsLog.error(e.getMessage());
+            // without the process state no top process can be told
+            return false;
         }
 
         // the foreground process whose process state is 2 is the top one
@@ -1342,6 +1345,11 @@ public class PushReceiver extends BroadcastReceiver {
                 top = process;
                 break;
             }
+        }
+
+        // no foreground process is on top, so neither is a launcher
+        if (top == null) {
+            return false;
         }
 
         String strTopActivity = top.processName;

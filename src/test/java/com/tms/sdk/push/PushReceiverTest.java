@@ -1,11 +1,14 @@
 package com.tms.sdk.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationChannel;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 
@@ -48,6 +51,23 @@ public class PushReceiverTest {
         Push.send(app, Push.message("m2"));
         assertEquals("Text m2", Push.text(Push.latest(app), NotificationCompat.EXTRA_TEXT));
         assertNull(Push.latest(app).extras.getString(NotificationCompat.EXTRA_COMPAT_TEMPLATE));
+    }
+
+    /** With the ring and vibrate flags unset, as on a fresh install, the channel rings and vibrates as the notification does. */
+    @Test
+    public void unsetRingAndVibrateFlagsMakeASoundingChannel() throws Exception {
+        ConfigStore.put(app, "ring_flag", null);
+        ConfigStore.put(app, "vibe_flag", null);
+        Push.send(app, Push.message("m1"));
+        NotificationChannel channel = Push.notifications(app).getNotificationChannel(Push.latest(app).getChannelId());
+        assertNotNull(channel.getSound());
+        assertTrue(channel.shouldVibrate());
+    }
+
+    /** With no process of the app on top, no launcher is on top either. */
+    @Test
+    public void noProcessOnTopIsNoLauncherOnTop() {
+        assertFalse(new PushReceiver().isLauncherOnTop(app));
     }
 
     @Test

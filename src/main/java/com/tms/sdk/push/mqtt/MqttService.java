@@ -90,9 +90,12 @@ public class MqttService extends Service {
 
                 PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
                 // The wake lock turns the screen on. It is taken only when the screen is off and
-                // is released about 30 seconds later through releaseHandler.
-                wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:mywakelocktag");
-                if(!pm.isScreenOn()) {
+                // not already held, and is released about 30 seconds later through
+                // releaseHandler. One lock serves every command, so none is lost held.
+                if(wakeLock == null) {
+                    wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:mywakelocktag");
+                }
+                if(!pm.isScreenOn() && !wakeLock.isHeld()) {
                     wakeLock.acquire();
                     releaseHandler.sendEmptyMessageDelayed(34590, 30 * 1000);
                 }

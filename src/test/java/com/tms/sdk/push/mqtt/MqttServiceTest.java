@@ -63,6 +63,19 @@ public class MqttServiceTest {
         service.destroy();
     }
 
+    /** A second start within the 30 s leaves no wake lock held after them. */
+    @Test
+    public void secondStartReleasesTheWakeLockToo() {
+        ConfigStore.put(app, "app_user_id", "U1");
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        ServiceController<MqttService> service = start();
+        PowerManager.WakeLock first = service.get().wakeLock;
+        service.startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(first.isHeld());
+        assertFalse(service.get().wakeLock.isHeld());
+    }
+
     /** Before the device is registered (no app user id) the service stops itself. */
     @Test
     public void stopsItselfWithoutUser() {
