@@ -19,6 +19,11 @@ public class DialogImageLoadCallback implements ImageLoader.ImageListener {
 
     @Override
     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+        // Volley answers at once with no bitmap while the download runs; the progress bar stays
+        // until the download's own answer.
+        if (isImmediate && response.getBitmap() == null) {
+            return;
+        }
         // A null bitmap is only logged. The image view is still shown, empty, and the progress bar
         // is hidden.
         if (response.getBitmap() == null) {

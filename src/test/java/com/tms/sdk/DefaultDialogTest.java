@@ -99,7 +99,7 @@ public class DefaultDialogTest {
         // ImageLoader hands responses over 100 ms after they arrive.
         Sdk.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return ((BitmapDrawable) dialog.imageView.getDrawable()).getBitmap() != null;
+            return dialog.imageView.getDrawable() != null && ((BitmapDrawable) dialog.imageView.getDrawable()).getBitmap() != null;
         });
         assertEquals(View.GONE, dialog.progressBar.getVisibility());
 
