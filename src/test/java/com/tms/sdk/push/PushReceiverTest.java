@@ -1,11 +1,14 @@
 package com.tms.sdk.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationChannel;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
@@ -64,6 +67,23 @@ public class PushReceiverTest {
         info.metaData.putInt("TMS_NOTI_BACK", 0xFF123456);
         Push.send(app, Push.message("m2"));
         assertEquals(0xFF123456, Push.latest(app).color);
+    }
+
+    /** With the ring and vibrate flags unset, as on a fresh install, the channel rings and vibrates as the notification does. */
+    @Test
+    public void unsetRingAndVibrateFlagsMakeASoundingChannel() throws Exception {
+        ConfigStore.put(app, "ring_flag", null);
+        ConfigStore.put(app, "vibe_flag", null);
+        Push.send(app, Push.message("m1"));
+        NotificationChannel channel = Push.notifications(app).getNotificationChannel(Push.latest(app).getChannelId());
+        assertNotNull(channel.getSound());
+        assertTrue(channel.shouldVibrate());
+    }
+
+    /** With no process of the app on top, no launcher is on top either. */
+    @Test
+    public void noProcessOnTopIsNoLauncherOnTop() {
+        assertFalse(new PushReceiver().isLauncherOnTop(app));
     }
 
     @Test
