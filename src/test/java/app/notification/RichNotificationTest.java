@@ -79,18 +79,22 @@ public class RichNotificationTest {
         return shown.bigContentView.apply(app, new FrameLayout(app)).findViewById(R.id.notification_imageview_pause).getVisibility() == View.VISIBLE;
     }
 
-    /** P5: play runs through the images once, a second tap pauses, close and tap end the service. */
-    @Test
-    public void animatedNotificationCyclesItsImages() throws Exception {
-        ServiceController<AnimatedNotificationService> animated = push("A", AnimatedNotificationService.class);
+    /** Taps play on the stopped animation, then pauses it on its second image. */
+    private void playThenPause(ServiceController<AnimatedNotificationService> animated) throws Exception {
         Push.waitFor(() -> Push.pictureWidth(app, 236) == 3 && playShown());
-
         Notification stopped = Push.shown(app, 236);
         tap(animated, 236, R.id.notification_relativelayout_pause);
         Push.waitFor(() -> Push.pictureWidth(app, 236) == 4);
         // a second tap, on the layout still shown when play was tapped, pauses
         Push.tap(app, stopped, R.id.notification_relativelayout_pause);
         animated.withIntent(Push.startedService(app, AnimatedNotificationService.class)).startCommand(0, 3);
+    }
+
+    /** P5: play runs through the images once, a second tap pauses, close and tap end the service. */
+    @Test
+    public void animatedNotificationCyclesItsImages() throws Exception {
+        ServiceController<AnimatedNotificationService> animated = push("A", AnimatedNotificationService.class);
+        playThenPause(animated);
         Push.idle();
         int paused = Push.pictureWidth(app, 236);
         Thread.sleep(600);
@@ -112,12 +116,7 @@ public class RichNotificationTest {
     @Test
     public void newAnimatedPushStartsAtItsFirstImage() throws Exception {
         ServiceController<AnimatedNotificationService> animated = push("A", AnimatedNotificationService.class);
-        Push.waitFor(() -> Push.pictureWidth(app, 236) == 3 && playShown());
-        Notification stopped = Push.shown(app, 236);
-        tap(animated, 236, R.id.notification_relativelayout_pause);
-        Push.waitFor(() -> Push.pictureWidth(app, 236) == 4);
-        Push.tap(app, stopped, R.id.notification_relativelayout_pause);
-        animated.withIntent(Push.startedService(app, AnimatedNotificationService.class)).startCommand(0, 3);
+        playThenPause(animated);
 
         send("r2", "A", 6);
         animated.withIntent(Push.startedService(app, AnimatedNotificationService.class)).startCommand(0, 3);
