@@ -113,10 +113,10 @@ public class AnimatedNotificationService extends Service {
 
             int commandCode = msg.what;
 
-            AnimatedNotificationService service2 = service.get();
+            AnimatedNotificationService liveService = service.get();
 
             // If imageUrls is null or empty, every message is dropped, including 237.
-            if (service2 != null && imageUrls != null && imageUrls.size() > 0) {
+            if (liveService != null && imageUrls != null && imageUrls.size() > 0) {
                 // imageIndex is not range-checked here. It relies on the thread wrapping it to 0
                 // instead of reaching size(), and on ACTION_START setting it to 0 for a new list.
                 String imageUrl = imageUrls.get(imageIndex);
@@ -352,31 +352,31 @@ public class AnimatedNotificationService extends Service {
             payload = intent.getExtras();
 
             // Payload 에서 필요한 필드 추출
-            String notiJsonObject = "";
-            String adPlatformTag = "";
+            String contentJson = "";
+            String frameTime = "";
 
             if (payload != null) {
                 // Only "c" and "ft" are used here; the other values read are discarded.
-                String i = payload.getString("i");
-                String t = payload.getString("notiTitle");
-                String d = payload.getString("notiMsg");
-                String f = payload.getString("notiImg");
+                String msgId = payload.getString("i");
+                String notiTitle = payload.getString("notiTitle");
+                String notiMsg = payload.getString("notiMsg");
+                String notiImg = payload.getString("notiImg");
                 String message = payload.getString("message");
-                String ft = payload.getString("sound");
-                String t2 = payload.getString("t");
-                String d2 = payload.getString("d");
+                String sound = payload.getString("sound");
+                String msgType = payload.getString("t");
+                String data = payload.getString("d");
                 String category = payload.getString("category");
-                notiJsonObject = payload.getString("c", "");
-                adPlatformTag = payload.getString("ft");
-                int p = payload.getInt("notificationId");
+                contentJson = payload.getString("c", "");
+                frameTime = payload.getString("ft");
+                int notificationId = payload.getInt("notificationId");
             }
 
             long frameDelayTime = 1000L;        //기본 딜레이는 1초
 
             // 딜레이 타임이 정해 졌을 경우
-            if (!TextUtils.isEmpty(adPlatformTag) && TextUtils.isDigitsOnly(adPlatformTag)) {
+            if (!TextUtils.isEmpty(frameTime) && TextUtils.isDigitsOnly(frameTime)) {
                 try {
-                    long delayTime = Long.parseLong(adPlatformTag);
+                    long delayTime = Long.parseLong(frameTime);
                     // 딜레이는 최소 0.25초로 제한 함
                     if (delayTime < 250) {
                         delayTime = 250;
@@ -406,7 +406,7 @@ public class AnimatedNotificationService extends Service {
             try {
                 // A missing or empty "c" value (read as "") throws JSONException here, which
                 // leaves imageUrls null.
-                JSONObject jo = new JSONObject(notiJsonObject);
+                JSONObject jo = new JSONObject(contentJson);
 
                 String imageUrlsJson = jo.getString("img");
 
@@ -501,7 +501,7 @@ public class AnimatedNotificationService extends Service {
 
                                     // 이미지 없이 기본 알림을 표시한다
                                     Bundle extras = payload;
-                                    boolean isSmall = SdkSettings.isNotiBadgeEnabled(getApplicationContext());
+                                    boolean showBadge = SdkSettings.isNotiBadgeEnabled(getApplicationContext());
 
                                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                     NotificationCompat.Builder mNoti;
@@ -515,7 +515,7 @@ public class AnimatedNotificationService extends Service {
                                             if (!TextUtils.isEmpty(desc)) {
                                                 mChannel.setDescription(desc);
                                             }
-                                            mChannel.setShowBadge(isSmall);
+                                            mChannel.setShowBadge(showBadge);
                                             mChannel.enableLights(false);
                                             mChannel.enableVibration(false);
                                             mChannel.setSound(null, null);
@@ -665,11 +665,11 @@ public class AnimatedNotificationService extends Service {
      * Builds and posts notification 236 with custom collapsed and expanded views. It also sets
      * animationDone from paused, so calling it affects when the thread stops.
      */
-    public final void showNotification(Bitmap b, boolean isFirst, Bundle payload) {
+    public final void showNotification(Bitmap bitmap, boolean isFirst, Bundle payload) {
         RemoteViews viewCollapsed, viewExpanded;
         android.os.Bundle extras;
         String title, msg, message, url;
-        boolean isSmall = SdkSettings.isNotiBadgeEnabled(getApplicationContext());
+        boolean showBadge = SdkSettings.isNotiBadgeEnabled(getApplicationContext());
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mNoti;
@@ -686,7 +686,7 @@ public class AnimatedNotificationService extends Service {
                 if (!TextUtils.isEmpty(desc)) {
                     mChannel.setDescription(desc);
                 }
-                mChannel.setShowBadge(isSmall);
+                mChannel.setShowBadge(showBadge);
 
                 mChannel.enableLights(false);
                 mChannel.enableVibration(false);
@@ -710,18 +710,18 @@ public class AnimatedNotificationService extends Service {
         if (payload != null) {
             extras = payload;
 
-            String i = extras.getString("i");
+            String msgId = extras.getString("i");
             title = extras.getString("notiTitle");
             msg = extras.getString("notiMsg");
             url = extras.getString("notiImg");
             message = extras.getString("message");
-            String ft = extras.getString("sound");
-            String t = extras.getString("t");
-            String d = extras.getString("d");
+            String sound = extras.getString("sound");
+            String msgType = extras.getString("t");
+            String data = extras.getString("d");
             String category = extras.getString("category");
-            String c = extras.getString("c");
-            String adPlatformTag = extras.getString("ft");
-            int p = extras.getInt("notificationId");
+            String contentJson = extras.getString("c");
+            String frameTime = extras.getString("ft");
+            int notificationId = extras.getInt("notificationId");
 
             if (StringUtil.containsHtml(title)) {
                 mNoti.setContentTitle((Build.VERSION.SDK_INT > Build.VERSION_CODES.N) ? Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(title));
@@ -862,8 +862,8 @@ public class AnimatedNotificationService extends Service {
             }
 
             // 비트맵 설정
-            if (b != null) {
-                viewExpanded.setImageViewBitmap(R.id.notification_imageview, b);
+            if (bitmap != null) {
+                viewExpanded.setImageViewBitmap(R.id.notification_imageview, bitmap);
             }
 
             // 닫기 버튼 처리
