@@ -27,7 +27,7 @@ public class ImageLoadCallback2 implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onResponse(ImageLoader.ImageContainer response, boolean isCache) {
+    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
         final Bitmap bitmap = response.getBitmap();
         if (bitmap == null) {
             TmsLog.error("bitmap is null");

@@ -94,19 +94,19 @@ public class NotificationSlideService extends Service {
             // becomes null, so the service stops itself below.
             String messageJson = "";
             if (bundle != null) {
-                String i = bundle.getString("i");
+                String msgId = bundle.getString("i");
                 String notiTitle = bundle.getString("notiTitle");
                 String notiMsg = bundle.getString("notiMsg");
                 String notiImg = bundle.getString("notiImg");
                 String message = bundle.getString("message");
                 String sound = bundle.getString("sound");
-                String title = bundle.getString("t");
-                String description = bundle.getString("d");
+                String msgType = bundle.getString("t");
+                String data = bundle.getString("d");
                 String category = bundle.getString("category");
 
                 messageJson = bundle.getString("c", "");
 
-                String ft = bundle.getString("ft");
+                String frameTime = bundle.getString("ft");
                 int notificationId = bundle.getInt("notificationId");
             }
 
@@ -174,10 +174,9 @@ public class NotificationSlideService extends Service {
                             if (!TextUtils.isEmpty(url)) {
                                 RequestQueue queue = HttpQueueHolder.Holder.INSTANCE.requestQueue;
                                 ImageLoader imageLoader = new ImageLoader(queue, new BitmapCache());
-                                final int j = i;
                                 // The callback only fills cachedBitmaps; it never redraws the
                                 // notification.
-                                imageLoader.get(url, new ImageLoadCallback2(NotificationSlideService.this, url, j));
+                                imageLoader.get(url, new ImageLoadCallback2(NotificationSlideService.this, url, i));
                             } else {
                                 TmsLog.debug("imageUrl is not loaded / " + index);
                             }
@@ -193,7 +192,7 @@ public class NotificationSlideService extends Service {
                             imageLoader.get(imageUrl0, new ImageLoader.ImageListener() {
 
                                 @Override
-                                public void onResponse(ImageLoader.ImageContainer response, boolean isCache) {
+                                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                                     final Bitmap bitmap = response.getBitmap();
                                     if (bitmap == null) {
@@ -254,7 +253,7 @@ public class NotificationSlideService extends Service {
                         imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
 
                             @Override
-                            public void onResponse(ImageLoader.ImageContainer response, boolean isCache) {
+                            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                                 final Bitmap bitmap = response.getBitmap();
                                 if (bitmap == null) {
@@ -314,7 +313,7 @@ public class NotificationSlideService extends Service {
                         imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
 
                             @Override
-                            public void onResponse(ImageLoader.ImageContainer response, boolean isCache) {
+                            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                                 final Bitmap bitmap = response.getBitmap();
                                 if (bitmap == null) {
@@ -436,17 +435,17 @@ public class NotificationSlideService extends Service {
         notiBuilder.setGroup("notification_type_rich");
 
         if (extras != null) {
-            String i = extras.getString("i");
+            String msgId = extras.getString("i");
             String notiTitle = extras.getString("notiTitle");
             String notiMsg = extras.getString("notiMsg");
             String notiImg = extras.getString("notiImg");
             String message = extras.getString("message");
             String sound = extras.getString("sound");
-            String title = extras.getString("t");
+            String msgType = extras.getString("t");
             String description = extras.getString("d");
             String category = extras.getString("category");
             String messageJson = extras.getString("c");
-            String ft = extras.getString("ft");
+            String frameTime = extras.getString("ft");
 
             int notificationId = extras.getInt("notificationId");
 
@@ -529,7 +528,7 @@ public class NotificationSlideService extends Service {
             notiBuilder.setContentIntent(contentIntent);
 
             RemoteViews remoteViews;
-            RemoteViews smallViews;
+            RemoteViews expandedViews;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // On N and above, a decorated custom-view style wraps the layouts, so the system
                 // draws the header. Before N, the app name, time and tinted icons are filled in by
@@ -541,9 +540,9 @@ public class NotificationSlideService extends Service {
                 remoteViews.setTextViewText(R.id.notification_textview_title, notiTitle);
                 remoteViews.setTextViewText(R.id.notification_textview_description, description);
 
-                smallViews = new RemoteViews(getPackageName(), R.layout.notification_slide_expanded_v24);
-                smallViews.setTextViewText(R.id.notification_textview_title, notiTitle);
-                smallViews.setTextViewText(R.id.notification_textview_description, notiMsg);
+                expandedViews = new RemoteViews(getPackageName(), R.layout.notification_slide_expanded_v24);
+                expandedViews.setTextViewText(R.id.notification_textview_title, notiTitle);
+                expandedViews.setTextViewText(R.id.notification_textview_description, notiMsg);
             } else {
                 // notification layout
                 remoteViews = new RemoteViews(getPackageName(), R.layout.notification_slide);
@@ -562,20 +561,20 @@ public class NotificationSlideService extends Service {
                 remoteViews.setInt(R.id.notification_imageview_expand, "setColorFilter", Color.parseColor(notificationColor));
 
                 // notification expanded layout
-                smallViews = new RemoteViews(getPackageName(), R.layout.notification_slide_expanded);
-                smallViews.setTextViewText(R.id.notification_textview_title, notiTitle);
-                smallViews.setTextViewText(R.id.notification_textview_description, notiMsg);
-                smallViews.setTextViewText(R.id.notification_textview_appName, SdkSettings.getAppName(getApplicationContext()));
+                expandedViews = new RemoteViews(getPackageName(), R.layout.notification_slide_expanded);
+                expandedViews.setTextViewText(R.id.notification_textview_title, notiTitle);
+                expandedViews.setTextViewText(R.id.notification_textview_description, notiMsg);
+                expandedViews.setTextViewText(R.id.notification_textview_appName, SdkSettings.getAppName(getApplicationContext()));
 
                 now = new Date();
-                smallViews.setTextViewText(R.id.notification_textview_time, new SimpleDateFormat("h:mm").format(now));
+                expandedViews.setTextViewText(R.id.notification_textview_time, new SimpleDateFormat("h:mm").format(now));
 
                 if (smallIconResId > 0) {
-                    smallViews.setImageViewResource(R.id.notification_imageview_smallIcon, smallIconResId);
+                    expandedViews.setImageViewResource(R.id.notification_imageview_smallIcon, smallIconResId);
                 }
-                smallViews.setTextColor(R.id.notification_textview_appName, Color.parseColor(notificationColor));
-                smallViews.setInt(R.id.notification_imageview_smallIcon, "setColorFilter", Color.parseColor(notificationColor));
-                smallViews.setInt(R.id.notification_imageview_expand, "setColorFilter", Color.parseColor(notificationColor));
+                expandedViews.setTextColor(R.id.notification_textview_appName, Color.parseColor(notificationColor));
+                expandedViews.setInt(R.id.notification_imageview_smallIcon, "setColorFilter", Color.parseColor(notificationColor));
+                expandedViews.setInt(R.id.notification_imageview_expand, "setColorFilter", Color.parseColor(notificationColor));
             }
 
             // PREVIOUS
@@ -585,32 +584,32 @@ public class NotificationSlideService extends Service {
             // Request codes 1, 2 and 3 keep the three PendingIntents distinct. FLAG_UPDATE_CURRENT
             // refreshes their extras with each redraw.
             PendingIntent pendingPreviousIntent = PendingIntent.getService(getApplicationContext(), 1, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            smallViews.setOnClickPendingIntent(R.id.notification_relativelayout_back, pendingPreviousIntent);
+            expandedViews.setOnClickPendingIntent(R.id.notification_relativelayout_back, pendingPreviousIntent);
 
             // NEXT
             Intent nextIntent = new Intent(getApplicationContext(), NotificationSlideService.class);
             nextIntent.setAction("NotificationSlideService.ACTION_NEXT");
             nextIntent.putExtras(extras);
             PendingIntent pendingNextIntent = PendingIntent.getService(getApplicationContext(), 2, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            smallViews.setOnClickPendingIntent(R.id.notification_imageview_next, pendingNextIntent);
+            expandedViews.setOnClickPendingIntent(R.id.notification_imageview_next, pendingNextIntent);
 
             // CLOSE
             Intent closeIntent = new Intent(getApplicationContext(), NotificationSlideService.class);
             closeIntent.setAction("NotificationSlideService.ACTION_STOP");
             closeIntent.putExtras(extras);
             PendingIntent pendingCloseIntent = PendingIntent.getService(getApplicationContext(), 3, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            smallViews.setOnClickPendingIntent(R.id.notification_relativelayout_close, pendingCloseIntent);
+            expandedViews.setOnClickPendingIntent(R.id.notification_relativelayout_close, pendingCloseIntent);
 
             // 이미지를 뿌려죽
             if (bitmap != null) {
                 // With no bitmap, the image view keeps whatever the layout defines, because
                 // RemoteViews are rebuilt on every redraw.
-                smallViews.setImageViewBitmap(R.id.notification_imageview, bitmap);
+                expandedViews.setImageViewBitmap(R.id.notification_imageview, bitmap);
             }
 
-            // The slide controls exist only in smallViews, so the big content view is the one
+            // The slide controls exist only in expandedViews, so the big content view is the one
             // carrying the buttons.
-            notiBuilder.setCustomBigContentView(smallViews);
+            notiBuilder.setCustomBigContentView(expandedViews);
             notiBuilder.setCustomHeadsUpContentView(remoteViews);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 notiBuilder.setCustomContentView(remoteViews);
@@ -774,7 +773,6 @@ public class NotificationSlideService extends Service {
 
         // Shares request code NOTIFICATION_ID. With FLAG_UPDATE_CURRENT, each redraw overwrites
         // the extras of the previous tap intent.
-        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), NOTIFICATION_ID, innerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pi;
+        return PendingIntent.getBroadcast(getApplicationContext(), NOTIFICATION_ID, innerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
