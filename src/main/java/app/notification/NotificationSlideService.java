@@ -176,7 +176,7 @@ public class NotificationSlideService extends Service {
                                 ImageLoader imageLoader = new ImageLoader(queue, new BitmapCache());
                                 // The callback only fills cachedBitmaps; it never redraws the
                                 // notification.
-                                imageLoader.get(url, new ImageLoadCallback2(NotificationSlideService.this, url, i));
+                                imageLoader.get(url, new SlideImageLoadCallback(NotificationSlideService.this, url, i));
                             } else {
                                 TmsLog.debug("imageUrl is not loaded / " + index);
                             }

@@ -14,14 +14,14 @@ import app.config.TmsLog;
  * Prefetch listener that only stores the loaded bitmap in NotificationSlideService.cachedBitmaps,
  * keyed by URL, so later PREV and NEXT taps can skip the network.
  */
-public class ImageLoadCallback2 implements ImageLoader.ImageListener {
+public class SlideImageLoadCallback implements ImageLoader.ImageListener {
     public final String imageUrl;
     public final int index;
 
     /**
      * The service argument is not kept.
      */
-    public ImageLoadCallback2(NotificationSlideService Ns, String imageUrl, int index) {
+    public SlideImageLoadCallback(NotificationSlideService service, String imageUrl, int index) {
         this.imageUrl = imageUrl;
         this.index = index;
     }
