@@ -18,8 +18,8 @@ public class DelegatingListener implements ApiClient.ResponseCallback {
     }
 
     @Override
-    public void onResponse(String i, JSONObject response) {
+    public void onResponse(String responseCode, JSONObject response) {
         // The delegate is not null-checked.
-        delegate.onResponse(i, response);
+        delegate.onResponse(responseCode, response);
     }
 }
