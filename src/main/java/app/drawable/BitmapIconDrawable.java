@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -15,8 +16,8 @@ public class BitmapIconDrawable extends Drawable {
     public Paint paint;
     public int width;
 
-    public BitmapIconDrawable(Bitmap bitmap2) {
-        this.bitmap = bitmap2;
+    public BitmapIconDrawable(Bitmap bitmap) {
+        this.bitmap = bitmap;
         // Size is fixed at construction; the bitmap must not be null here, even though draw checks
         // for null.
         this.width = this.bitmap.getWidth();
@@ -58,7 +59,7 @@ public class BitmapIconDrawable extends Drawable {
     }
 
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT, telling callers the bitmap may contain transparency.
-        return -3;
+        // Tells callers the bitmap may contain transparency.
+        return PixelFormat.TRANSLUCENT;
     }
 }
