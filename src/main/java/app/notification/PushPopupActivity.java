@@ -65,8 +65,8 @@ public class PushPopupActivity extends Activity {
 	public PushMessage pushMessage = null;
 	public Timer timer = null;
 	public int[] bottomBtnResIds = null;
-	public int bottomLayoutCount = 0;
-	public int bottomBtnCount = 0;
+	public int bottomTextBtnCount = 0;
+	public int bottomRichBtnCount = 0;
 	public int popupWidth = 0;
 	public int showingTime = 0;
 	public int remainingTime = 0;
@@ -76,16 +76,16 @@ public class PushPopupActivity extends Activity {
 	 * Registered in onCreate and unregistered in onDestroy; it swaps the content of the popup
 	 * already on screen instead of opening a new one.
 	 */
-	public BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+	public BroadcastReceiver popupChangeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Overwrites the activity's pushMessage, so later button clicks and createBottomBar
 			// calls see the new message type.
 			pushMessage = new PushMessage(intent.getExtras());
-			Handler hand = new Handler();
+			Handler handler = new Handler();
 			// The Handler is created on the receiver's thread (the main thread for a
 			// context-registered receiver), so this post runs the view updates there.
-			hand.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					TmsLog.error("Push Popup Receiver!!!");
@@ -129,9 +129,9 @@ public class PushPopupActivity extends Activity {
 
 		// button bar object
 		LinearLayout[] bottomButtonBar = null;
-		// Rich ("H"/"L") messages use bottomBtnCount and text messages use bottomLayoutCount; both
+		// Rich ("H"/"L") messages use bottomRichBtnCount and text messages use bottomTextBtnCount; both
 		// are filled in showPopup before this runs.
-		int btnCount = "H".equals(pushMessage.msgType) || "L".equals(pushMessage.msgType) ? bottomBtnCount : bottomLayoutCount;
+		int btnCount = "H".equals(pushMessage.msgType) || "L".equals(pushMessage.msgType) ? bottomRichBtnCount : bottomTextBtnCount;
 		bottomButtonBar = new LinearLayout[btnCount];
 		// With zero buttons the bar is still returned, empty, so the content layout keeps its
 		// slot.
@@ -267,14 +267,14 @@ public class PushPopupActivity extends Activity {
 			if ("H".equals(pushMessage.msgType) || "L".equals(pushMessage.msgType)) { // 리치 ppy
 				layoutView = layoutInflater.inflate((Integer)config.values.get("layout_rich_res_id"), null);
 
-				String xmlRichLink = pushMessage.richContent;
+				String richContent = pushMessage.richContent;
 				TmsLog.info("getXMLRichPopup");
 
 				// The numbers 4, 3 and 1 are view type ids understood by findViewByTypeAndTag,
 				// paired with fixed tags the custom layout must contain.
 				ProgressBar progressBar = (ProgressBar)config.findViewByTypeAndTag(layoutView, 4, "ContentProgressBar");
 				webView = (WebView)config.findViewByTypeAndTag(layoutView, 3, "ContentWebView");
-				setupWebView(progressBar, xmlRichLink);
+				setupWebView(progressBar, richContent);
 
 				String[] bottomButtonType = (String[])config.values.get("xml_rich_button_type");
 				String[] bottomButtonTag = (String[])config.values.get("xml_rich_button_tag_name");
@@ -304,16 +304,16 @@ public class PushPopupActivity extends Activity {
 			// The text count is read from "bottom_text_btn_count" and the rich count from
 			// "bottom_rich_btn_count"; when one is missing or not an Integer its default, 2 or 1,
 			// remains.
-			int layoutCount = 2;
+			int textBtnCount = 2;
 			try {
-				layoutCount = (Integer)config.values.get("bottom_text_btn_count");
+				textBtnCount = (Integer)config.values.get("bottom_text_btn_count");
 			} catch (Exception e) {}
-			bottomLayoutCount = layoutCount;
-			int richCount = 1;
+			bottomTextBtnCount = textBtnCount;
+			int richBtnCount = 1;
 			try {
-				richCount = (Integer)config.values.get("bottom_rich_btn_count");
+				richBtnCount = (Integer)config.values.get("bottom_rich_btn_count");
 			} catch (Exception e) {}
-			bottomBtnCount = richCount;
+			bottomRichBtnCount = richBtnCount;
 			bottomBtnResIds = (int[])config.values.get("bottom_btn_res_id");
 			bottomBtnTextNames = (String[])config.values.get("bottom_btn_text_name");
 
@@ -330,7 +330,7 @@ public class PushPopupActivity extends Activity {
 			}
 
 			if ("H".equals(pushMessage.msgType) || "L".equals(pushMessage.msgType)) { // 리치 ppy
-				String xmlRichLink = pushMessage.richContent;
+				String richContent = pushMessage.richContent;
 				TmsLog.info("getRichPopup");
 
 				layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
@@ -355,7 +355,7 @@ public class PushPopupActivity extends Activity {
 				progressBar.setProgress(50);
 				progressBar.setLayoutParams(layoutParams);
 
-				setupWebView(progressBar, xmlRichLink);
+				setupWebView(progressBar, richContent);
 
 				// top_layout_flag must be present in this branch; unlike the text branch below
 				// there is no null fallback.
@@ -483,9 +483,9 @@ public class PushPopupActivity extends Activity {
 		// API 33 and above need an explicit export flag; not exported limits the broadcast to this
 		// app.
 		if (android.os.Build.VERSION.SDK_INT >= 33) {
-			context.registerReceiver(pushReceiver, new IntentFilter("receiver_popup_change"), Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(popupChangeReceiver, new IntentFilter("receiver_popup_change"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(pushReceiver, new IntentFilter("receiver_popup_change"));
+			context.registerReceiver(popupChangeReceiver, new IntentFilter("receiver_popup_change"));
 		}
 		// The popup is built before setContentView so rootLayout already holds its content when
 		// shown.
@@ -494,7 +494,7 @@ public class PushPopupActivity extends Activity {
 	}
 
 	@SuppressLint({"SetJavaScriptEnabled"})
-	public final void setupWebView(final ProgressBar bar, final String url) {
+	public final void setupWebView(final ProgressBar bar, final String richContent) {
 		// Clears leftovers from an earlier message, since the same activity can show several
 		// popups.
 		webView.clearCache(true);
@@ -558,20 +558,20 @@ public class PushPopupActivity extends Activity {
 			public void run() {
 				// Same rule as the receiver: only "L" with an "http" prefix is loaded as a URL;
 				// other content gets the SDK script appended and loads as HTML.
-				if ("L".equals(PushPopupActivity.this.pushMessage.msgType) && url.startsWith("http")) { // 리치 링크 푸시 처리
-					webView.loadUrl(url);
+				if ("L".equals(PushPopupActivity.this.pushMessage.msgType) && richContent.startsWith("http")) { // 리치 링크 푸시 처리
+					webView.loadUrl(richContent);
 				} else { // 리치 푸시(H 스마트ppy) 아니면 리치(L 간편ppy) 일 경우
 					String tmsSdkScript = SdkSettings.readTmsSdkScript(context);
-					String urlWithScript = url + tmsSdkScript;
+					String contentWithScript = richContent + tmsSdkScript;
 					String replaceText = ", target-densitydpi=device-dpi";
 					// Strips the deprecated viewport option, only in the exact form ",
 					// target-densitydpi=device-dpi".
-					if (urlWithScript.indexOf("target-densitydpi") != -1) {
-						urlWithScript = urlWithScript.replace(replaceText, "");
+					if (contentWithScript.indexOf("target-densitydpi") != -1) {
+						contentWithScript = contentWithScript.replace(replaceText, "");
 					}
 					// The base URL lets the page resolve relative links and gives the content a
 					// fixed origin.
-					webView.loadDataWithBaseURL("tms://tms.example/", urlWithScript, "text/html", "utf-8", null);
+					webView.loadDataWithBaseURL("tms://tms.example/", contentWithScript, "text/html", "utf-8", null);
 				}
 			}
 		});
@@ -615,7 +615,7 @@ public class PushPopupActivity extends Activity {
 			// Blanks the page so it stops any running content before the activity goes away.
 			webView.loadData("", "Text/html", "UTF8");
 		}
-		context.unregisterReceiver(pushReceiver);
+		context.unregisterReceiver(popupChangeReceiver);
 		// Stops the auto-close countdown, so it cannot finish the popup once it is gone.
 		timer.cancel();
 	}
