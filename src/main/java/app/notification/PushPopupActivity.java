@@ -482,7 +482,7 @@ public class PushPopupActivity extends Activity {
 		}
 		// API 33 and above need an explicit export flag; not exported limits the broadcast to this
 		// app.
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(popupChangeReceiver, new IntentFilter("receiver_popup_change"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(popupChangeReceiver, new IntentFilter("receiver_popup_change"));
@@ -516,7 +516,7 @@ public class PushPopupActivity extends Activity {
 		webViewSettings.setDomStorageEnabled(true);
 		webViewSettings.setUseWideViewPort(true);
 		webViewSettings.setPluginState(PluginState.ON);
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			webViewSettings.setSafeBrowsingEnabled(true);
 		}
 		webViewSettings.setDefaultTextEncodingName("utf-8");
