@@ -73,7 +73,7 @@ public class AnimatedNotificationService extends Service {
      * True while the animation is running, not while it is stopped: ACTION_PAUSE sets it to true
      * just before the thread starts, and the thread only posts frames while it stays true.
      */
-    public boolean paused;
+    public boolean playing;
     public AnimationThread animationThread;
     /**
      * Sleep between frames in milliseconds. It is set from the "ft" payload field and never goes
@@ -82,7 +82,7 @@ public class AnimatedNotificationService extends Service {
     public long frameDelay;
 
     /**
-     * showNotification sets this to false while paused is true and to true otherwise, so it
+     * showNotification sets this to false while playing is true and to true otherwise, so it
      * follows the state of the notification most recently built.
      */
     public boolean animationDone;
@@ -181,7 +181,7 @@ public class AnimatedNotificationService extends Service {
                         // Once the animation has stopped and the final frame has been built, the
                         // thread is stopped and dropped, so the next ACTION_PAUSE builds a new
                         // one.
-                        if (!paused && animationDone) {
+                        if (!playing && animationDone) {
                             if (animationThread != null) {
                                 animationThread.interrupt();
                                 animationThread = null;
@@ -232,10 +232,10 @@ public class AnimatedNotificationService extends Service {
                         continue;
                     }
 
-                    // paused false means the animation should stop. That branch sends command 3
+                    // playing false means the animation should stop. That branch sends command 3
                     // once and then loops without sleeping until the thread is dropped or
                     // interrupted.
-                    if (handler != null && paused) {
+                    if (handler != null && playing) {
                         Message message;
 
                         if (animationDone) {                    //  애니메이션이 곧 끝난다
@@ -245,13 +245,13 @@ public class AnimatedNotificationService extends Service {
 
                         } else {
 
-                            // Example: with 4 entries and index 3, the index wraps to 0 and paused
+                            // Example: with 4 entries and index 3, the index wraps to 0 and playing
                             // turns false, so a single pass through the list ends the animation.
                             // The index never holds size(), since BitmapHandler may read it at
                             // any time.
                             if (imageIndex + 1 >= urls.size()) {
                                 imageIndex = 0;
-                                paused = false;
+                                playing = false;
                             } else {
                                 imageIndex = imageIndex + 1;
                             }
@@ -316,7 +316,7 @@ public class AnimatedNotificationService extends Service {
         }
 
         // Per-instance animation state always starts stopped, at the first frame.
-        paused = false;
+        playing = false;
         animationDone = false;
         imageIndex = 0;
     }
@@ -597,10 +597,10 @@ public class AnimatedNotificationService extends Service {
 
                 } else if ("NotificationAnimatedService.ACTION_PAUSE".equals(action)) {        // 일시 정지 또는 애니메이션 시작
 
-                    // paused true here means the animation is running, so this branch stops it.
-                    if (paused) {
+                    // While the animation is playing, this branch stops it.
+                    if (playing) {
 
-                        paused = false;
+                        playing = false;
 
                         if (animationThread != null) {
                             // 애니메이션을 멈춘다
@@ -620,7 +620,7 @@ public class AnimatedNotificationService extends Service {
 
                     } else {
 
-                        paused = true;
+                        playing = true;
 
                         if (handler == null) {
                             handler = new BitmapHandler(this);
@@ -637,7 +637,7 @@ public class AnimatedNotificationService extends Service {
                         TmsLog.info("animateThread is started");
                     }
 
-                    // Sent for both toggles, so the notification is rebuilt with the new paused
+                    // Sent for both toggles, so the notification is rebuilt with the new playing
                     // state at once.
                     Message message = handler.obtainMessage();
                     message.what = 2;
@@ -663,7 +663,7 @@ public class AnimatedNotificationService extends Service {
 
     /**
      * Builds and posts notification 236 with custom collapsed and expanded views. It also sets
-     * animationDone from paused, so calling it affects when the thread stops.
+     * animationDone from playing, so calling it affects when the thread stops.
      */
     public final void showNotification(Bitmap bitmap, boolean isFirst, Bundle payload) {
         RemoteViews viewCollapsed, viewExpanded;
@@ -837,7 +837,7 @@ public class AnimatedNotificationService extends Service {
             viewExpanded = mRemoteExpanded;
 
             // 일시정지 버튼 처리
-            if (paused) {
+            if (playing) {
                 animationDone = false;
 
                 viewExpanded.setViewVisibility(R.id.notification_imageview_pause, View.GONE);
@@ -985,7 +985,7 @@ public class AnimatedNotificationService extends Service {
             payload = null;
         }
 
-        paused = false;
+        playing = false;
         animationDone = false;
 
         this.stopForeground(true);
