@@ -51,7 +51,7 @@ public final class ColorStateListInflater {
 					a = theme.obtainStyledAttributes(attrs, R.styleable.ColorStateListItem, 0, 0);
 				}
 
-				final int colorRes = a.getResourceId(0, -1);
+				final int colorRes = a.getResourceId(R.styleable.ColorStateListItem_android_color, -1);
 				int baseColor = Color.MAGENTA;
 				boolean colorResolved = false;
 				if (colorRes != -1) {
@@ -73,14 +73,14 @@ public final class ColorStateListInflater {
 					}
 				}
 				if (!colorResolved) {
-					baseColor = a.getColor(0, Color.MAGENTA);
+					baseColor = a.getColor(R.styleable.ColorStateListItem_android_color, Color.MAGENTA);
 				}
 
 				float alphaMod = 1.0f;
-				if (a.hasValue(1)) {
-					alphaMod = a.getFloat(1, 1.0f);
-				} else if (a.hasValue(2)) {
-					alphaMod = a.getFloat(2, 1.0f);
+				if (a.hasValue(R.styleable.ColorStateListItem_android_alpha)) {
+					alphaMod = a.getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0f);
+				} else if (a.hasValue(R.styleable.ColorStateListItem_alpha)) {
+					alphaMod = a.getFloat(R.styleable.ColorStateListItem_alpha, 1.0f);
 				}
 
 				a.recycle();
