@@ -19,36 +19,36 @@ import library.common.BaseActivity_ViewBinding;
  * layout.
  */
 public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
-  public MainActivity target2;
+  public MainActivity target;
 
   /**
    * The parent bindings are done first, then this class stores its own target so unbind can clear
    * it later.
    */
-  public MainActivity_ViewBinding(MainActivity target2, View source) {
-    super(target2, source);
+  public MainActivity_ViewBinding(MainActivity target, View source) {
+    super(target, source);
 
-    this.target2 = target2;
+    this.target = target;
 
-    target2.webViewContainer = Utils.castView(Utils.findRequiredView(source, R.id.webViewContainer, "field 'webViewContainer'"), R.id.webViewContainer, "field 'webViewContainer'", FrameLayout.class);
-    target2.mSplashImg = Utils.castView(Utils.findRequiredView(source, R.id.splash_img, "field 'mSplashImg'"), R.id.splash_img, "field 'mSplashImg'", RelativeLayout.class);
-    target2.mPermissionContainer = Utils.castView(Utils.findRequiredView(source, R.id.permissionContainer, "field 'mPermissionContainer'"), R.id.permissionContainer, "field 'mPermissionContainer'", FrameLayout.class);
-    target2.mSplahImageView = Utils.castView(Utils.findRequiredView(source, R.id.splash_imgview, "field 'mSplahImageView'"), R.id.splash_imgview, "field 'mSplahImageView'", AppCompatImageView.class);
-    target2.loginButton = Utils.castView(Utils.findRequiredView(source, R.id.login_button, "field 'loginButton'"), R.id.login_button, "field 'loginButton'", LoginButton.class);
+    target.webViewContainer = Utils.castView(Utils.findRequiredView(source, R.id.webViewContainer, "field 'webViewContainer'"), R.id.webViewContainer, "field 'webViewContainer'", FrameLayout.class);
+    target.mSplashImg = Utils.castView(Utils.findRequiredView(source, R.id.splash_img, "field 'mSplashImg'"), R.id.splash_img, "field 'mSplashImg'", RelativeLayout.class);
+    target.mPermissionContainer = Utils.castView(Utils.findRequiredView(source, R.id.permissionContainer, "field 'mPermissionContainer'"), R.id.permissionContainer, "field 'mPermissionContainer'", FrameLayout.class);
+    target.mSplahImageView = Utils.castView(Utils.findRequiredView(source, R.id.splash_imgview, "field 'mSplahImageView'"), R.id.splash_imgview, "field 'mSplahImageView'", AppCompatImageView.class);
+    target.loginButton = Utils.castView(Utils.findRequiredView(source, R.id.login_button, "field 'loginButton'"), R.id.login_button, "field 'loginButton'", LoginButton.class);
   }
 
   @Override
   public void unbind() {
-    MainActivity target2 = this.target2;
+    MainActivity target = this.target;
     // A second unbind call throws, because the target was cleared by the first call.
-    if (target2 == null) throw new IllegalStateException("Bindings already cleared.");
-    this.target2 = null;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
 
-    target2.webViewContainer = null;
-    target2.mSplashImg = null;
-    target2.mPermissionContainer = null;
-    target2.mSplahImageView = null;
-    target2.loginButton = null;
+    target.webViewContainer = null;
+    target.mSplashImg = null;
+    target.mPermissionContainer = null;
+    target.mSplahImageView = null;
+    target.loginButton = null;
 
     // Subclass fields are cleared before the parent's, the reverse of the order used in the
     // constructor.
