@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.zaltatra.missha.ui.OpenUrlCallback;
-import kr.co.zaltatra.missha.ui.PermissionResultCallback;
-import kr.co.zaltatra.missha.ui.ResponseCallback;
+import kr.co.zaltatra.missha.ui.NetworkErrorDialogListener;
+import kr.co.zaltatra.missha.ui.FacebookLoginCallback;
 import kr.co.zaltatra.missha.ui.dialog.DefaultDialog;
 
 import app.listener.WebConfig;
@@ -71,7 +71,7 @@ public class CustomWebViewClient extends WebViewClient {
             bundle.putString("dialog_btn_txt_ok", "다시시도");
             bundle.putString("dialog_btn_txt_cancel", "취소");
             neworkDialog.setArguments(bundle);
-            neworkDialog.setListener(new PermissionResultCallback(host));
+            neworkDialog.setListener(new NetworkErrorDialogListener(host));
             FragmentManager fragmentManager = host.getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(neworkDialog, "NetworDialog");
@@ -164,7 +164,7 @@ public class CustomWebViewClient extends WebViewClient {
             host.getActivity().loginButton.setPermissions(readPermissions);
 
             host.getActivity().callbackManager = CallbackManager.Factory.create();
-            host.getActivity().loginButton.registerCallback(host.getActivity().callbackManager, new ResponseCallback(host));
+            host.getActivity().loginButton.registerCallback(host.getActivity().callbackManager, new FacebookLoginCallback(host));
 
             host.getActivity().loginButton.performClick();
 

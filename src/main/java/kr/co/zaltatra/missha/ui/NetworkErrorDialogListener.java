@@ -6,11 +6,11 @@ import app.listener.WebConfig;
 
 import library.common.BaseDialogFragment;
 
-public class PermissionResultCallback implements BaseDialogFragment.ResultListener {
+public class NetworkErrorDialogListener implements BaseDialogFragment.ResultListener {
 
     public final WebConfig owner;
 
-    public PermissionResultCallback(WebConfig owner) {
+    public NetworkErrorDialogListener(WebConfig owner) {
         this.owner = owner;
     }
 
@@ -22,7 +22,7 @@ public class PermissionResultCallback implements BaseDialogFragment.ResultListen
         if(result) {
             owner.getActivity().initData();
         } else {
-            // When permission is refused, the activity reports RESULT_OK and closes, so callers
+            // When the user cancels the retry, the activity reports RESULT_OK and closes, so callers
             // cannot tell this path apart from success by the result code.
             owner.getActivity().setResult(Activity.RESULT_OK);
             owner.getActivity().finish();

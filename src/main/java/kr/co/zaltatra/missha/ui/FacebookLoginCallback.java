@@ -12,11 +12,11 @@ import app.norneria.FacebookLoginCompleteListener;
 /**
  * 페이스북 로그인 결과: 성공하면 받은 토큰으로 Firebase 로그인을 이어갑니다.
  */
-public class ResponseCallback implements FacebookCallback<LoginResult> {
+public class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
     public final WebConfig owner;
 
-    public ResponseCallback(WebConfig owner) {
+    public FacebookLoginCallback(WebConfig owner) {
         this.owner = owner;
     }
 
