@@ -16,11 +16,11 @@ import app.listener.CallbackListener;
 public class NotificationPermissionCallback implements BaseDialogFragment.ResultListener {
 
     public final BridgeEventHandler owner;
-    public final String key;
+    public final String mktFlag;
 
-    public NotificationPermissionCallback(BridgeEventHandler owner, String key) {
+    public NotificationPermissionCallback(BridgeEventHandler owner, String mktFlag) {
         this.owner = owner;
-        this.key = key;
+        this.mktFlag = mktFlag;
     }
 
     @Override
@@ -44,9 +44,9 @@ public class NotificationPermissionCallback implements BaseDialogFragment.Result
             owner.mainActivity.startActivityForResult(intent, 100);
         } else {
 
-            // Declining the settings screen still sends push agreement "Y" for this key, and the
+            // Declining the settings screen still sends push agreement "Y" with this marketing flag, and the
             // dialog below tells the user where the setting can be changed.
-            ApiHelper.updatePushAgreement(owner.mainActivity.activity, "Y", key, new CallbackListener() {
+            ApiHelper.updatePushAgreement(owner.mainActivity.activity, "Y", mktFlag, new CallbackListener() {
                 @Override
                 public void onResult(String result) {
 

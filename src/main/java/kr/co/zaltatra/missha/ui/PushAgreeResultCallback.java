@@ -9,11 +9,11 @@ import app.util2.AppUtils;
 public class PushAgreeResultCallback implements CallbackListener {
 
     public final BridgeEventHandler owner;
-    public final String key;
+    public final String mktFlag;
 
-    public PushAgreeResultCallback(BridgeEventHandler owner, String key) {
+    public PushAgreeResultCallback(BridgeEventHandler owner, String mktFlag) {
         this.owner = owner;
-        this.key = key;
+        this.mktFlag = mktFlag;
     }
 
     @Override
@@ -23,8 +23,8 @@ public class PushAgreeResultCallback implements CallbackListener {
 
     @Override
     public void onEvent(JsonObject data) {
-        // The toast text is looked up from the key passed in when the callback was created.
-        String message = AppUtils.buildNoticeMessage(key);
+        // The toast text is built from the marketing flag passed in when the callback was created.
+        String message = AppUtils.buildNoticeMessage(mktFlag);
         owner.mainActivity.showToast(message);
 
         // Always reports "Y" to the page, whatever the event data contains.

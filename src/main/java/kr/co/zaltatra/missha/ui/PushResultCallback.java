@@ -9,11 +9,11 @@ import app.util2.AppUtils;
 public class PushResultCallback implements CallbackListener {
 
     public final BridgeEventHandler owner;
-    public final String key;
+    public final String mktFlag;
 
-    public PushResultCallback(BridgeEventHandler owner, String key) {
+    public PushResultCallback(BridgeEventHandler owner, String mktFlag) {
         this.owner = owner;
-        this.key = key;
+        this.mktFlag = mktFlag;
     }
 
     @Override
@@ -23,8 +23,8 @@ public class PushResultCallback implements CallbackListener {
 
     @Override
     public void onEvent(JsonObject data) {
-        // Shows a toast from the key only; the event data is ignored.
-        String message = AppUtils.buildNoticeMessage(key);
+        // Shows a toast from the marketing flag only; the event data is ignored.
+        String message = AppUtils.buildNoticeMessage(mktFlag);
         owner.mainActivity.showToast(message);
     }
 }
