@@ -29,47 +29,47 @@ public class NotificationClickReceiver extends NotificationReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
-		String i = "";
+		String msgId = "";
 		String notiTitle = "";
 		String notiMsg = "";
 		String notiImg = "";
 		String message = "";
 		String sound = "";
-		String url = "";
-		String d = "";
+		String msgType = "";
+		String dataJson = "";
 		String category = "";
-		String c = "";
-		String ft = "";
+		String content = "";
+		String frameTime = "";
 		int notificationId;
 
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			i = bundle.getString("i");
+			msgId = bundle.getString("i");
 			notiTitle = bundle.getString("notiTitle");
 			notiMsg = bundle.getString("notiMsg");
 			notiImg = bundle.getString("notiImg");
 			message = bundle.getString("message");
 			sound = bundle.getString("sound");
-			url = bundle.getString("t");
-			d = bundle.getString("d");
+			msgType = bundle.getString("t");
+			dataJson = bundle.getString("d");
 			category = bundle.getString("category");
-			c = bundle.getString("c");
-			ft = bundle.getString("ft");
+			content = bundle.getString("c");
+			frameTime = bundle.getString("ft");
 			notificationId = bundle.getInt("notificationId");
 		}
 
-		String _url = UrlConfig.getHomeUrl(context);
+		String pushUrl = UrlConfig.getHomeUrl(context);
 		JSONObject jsonData;
 		try {
-			jsonData = new JSONObject(d);
-			_url = jsonData.getString("l");
+			jsonData = new JSONObject(dataJson);
+			pushUrl = jsonData.getString("l");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		Intent activityIntent = new Intent(context, MainActivity.class);
 		Bundle mBundle = new Bundle();
-		mBundle.putString("push_url", _url);
+		mBundle.putString("push_url", pushUrl);
 		activityIntent.putExtras(mBundle);
 		activityIntent.setAction(Intent.ACTION_MAIN);
 		activityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -82,39 +82,39 @@ public class NotificationClickReceiver extends NotificationReceiver {
 			TmsLog.error("[NotificationReceiver] must be declared \"super.onReceive(context, intent);\" first");
 			return;
 		} else {
-			Bundle bundle2 = this.intent.getExtras();
-			String msgId2 = "";
-			if (bundle2 != null) {
-				msgId2 = bundle2.getString("i");
-				String notiTitle2 = bundle2.getString("notiTitle");
-				String notiMsg2 = bundle2.getString("notiMsg");
-				String notiImg2 = bundle2.getString("notiImg");
-				String message2 = bundle2.getString("message");
-				String sound2 = bundle2.getString("sound");
-				String url2 = bundle2.getString("t");
-				String d2 = bundle2.getString("d");
-				String category2 = bundle2.getString("category");
-				String c2 = bundle2.getString("c");
-				String ft2 = bundle2.getString("ft");
-				int notificationId2 = bundle2.getInt("notificationId");
+			Bundle storedExtras = this.intent.getExtras();
+			String storedMsgId = "";
+			if (storedExtras != null) {
+				storedMsgId = storedExtras.getString("i");
+				String storedNotiTitle = storedExtras.getString("notiTitle");
+				String storedNotiMsg = storedExtras.getString("notiMsg");
+				String storedNotiImg = storedExtras.getString("notiImg");
+				String storedMessage = storedExtras.getString("message");
+				String storedSound = storedExtras.getString("sound");
+				String storedMsgType = storedExtras.getString("t");
+				String storedDataJson = storedExtras.getString("d");
+				String storedCategory = storedExtras.getString("category");
+				String storedContent = storedExtras.getString("c");
+				String storedFrameTime = storedExtras.getString("ft");
+				int storedNotificationId = storedExtras.getInt("notificationId");
 			}
 
-			if (!TextUtils.isEmpty(msgId2)) {
+			if (!TextUtils.isEmpty(storedMsgId)) {
 				MessageReadSender sender = new MessageReadSender(this.context);
 				DelegatingListener delegatingListener = new DelegatingListener(this, actionHandler);
 				try {
-					ApiClient aClient = sender.client;
-					JSONArray j = new JSONArray();
-					j.put(SdkSettings.createMessageJson(msgId2));
+					ApiClient client = sender.client;
+					JSONArray reads = new JSONArray();
+					reads.put(SdkSettings.createMessageJson(storedMsgId));
 					JSONObject data = null;
 					try {
 						data = new JSONObject();
-						data.put("reads", j);
+						data.put("reads", reads);
 					} catch (Exception e) {
 						e.printStackTrace();
 						data = null;
 					}
-					aClient.request("readMsg.m", data, new MessageDeleteListener(sender, msgId2, delegatingListener));
+					client.request("readMsg.m", data, new MessageDeleteListener(sender, storedMsgId, delegatingListener));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
