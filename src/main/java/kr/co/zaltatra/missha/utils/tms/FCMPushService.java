@@ -91,50 +91,50 @@ public class FCMPushService extends FirebaseMessagingService {
 					String notificationInterceptorReceiver = ConfigStore.getString(mContext, "notificationInterceptorReceiver");
 					if (!TextUtils.isEmpty(TextUtils.isEmpty(notificationInterceptorReceiver) ? "" : notificationInterceptorReceiver)) {
 						Intent intent = new Intent();
-						String afterIntent;
+						String extraValue;
 						if (object.has("i")) {
-							afterIntent = object.getString("i");
-							intent.putExtra("i", afterIntent);
+							extraValue = object.getString("i");
+							intent.putExtra("i", extraValue);
 						}
 						if (object.has("notiTitle")) {
-							afterIntent = object.getString("notiTitle");
-							intent.putExtra("notiTitle", afterIntent);
+							extraValue = object.getString("notiTitle");
+							intent.putExtra("notiTitle", extraValue);
 						}
 						if (object.has("t")) {
-							afterIntent = object.getString("t");
-							intent.putExtra("t", afterIntent);
+							extraValue = object.getString("t");
+							intent.putExtra("t", extraValue);
 						}
 						if (object.has("notiMsg")) {
-							afterIntent = object.getString("notiMsg");
-							intent.putExtra("notiMsg", afterIntent);
+							extraValue = object.getString("notiMsg");
+							intent.putExtra("notiMsg", extraValue);
 						}
 						if (object.has("message")) {
-							afterIntent = object.getString("message");
-							intent.putExtra("message", afterIntent);
+							extraValue = object.getString("message");
+							intent.putExtra("message", extraValue);
 						}
 						if (object.has("sound")) {
-							afterIntent = object.getString("sound");
-							intent.putExtra("sound", afterIntent);
+							extraValue = object.getString("sound");
+							intent.putExtra("sound", extraValue);
 						}
 						if (object.has("notiImg")) {
-							afterIntent = object.getString("notiImg");
-							intent.putExtra("notiImg", afterIntent);
+							extraValue = object.getString("notiImg");
+							intent.putExtra("notiImg", extraValue);
 						}
 						if (object.has("d")) {
-							afterIntent = object.getString("d");
-							intent.putExtra("d", afterIntent);
+							extraValue = object.getString("d");
+							intent.putExtra("d", extraValue);
 						}
 						if (object.has("category")) {
-							afterIntent = object.getString("category");
-							intent.putExtra("category", afterIntent);
+							extraValue = object.getString("category");
+							intent.putExtra("category", extraValue);
 						}
 						if (object.has("c")) {
-							afterIntent = object.getString("c");
-							intent.putExtra("c", afterIntent);
+							extraValue = object.getString("c");
+							intent.putExtra("c", extraValue);
 						}
 						if (object.has("ft")) {
-							afterIntent = object.getString("ft");
-							intent.putExtra("ft", afterIntent);
+							extraValue = object.getString("ft");
+							intent.putExtra("ft", extraValue);
 						}
 						sendInterceptorBroadcast(intent.getExtras(), remoteMessage);
 					}
@@ -161,8 +161,8 @@ public class FCMPushService extends FirebaseMessagingService {
 			Intent intent = null;
 			if (targetPushReceiver != null) {
 				try {
-					Class<?> clsInstance = Class.forName(targetPushReceiver);
-					intent = new Intent(getApplicationContext(), clsInstance);
+					Class<?> receiverClass = Class.forName(targetPushReceiver);
+					intent = new Intent(getApplicationContext(), receiverClass);
 					intent.putExtras(extras).setAction(interceptorAction);
 				} catch (ClassNotFoundException e) {
 					TmsLog.error(e.getMessage());
@@ -188,8 +188,8 @@ public class FCMPushService extends FirebaseMessagingService {
 			intent.setAction("com.google.android.fcm.intent.RECEIVE");
 			intent.addCategory(getApplication().getPackageName());
 			intent.putExtra("org.mosquitto.android.mqtt.MSG", new JSONObject(remoteMessage.getData()).toString());
-			String from = remoteMessage.getMessageId();
-			intent.putExtra("message_id", from);
+			String messageId = remoteMessage.getMessageId();
+			intent.putExtra("message_id", messageId);
 			sendBroadcast(intent);
 		} else {
 			TmsLog.error("No Match SenderID");
