@@ -54,9 +54,9 @@ public class SplashUpdateHandler implements CallbackListener {
                     Activity hostActivity = mainActivity.activity;
                     Objects.requireNonNull(hostActivity,
                             "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                    Glide.with(hostActivity).load(splashImgUrl).into(this.activity.mSplahImageView);
+                    Glide.with(hostActivity).load(splashImgUrl).into(this.activity.mSplashImageView);
                 } else {
-                    this.activity.mSplahImageView.setImageResource(R.drawable.default_splash);
+                    this.activity.mSplashImageView.setImageResource(R.drawable.default_splash);
                 }
             }
         }

@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
     @BindView(R.id.splash_img)
     public RelativeLayout mSplashImg;
     @BindView(R.id.splash_imgview)
-    public AppCompatImageView mSplahImageView;
+    public AppCompatImageView mSplashImageView;
 
     // 권한 관련
     @BindView(R.id.permissionContainer)

@@ -33,7 +33,7 @@ public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
     target.webViewContainer = Utils.castView(Utils.findRequiredView(source, R.id.webViewContainer, "field 'webViewContainer'"), R.id.webViewContainer, "field 'webViewContainer'", FrameLayout.class);
     target.mSplashImg = Utils.castView(Utils.findRequiredView(source, R.id.splash_img, "field 'mSplashImg'"), R.id.splash_img, "field 'mSplashImg'", RelativeLayout.class);
     target.mPermissionContainer = Utils.castView(Utils.findRequiredView(source, R.id.permissionContainer, "field 'mPermissionContainer'"), R.id.permissionContainer, "field 'mPermissionContainer'", FrameLayout.class);
-    target.mSplahImageView = Utils.castView(Utils.findRequiredView(source, R.id.splash_imgview, "field 'mSplahImageView'"), R.id.splash_imgview, "field 'mSplahImageView'", AppCompatImageView.class);
+    target.mSplashImageView = Utils.castView(Utils.findRequiredView(source, R.id.splash_imgview, "field 'mSplashImageView'"), R.id.splash_imgview, "field 'mSplashImageView'", AppCompatImageView.class);
     target.loginButton = Utils.castView(Utils.findRequiredView(source, R.id.login_button, "field 'loginButton'"), R.id.login_button, "field 'loginButton'", LoginButton.class);
   }
 
@@ -47,7 +47,7 @@ public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
     target.webViewContainer = null;
     target.mSplashImg = null;
     target.mPermissionContainer = null;
-    target.mSplahImageView = null;
+    target.mSplashImageView = null;
     target.loginButton = null;
 
     // Subclass fields are cleared before the parent's, the reverse of the order used in the
