@@ -686,7 +686,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
                 CropImageView.CropResult crop = null;
 
                 if (data != null) {
-                    crop = (CropImageView.CropResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                    crop = data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
                 }
 
                 if (resultCode == Activity.RESULT_OK) {
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
                 }
 
                 break;
-            case 49374:
+            case IntentIntegrator.REQUEST_CODE:
                 // 바코드 스캔 결과 파싱
                 result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             filter.addAction("com.mynunc.fcm.intent.RECEIVE");
             // From Android 14 (targetSdk 34) a receiver of other than system broadcasts must say whether it is exported.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(counselingReceiver, filter, RECEIVER_EXPORTED);
             } else {
                 registerReceiver(counselingReceiver, filter);

@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity {
                                 // From API 26 the notification settings screen reads the package
                                 // from EXTRA_APP_PACKAGE; older versions read app_package and
                                 // app_uid.
-                                if (apiVersion >= 26) {
+                                if (apiVersion >= Build.VERSION_CODES.O) {
                                     intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
                                 } else {
                                     intent.putExtra("app_package", getPackageName());
@@ -217,7 +217,7 @@ public class SettingActivity extends BaseActivity {
                 /**
                  * 위치설정
                  */
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent locationIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     locationIntent.setData(Uri.fromParts("package", getPackageName(), "SettingActivity"));
 
@@ -265,7 +265,7 @@ public class SettingActivity extends BaseActivity {
         i.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
         // The API 26 split here matches the one in the dialog callback; both send their result
         // back with request code 100.
-        if (apiVersion >= 26) {
+        if (apiVersion >= Build.VERSION_CODES.O) {
             i.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
         } else {
             i.putExtra("app_package", getPackageName());
