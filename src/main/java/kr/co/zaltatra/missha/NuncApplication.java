@@ -112,11 +112,11 @@ public class NuncApplication extends Application {
         String mqtt_server_tcp_url_1 = null;
 
         if(!TextUtils.isEmpty(mqtt_server_ssl_url_1) || !TextUtils.isEmpty(mqtt_server_tcp_url_1)) {
-            String mqtt_server_ssl_url[] = {mqtt_server_ssl_url_1,mqtt_server_tcp_url_1};
-            if(!TextUtils.isEmpty(mqtt_server_ssl_url[0]))
-                ConfigStore.putString(context, "mqtt_server_ssl_url", mqtt_server_ssl_url[0]);
-            if(!TextUtils.isEmpty(mqtt_server_ssl_url[1]))
-                ConfigStore.putString(context, "mqtt_server_tcp_url", mqtt_server_ssl_url[1]);
+            String mqtt_server_urls[] = {mqtt_server_ssl_url_1,mqtt_server_tcp_url_1};
+            if(!TextUtils.isEmpty(mqtt_server_urls[0]))
+                ConfigStore.putString(context, "mqtt_server_ssl_url", mqtt_server_urls[0]);
+            if(!TextUtils.isEmpty(mqtt_server_urls[1]))
+                ConfigStore.putString(context, "mqtt_server_tcp_url", mqtt_server_urls[1]);
         }
 
         // 푸시 수신 관련 설정
@@ -132,8 +132,8 @@ public class NuncApplication extends Application {
         ConfigStore.putString(DeviceInfo.context, "screen_wakeup_flag", "Y");
 
         // 노티바 아이콘 및 사운드 설정
-        ConfigStore.putString(DeviceInfo.context, "TMS_SET_ICON", String.valueOf(kr.co.zaltatra.missha.R.drawable.notification_icon));
-        ConfigStore.putString(DeviceInfo.context, "TMS_SET_LARGE_ICON", String.valueOf(kr.co.zaltatra.missha.R.mipmap.ic_launcher));
+        ConfigStore.putString(DeviceInfo.context, "TMS_SET_ICON", String.valueOf(R.drawable.notification_icon));
+        ConfigStore.putString(DeviceInfo.context, "TMS_SET_LARGE_ICON", String.valueOf(R.mipmap.ic_launcher));
         // A sound value of 0 is stored as "0".
         ConfigStore.putString(DeviceInfo.context, "TMS_SET_NOTI_SOUND", String.valueOf(0));
 
