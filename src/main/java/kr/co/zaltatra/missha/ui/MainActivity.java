@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
         // 페이스북 웹뷰 JS 인터페이스 연결
         AppEventsLogger.augmentWebView(webView, activity);
 
-        SplashUpdateHandler updated = new SplashUpdateHandler(this);
+        SplashUpdateHandler splashUpdateHandler = new SplashUpdateHandler(this);
 
         JsonObject params = new JsonObject();
         params.addProperty("os_type", "A");
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
 
         ApiService.getInstance()
             .getConfig(params)
-            .enqueue(new ConfigResponseHandler(updated));
+            .enqueue(new ConfigResponseHandler(splashUpdateHandler));
 
         ApiHelper.fetchPushAgreement(this, new PushSettingCallback(this));
 
