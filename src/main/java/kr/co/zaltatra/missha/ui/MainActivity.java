@@ -866,8 +866,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
         return url != null && Uri.parse(siteUrl).getHost().equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
-    public void callJavascript(String prefix, String suffix) {
-        ((MainActivity) activity).webView.loadUrl("javascript:" + prefix + "('" + suffix + "')");
+    public void callJavascript(String functionName, String argument) {
+        ((MainActivity) activity).webView.loadUrl("javascript:" + functionName + "('" + argument + "')");
     }
 
     @Override
