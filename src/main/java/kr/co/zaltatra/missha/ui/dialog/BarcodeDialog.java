@@ -64,9 +64,9 @@ public class BarcodeDialog extends BaseDialogFragment {
 
         // 336dp converted for the screen density, for example 672 px at density 2.0. The height
         // follows the content.
-        int fullWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 336, dialog.getContext().getResources().getDisplayMetrics());
+        int dialogWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 336, dialog.getContext().getResources().getDisplayMetrics());
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        dialog.getWindow().setLayout(fullWidth, height);
+        dialog.getWindow().setLayout(dialogWidth, height);
 
         super.onStart();
     }

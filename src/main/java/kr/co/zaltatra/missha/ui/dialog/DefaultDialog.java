@@ -89,10 +89,10 @@ public class DefaultDialog extends BaseDialogFragment {
         Dialog dialog = getDialog();
 
         // 공통 다이얼로그 사이즈를 고정시킵니다.
-        int fullWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 336, dialog.getContext().getResources().getDisplayMetrics());
+        int dialogWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 336, dialog.getContext().getResources().getDisplayMetrics());
         // Only the width is fixed, for example 336dp becomes 1008 px at density 3.0.
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        dialog.getWindow().setLayout(fullWidth, height);
+        dialog.getWindow().setLayout(dialogWidth, height);
 
         super.onStart();
     }
