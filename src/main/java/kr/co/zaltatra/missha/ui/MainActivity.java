@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
     @BindView(R.id.splash_img)
     public RelativeLayout mSplashImg;
     @BindView(R.id.splash_imgview)
-    public AppCompatImageView mSplahImageView;
+    public AppCompatImageView mSplashImageView;
 
     // 권한 관련
     @BindView(R.id.permissionContainer)
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
         // 페이스북 웹뷰 JS 인터페이스 연결
         AppEventsLogger.augmentWebView(webView, activity);
 
-        SplashUpdateHandler updated = new SplashUpdateHandler(this);
+        SplashUpdateHandler splashUpdateHandler = new SplashUpdateHandler(this);
 
         JsonObject params = new JsonObject();
         params.addProperty("os_type", "A");
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
 
         ApiService.getInstance()
             .getConfig(params)
-            .enqueue(new ConfigResponseHandler(updated));
+            .enqueue(new ConfigResponseHandler(splashUpdateHandler));
 
         ApiHelper.fetchPushAgreement(this, new PushSettingCallback(this));
 
@@ -686,7 +686,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
                 CropImageView.CropResult crop = null;
 
                 if (data != null) {
-                    crop = (CropImageView.CropResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                    crop = data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
                 }
 
                 if (resultCode == Activity.RESULT_OK) {
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
                 }
 
                 break;
-            case 49374:
+            case IntentIntegrator.REQUEST_CODE:
                 // 바코드 스캔 결과 파싱
                 result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             filter.addAction("com.mynunc.fcm.intent.RECEIVE");
             // From Android 14 (targetSdk 34) a receiver of other than system broadcasts must say whether it is exported.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(counselingReceiver, filter, RECEIVER_EXPORTED);
             } else {
                 registerReceiver(counselingReceiver, filter);
@@ -866,8 +866,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.ActivityH
         return url != null && Uri.parse(siteUrl).getHost().equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
-    public void callJavascript(String prefix, String suffix) {
-        ((MainActivity) activity).webView.loadUrl("javascript:" + prefix + "('" + suffix + "')");
+    public void callJavascript(String functionName, String argument) {
+        ((MainActivity) activity).webView.loadUrl("javascript:" + functionName + "('" + argument + "')");
     }
 
     @Override
