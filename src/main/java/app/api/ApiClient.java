@@ -137,13 +137,13 @@ public class ApiClient {
             // Log-collection calls are not logged, so sending logs creates no new entries.
             loggingEnabled = "collectLog.m".equals(url) ? false : true;
             if (loggingEnabled) {
-                logRecord.b = DateUtils.currentDate();
-                logRecord.c = DateUtils.currentTime();
-                logRecord.d = "A";
+                logRecord.date = DateUtils.currentDate();
+                logRecord.time = DateUtils.currentTime();
+                logRecord.type = "A";
                 // Drops the last two characters, turning "collectLog.m" style paths into their
                 // bare names.
-                logRecord.e = url.substring(0, url.length() - 2);
-                logRecord.f = params.toString();
+                logRecord.api = url.substring(0, url.length() - 2);
+                logRecord.request = params.toString();
             }
 
             // Either Wi-Fi or mobile, connected or connecting, is enough to send.
@@ -362,7 +362,7 @@ public class ApiClient {
 
             TmsLog.debug(" result decrypted String:" + result);
             if (apiClient.loggingEnabled) {
-                apiClient.logRecord.g = result;
+                apiClient.logRecord.result = result;
                 if ("Y".equals(ConfigStore.getString(apiClient.context, "api_log_flag"))) {
                     apiClient.logDatabase.insertLog(apiClient.logRecord);
                 }

@@ -1,14 +1,14 @@
 package app.db;
 
 /**
- * One API log row of TBL_LOGS, filled by ApiClient: b date (yyyyMMdd), c time (HHmmss), d type
- * ("A"), e API name, f request JSON, g result.
+ * One API log row of TBL_LOGS, filled by ApiClient: date (yyyyMMdd), time (HHmmss), type ("A"), API
+ * name, request JSON, result.
  */
 public class LogRecord {
-    public String b;
-    public String c;
-    public String d;
-    public String e;
-    public String f;
-    public String g;
+    public String date;
+    public String time;
+    public String type;
+    public String api;
+    public String request;
+    public String result;
 }

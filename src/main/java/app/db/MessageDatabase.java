@@ -49,12 +49,12 @@ public class MessageDatabase extends SQLiteOpenHelper {
 
     public void insertLog(LogRecord log) {
         ContentValues values = new ContentValues();
-        values.put("_DATE", log.b);
-        values.put("_TIME", log.c);
-        values.put("LOG_TYPE_FLAG", log.d);
-        values.put("API", log.e);
-        values.put("PARAM", log.f);
-        values.put("RESULT", log.g);
+        values.put("_DATE", log.date);
+        values.put("_TIME", log.time);
+        values.put("LOG_TYPE_FLAG", log.type);
+        values.put("API", log.api);
+        values.put("PARAM", log.request);
+        values.put("RESULT", log.result);
         insert("TBL_LOGS", null, values);
     }
 
