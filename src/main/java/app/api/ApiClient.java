@@ -338,22 +338,22 @@ public class ApiClient {
                 }
                 // Anything that does not parse as JSON is taken as ciphertext.
                 if (!isJson) {
-                    Boolean tic = false;
-                    String decryptedKey = null;
+                    Boolean isDeviceCert = false;
+                    String decrypted = null;
                     if (url.indexOf("deviceCert.m") > -1) {
-                        tic = true;
+                        isDeviceCert = true;
                     }
 
-                    if (tic.booleanValue() == true) {
+                    if (isDeviceCert.booleanValue() == true) {
                         // Device-certificate replies use the built-in key; others use the
                         // unwrapped session key.
-                        decryptedKey = Decryptor.decrypt(result, SdkSettings.decodeText());
+                        decrypted = Decryptor.decrypt(result, SdkSettings.decodeText());
                     } else {
-                        decryptedKey = Decryptor.decrypt(result, Decryptor.decrypt(ConfigStore.getString(apiClient.context, "enc_key"), SdkSettings.decodeText()));
+                        decrypted = Decryptor.decrypt(result, Decryptor.decrypt(ConfigStore.getString(apiClient.context, "enc_key"), SdkSettings.decodeText()));
                     }
 
-                    if (decryptedKey != null) {
-                        result = decryptedKey;
+                    if (decrypted != null) {
+                        result = decrypted;
                     }
                 }
             } catch (Exception e1) {
@@ -369,16 +369,16 @@ public class ApiClient {
             }
 
             long now = System.currentTimeMillis();
-            boolean checkRes = url.indexOf("deviceCert.m") < 0;
+            boolean checkSession = url.indexOf("deviceCert.m") < 0;
 
             //session check
-            if (checkRes) {
+            if (checkSession) {
                 // A missing or non-numeric stored time throws and is reported to the callback,
                 // with no session renewal.
-                long lastapis = Long.parseLong(apiClient.preferenceStore.getString("pref_last_api_time"));
-                TmsLog.info(" diffTime:" + (now - lastapis));
+                long lastApiTime = Long.parseLong(apiClient.preferenceStore.getString("pref_last_api_time"));
+                TmsLog.info(" diffTime:" + (now - lastApiTime));
                 // Sessions lapse after 30 minutes: 1000 * 60 * 30 = 1800000 ms.
-                if ((lastapis + (1000 * 60 * 30)) < now) {
+                if ((lastApiTime + (1000 * 60 * 30)) < now) {
                     throw new ApiException("105", "expired session");
                 }
             }
