@@ -21,20 +21,20 @@ import javax.net.ssl.TrustManager;
         public RequestQueue requestQueue = null;
 
         public HttpQueueHolder() {
-            CustomSslSocketFactory trustManager = null;
+            CustomSslSocketFactory socketFactory = null;
 
-            TrustManager[] trustAllCerts = new TrustManager[] { new TrustAllManager(this) };
+            TrustManager[] trustManagers = new TrustManager[] { new TrustAllManager(this) };
             try {
                 // On failure the factory stays null and the HTTP stack falls back to its own
                 // default socket factory.
-                trustManager = new CustomSslSocketFactory(trustAllCerts, new SecureRandom());
+                socketFactory = new CustomSslSocketFactory(trustManagers, new SecureRandom());
             } catch (KeyManagementException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
 
-            BasicNetwork network = new BasicNetwork(new HurlStack(null, trustManager));
+            BasicNetwork network = new BasicNetwork(new HurlStack(null, socketFactory));
 
             // No response cache, and six network dispatcher threads.
             this.requestQueue = new RequestQueue(new NoCache(), network, 6);
