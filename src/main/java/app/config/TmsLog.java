@@ -7,11 +7,6 @@ public class TmsLog {
 	public static Boolean enabled = true;
 	public static String tag = "TMS";
 	
-	static {
-		new ThreadLocal<Object>() {
-		};
-	}
-	
 	// Returns "file:line" of the stack frame at the given depth
 	public static final String getCallerLocation(int offset) {
 		// These placeholders stay in the result when the frame lookup throws, for example when the
@@ -36,18 +31,18 @@ public class TmsLog {
 		return ret.toString();
 	}
 	
-	public static final void debug(String string) {
-		final String buffer = getCallerLocation(4) + "> " + string;
+	public static final void debug(String message) {
+		final String buffer = getCallerLocation(4) + "> " + message;
 		print(0, buffer);
 	}
 	
-	public static final void error(String string) {
-		final String buffer = getCallerLocation(4) + "> " + string;
+	public static final void error(String message) {
+		final String buffer = getCallerLocation(4) + "> " + message;
 		print(3, buffer);
 	}
 	
-	public static final void info(String string) {
-		final String buffer = getCallerLocation(4) + "> " + string;
+	public static final void info(String message) {
+		final String buffer = getCallerLocation(4) + "> " + message;
 		print(1, buffer);
 	}
 	
@@ -71,8 +66,8 @@ public class TmsLog {
 		}
 	}
 	
-	public static final void warn(String string) {
-		final String buffer = getCallerLocation(4) + "> " + string;
+	public static final void warn(String message) {
+		final String buffer = getCallerLocation(4) + "> " + message;
 		print(2, buffer);
 	}
 	
