@@ -96,19 +96,19 @@ public class DateUtils {
     @SuppressLint("SimpleDateFormat")
     public static String nextDay(String dateStr) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-        Date currentTime = null;
+        Date date = null;
 
         try {
-            currentTime = formatter.parse(dateStr);
+            date = formatter.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long cur_tm = currentTime.getTime();
+        long time = date.getTime();
         // 하루 후: the next calendar date, also across a daylight-saving change
-        Date previous_dt = new Date(cur_tm);
-        previous_dt.setDate(previous_dt.getDate() + 1);
+        Date nextDate = new Date(time);
+        nextDate.setDate(nextDate.getDate() + 1);
 
-        return formatter.format(previous_dt);
+        return formatter.format(nextDate);
     }
 
     @SuppressLint("SimpleDateFormat")
