@@ -24,13 +24,13 @@ public class SdkSettings {
 	/**
 	 * 디바이스 인증서 상태 저장
 	 */
-	public static void saveDeviceCertStatus(Context ctx, String v) {
+	public static void saveDeviceCertStatus(Context ctx, String status) {
 		// MODE_MULTI_PROCESS makes the preferences reload from disk when other processes may have
 		// written them; commit() is used so the status is stored before returning.
 		SharedPreferences pref = ctx.getSharedPreferences("pref_tms", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = pref.edit();
 		try {
-			editor.putString("pref_devicecert_status", v);
+			editor.putString("pref_devicecert_status", status);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -306,13 +306,13 @@ public class SdkSettings {
 	}
 
 	public static JSONObject createMessageJson(final String paramMessageId) {
-		JSONObject lcApplicationInfo = new JSONObject();
+		JSONObject lcMessageJson = new JSONObject();
 		try {
-			lcApplicationInfo.put("msgId", paramMessageId);
+			lcMessageJson.put("msgId", paramMessageId);
 			// Returns null only if building the object throws.
-			lcApplicationInfo.put("workday", DateUtils.currentDateTime());
+			lcMessageJson.put("workday", DateUtils.currentDateTime());
 
-			return lcApplicationInfo;
+			return lcMessageJson;
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -490,30 +490,30 @@ public class SdkSettings {
 	 * @return String
 	 */
 	public static String getNotiReceiverAction(Context paramContext){
-		String liValue = "";
+		String lsValue = "";
 
 		//0. 저장된 설정에서 로드
-		liValue = ConfigStore.getValue(paramContext, "noti_receiver_action");
-		if(!TextUtils.isEmpty(liValue)){
-			return liValue;
+		lsValue = ConfigStore.getValue(paramContext, "noti_receiver_action");
+		if(!TextUtils.isEmpty(lsValue)){
+			return lsValue;
 		}
 
 		//1. 프로퍼티 [옵션]
-		liValue = PropertiesLoader.loadProperty(paramContext, "noti_receiver_action");
-		if(!TextUtils.isEmpty(liValue)){
-			return liValue;
+		lsValue = PropertiesLoader.loadProperty(paramContext, "noti_receiver_action");
+		if(!TextUtils.isEmpty(lsValue)){
+			return lsValue;
 		}
 
 		//2. notiReceiver 값을 이용하여 action 값 설정 
-		liValue = PropertiesLoader.loadProperty(paramContext, "noti_receiver");
-		if(!TextUtils.isEmpty(liValue)){
-			return liValue;
+		lsValue = PropertiesLoader.loadProperty(paramContext, "noti_receiver");
+		if(!TextUtils.isEmpty(lsValue)){
+			return lsValue;
 		}
 
 		//3. 기본값 
-		liValue = "com.tms.sdk.click." + paramContext.getPackageName();
+		lsValue = "com.tms.sdk.click." + paramContext.getPackageName();
 		
-		return liValue;
+		return lsValue;
 	}	
 	
 	public static String getNotiReceiverClass(final Context paramContext) {
