@@ -159,18 +159,18 @@ public class ScreenConfig implements Externalizable {
     }
 
     @SuppressLint("DefaultLocale")
-    public int getViewTypeId(String str){
-        TmsLog.error(str);
+    public int getViewTypeId(String viewTypeName){
+        TmsLog.error(viewTypeName);
         // Matching ignores case. Unknown names give 0, which no case in findViewByTypeAndTag
         // matches.
-        return str.toLowerCase(Locale.ROOT).equals("textview") ? 1
-                : str.toLowerCase(Locale.ROOT).equals("linearlayout") ? 2
-                : str.toLowerCase(Locale.ROOT).equals("webview") ? 3
-                : str.toLowerCase(Locale.ROOT).equals("progressbar") ? 4
-                : str.toLowerCase(Locale.ROOT).equals("imageview") ? 5
-                : str.toLowerCase(Locale.ROOT).equals("button") ? 6
-                : str.toLowerCase(Locale.ROOT).equals("imagebutton") ? 7
-                : str.toLowerCase(Locale.ROOT).equals("relativelayout") ? 8
+        return viewTypeName.toLowerCase(Locale.ROOT).equals("textview") ? 1
+                : viewTypeName.toLowerCase(Locale.ROOT).equals("linearlayout") ? 2
+                : viewTypeName.toLowerCase(Locale.ROOT).equals("webview") ? 3
+                : viewTypeName.toLowerCase(Locale.ROOT).equals("progressbar") ? 4
+                : viewTypeName.toLowerCase(Locale.ROOT).equals("imageview") ? 5
+                : viewTypeName.toLowerCase(Locale.ROOT).equals("button") ? 6
+                : viewTypeName.toLowerCase(Locale.ROOT).equals("imagebutton") ? 7
+                : viewTypeName.toLowerCase(Locale.ROOT).equals("relativelayout") ? 8
                 : 0;
     }
 
