@@ -14,9 +14,9 @@ public class LoginContext {
      * Client, context and database are captured once, so the database is the one the shared client
      * held at construction.
      */
-    public LoginContext(Context context2) {
-        this.client = ApiClient.getInstance(context2);
-        this.context = context2;
+    public LoginContext(Context context) {
+        this.client = ApiClient.getInstance(context);
+        this.context = context;
         this.database = this.client.logDatabase;
     }
 }

@@ -13,9 +13,9 @@ public class LogoutContext {
     /**
      * Captures the shared client and its database at construction time.
      */
-    public LogoutContext(Context context2) {
-        this.client = ApiClient.getInstance(context2);
-        this.context = context2;
+    public LogoutContext(Context context) {
+        this.client = ApiClient.getInstance(context);
+        this.context = context;
         this.database = this.client.logDatabase;
     }
 }

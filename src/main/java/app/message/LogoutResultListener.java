@@ -32,8 +32,8 @@ public class LogoutResultListener implements ApiClient.ResponseCallback {
         }
     }
 
-    public LogoutResultListener(LogoutContext context2, ApiClient.ResponseCallback callback) {
-        this.logoutContext = context2;
+    public LogoutResultListener(LogoutContext logoutContext, ApiClient.ResponseCallback callback) {
+        this.logoutContext = logoutContext;
         this.delegate = callback;
     }
 }

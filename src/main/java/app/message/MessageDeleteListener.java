@@ -24,9 +24,9 @@ public class MessageDeleteListener implements ApiClient.ResponseCallback {
         }
     }
 
-    public MessageDeleteListener(MessageReadSender sender2, String msgId2, ApiClient.ResponseCallback delegate2) {
-        this.sender = sender2;
-        this.msgId = msgId2;
-        this.delegate = delegate2;
+    public MessageDeleteListener(MessageReadSender sender, String msgId, ApiClient.ResponseCallback delegate) {
+        this.sender = sender;
+        this.msgId = msgId;
+        this.delegate = delegate;
     }
 }

@@ -38,21 +38,21 @@ public class MessageListFetcher {
     public String reqUserMsgId;
     public String rowCount;
 
-    public MessageListFetcher(Context context2) {
-        this.client = ApiClient.getInstance(context2);
-        this.context = context2;
+    public MessageListFetcher(Context context) {
+        this.client = ApiClient.getInstance(context);
+        this.context = context;
         this.database = this.client.logDatabase;
     }
 
-    public JSONObject buildRequestJson(String type, String userMsgId, String msgGrpCode2, String pageNo2, String rowCount2) {
+    public JSONObject buildRequestJson(String type, String userMsgId, String msgGrpCode, String pageNo, String rowCount) {
         try {
             JSONObject json = new JSONObject();
             json.put("type", type);
             json.put("reqUserMsgId", userMsgId);
-            json.put("msgGrpCd", msgGrpCode2);
+            json.put("msgGrpCd", msgGrpCode);
             JSONObject pageInfo = new JSONObject();
-            pageInfo.put("page", pageNo2);
-            pageInfo.put("row", rowCount2);
+            pageInfo.put("page", pageNo);
+            pageInfo.put("row", rowCount);
             json.put("pageInfo", pageInfo);
             return json;
         } catch (JSONException e) {
@@ -65,16 +65,16 @@ public class MessageListFetcher {
      * Request parameters are kept in fields so that the follow-up page request can reuse them with
      * only the page number raised.
      */
-    public void fetchMessages(String type, String userMsgId, String msgGrpCode2, String pageNo2, String rowCount2, ApiClient.ResponseCallback callback2) {
+    public void fetchMessages(String type, String userMsgId, String msgGrpCode, String pageNo, String rowCount, ApiClient.ResponseCallback callback) {
         this.finished = false;
         this.msgType = type;
         this.reqUserMsgId = userMsgId;
-        this.msgGrpCode = msgGrpCode2;
-        this.pageNo = pageNo2;
-        this.rowCount = rowCount2;
-        this.callback = callback2;
+        this.msgGrpCode = msgGrpCode;
+        this.pageNo = pageNo;
+        this.rowCount = rowCount;
+        this.callback = callback;
         try {
-            this.client.request("newMsg.m", buildRequestJson(type, userMsgId, msgGrpCode2, pageNo2, rowCount2), new ApiClient.ResponseCallback() {
+            this.client.request("newMsg.m", buildRequestJson(type, userMsgId, msgGrpCode, pageNo, rowCount), new ApiClient.ResponseCallback() {
                 @Override
                 public void onResponse(String resultCode, JSONObject json) {
                     if ("000".equals(resultCode)) {
@@ -179,8 +179,8 @@ public class MessageListFetcher {
                     }
                     // Intermediate full pages do not reach the caller; only the final page or a
                     // failure does.
-                    if (callback2 != null && MessageListFetcher.this.finished) {
-                        callback2.onResponse(resultCode, json);
+                    if (callback != null && MessageListFetcher.this.finished) {
+                        callback.onResponse(resultCode, json);
                     }
                 }
             });

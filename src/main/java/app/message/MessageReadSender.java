@@ -16,9 +16,9 @@ public class MessageReadSender {
     public ApiClient client;
     public Context context;
 
-    public MessageReadSender(Context context2) {
-        this.client = ApiClient.getInstance(context2);
-        this.context = context2;
+    public MessageReadSender(Context context) {
+        this.client = ApiClient.getInstance(context);
+        this.context = context;
     }
 
     public void sendReadReceipts(final JSONArray reads, final ApiClient.ResponseCallback callback) {

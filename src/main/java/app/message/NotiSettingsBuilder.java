@@ -15,9 +15,9 @@ public class NotiSettingsBuilder {
     public ApiClient client;
     public Context context;
 
-    public NotiSettingsBuilder(Context context2) {
-        this.client = ApiClient.getInstance(context2);
-        this.context = context2;
+    public NotiSettingsBuilder(Context context) {
+        this.client = ApiClient.getInstance(context);
+        this.context = context;
     }
 
     public JSONObject buildNotiSettingsJson(String notiFlag, String mktFlag) {
