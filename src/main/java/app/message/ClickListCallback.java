@@ -16,7 +16,7 @@ public class ClickListCallback implements ApiClient.ResponseCallback {
      */
     public void onResponse(String code, JSONObject response) {
         if ("000".equals(code)) {
-            this.deviceCert.dbHelper.putString("click_list", "");
+            this.deviceCert.prefs.putString("click_list", "");
         }
 
     }

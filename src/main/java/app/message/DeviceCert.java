@@ -35,20 +35,20 @@ import app.db.MessageDatabase;
  * deviceCert.m.
  */
 public class DeviceCert {
-    public ApiClient sdk;
+    public ApiClient client;
 
     public Context context;
 
     public MessageDatabase logDb;
 
-    public PrefsHelper dbHelper;
+    public PrefsHelper prefs;
 
     public DeviceCert(Context context) {
         ApiClient client = ApiClient.getInstance(context);
-        this.sdk = client;
+        this.client = client;
         this.context = context;
         this.logDb = client.logDatabase;
-        this.dbHelper = client.preferenceStore;
+        this.prefs = client.preferenceStore;
     }
 
     /**
@@ -259,12 +259,12 @@ public class DeviceCert {
 
     /** Listener of the token task; sends the device certificate request and keeps the caller's callback. */
     public static class CertCallback implements DeviceCertTask.Listener {
-        public final DeviceCert outer;
+        public final DeviceCert deviceCert;
 
         public final ApiClient.ResponseCallback callback;
 
-        CertCallback(DeviceCert outer, ApiClient.ResponseCallback callback) {
-            this.outer = outer;
+        CertCallback(DeviceCert deviceCert, ApiClient.ResponseCallback callback) {
+            this.deviceCert = deviceCert;
             this.callback = callback;
         }
 
@@ -273,7 +273,7 @@ public class DeviceCert {
          * already stored.
          */
         public void onSuccess(String token, boolean changed) {
-            SdkSettings.savePushToken(this.outer.context, token);
+            SdkSettings.savePushToken(this.deviceCert.context, token);
             this.requestCert();
         }
 
@@ -285,7 +285,7 @@ public class DeviceCert {
             TmsLog.info("Device Cert requested");
 
             try {
-                this.outer.sdk.request("deviceCert.m", this.outer.buildDeviceInfo(), new DeviceCertCallback(this));
+                this.deviceCert.client.request("deviceCert.m", this.deviceCert.buildDeviceInfo(), new DeviceCertCallback(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }

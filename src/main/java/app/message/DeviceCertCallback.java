@@ -30,8 +30,8 @@ public class DeviceCertCallback implements ApiClient.ResponseCallback {
     public void onResponse(String code, JSONObject response) {
         // Only "000" changes state. The caller's callback is still called for every code.
         if ("000".equals(code)) {
-            SdkSettings.saveDeviceCertStatus(this.owner.outer.context, "devicecert_complete");
-            DeviceCert deviceCert = this.owner.outer;
+            SdkSettings.saveDeviceCertStatus(this.owner.deviceCert.context, "devicecert_complete");
+            DeviceCert deviceCert = this.owner.deviceCert;
             try {
                 Context context = deviceCert.context;
                 String appUserId = response.getString("appUserId");

@@ -23,7 +23,7 @@ public class ReadListCallback implements ApiClient.ResponseCallback {
      */
     public void onResponse(String code, JSONObject response) {
         if ("000".equals(code)) {
-            this.deviceCert.dbHelper.putString("read_list", "");
+            this.deviceCert.prefs.putString("read_list", "");
         }
 
         if ("104".equals(code)) {
@@ -46,7 +46,7 @@ public class ReadListCallback implements ApiClient.ResponseCallback {
             sender.sendReadReceipts(this.readList, new ApiClient.ResponseCallback() {
                 public void onResponse(String resultCode, JSONObject result) {
                     if ("000".equals(resultCode)) {
-                        ReadListCallback.this.deviceCert.dbHelper.putString("read_list", "");
+                        ReadListCallback.this.deviceCert.prefs.putString("read_list", "");
                     }
 
                 }
