@@ -8,10 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ClickLogSender {
-    public ApiClient sdk;
+    public ApiClient client;
 
     public ClickLogSender(Context context) {
-        this.sdk = ApiClient.getInstance(context);
+        this.client = ApiClient.getInstance(context);
     }
 
     /**
@@ -20,7 +20,6 @@ public class ClickLogSender {
      */
     public void sendClicks(final JSONArray clicks, final ApiClient.ResponseCallback callback) {
         try {
-            ApiClient client = this.sdk;
             JSONObject body = null;
 
             try {
