@@ -64,8 +64,7 @@ public class DeviceCert {
 
             String versionName;
             try {
-                // 128 is PackageManager.GET_META_DATA.
-                versionName = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 128).versionName;
+                versionName = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), PackageManager.GET_META_DATA).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 versionName = "unknown";
@@ -93,7 +92,7 @@ public class DeviceCert {
             try {
                 // From API 24, the locale comes from DeviceUtils. Older devices read
                 // Configuration.locale.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     country = DeviceUtils.getLocale(localeContext).getCountry();
                 } else {
                     country = localeContext.getResources().getConfiguration().locale.getCountry();
@@ -108,7 +107,7 @@ public class DeviceCert {
             localeContext = this.context;
             String language = "";
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     language = DeviceUtils.getLocale(localeContext).getLanguage();
                 } else {
                     language = localeContext.getResources().getConfiguration().locale.getLanguage();

@@ -36,8 +36,7 @@ public class DeviceCertCallback implements ApiClient.ResponseCallback {
                 Context context = deviceCert.context;
                 String appUserId = response.getString("appUserId");
                 ConfigStore.put(context, "app_user_id", appUserId);
-                // Mode 4 is Context.MODE_MULTI_PROCESS.
-                SharedPreferences.Editor editor = context.getSharedPreferences("pref_tms", 4).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("pref_tms", Context.MODE_MULTI_PROCESS).edit();
                 if (appUserId == null) {
                     TmsLog.error("[Prefs] value cannot be null");
                 } else {
