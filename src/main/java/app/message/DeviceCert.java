@@ -60,11 +60,10 @@ public class DeviceCert {
             info.put("appKey", SdkSettings.getAppKey(this.context));
             info.put("uuid", SdkSettings.getUuid(this.context));
             info.put("pushToken", SdkSettings.getRegistrationId(this.context));
-            Context appContext = this.context;
 
             String versionName;
             try {
-                versionName = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), PackageManager.GET_META_DATA).versionName;
+                versionName = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_META_DATA).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 versionName = "unknown";
@@ -87,15 +86,14 @@ public class DeviceCert {
             info.put("device", Build.MODEL);
             info.put("sessCnt", "1");
 
-            Context localeContext = this.context;
             String country;
             try {
                 // From API 24, the locale comes from DeviceUtils. Older devices read
                 // Configuration.locale.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    country = DeviceUtils.getLocale(localeContext).getCountry();
+                    country = DeviceUtils.getLocale(this.context).getCountry();
                 } else {
-                    country = localeContext.getResources().getConfiguration().locale.getCountry();
+                    country = this.context.getResources().getConfiguration().locale.getCountry();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -104,13 +102,12 @@ public class DeviceCert {
 
             info.put("naCode", country);
 
-            localeContext = this.context;
             String language = "";
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    language = DeviceUtils.getLocale(localeContext).getLanguage();
+                    language = DeviceUtils.getLocale(this.context).getLanguage();
                 } else {
-                    language = localeContext.getResources().getConfiguration().locale.getLanguage();
+                    language = this.context.getResources().getConfiguration().locale.getLanguage();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -144,8 +141,7 @@ public class DeviceCert {
             this.logDb.clearLogs();
         }
 
-        Context appContext = this.context;
-        String oldUuid = SdkSettings.getUuid(appContext);
+        String oldUuid = SdkSettings.getUuid(this.context);
         boolean created;
         // An existing UUID longer than one character after trimming is kept unchanged.
         if (oldUuid.trim().length() > 1) {
@@ -154,7 +150,7 @@ public class DeviceCert {
         } else {
             String enabled;
             try {
-                enabled = PropertiesLoader.loadProperty(appContext, "enable_TmsUUID");
+                enabled = PropertiesLoader.loadProperty(this.context, "enable_TmsUUID");
                 if (enabled == null || enabled.length() <= 0) {
                     enabled = "Y";
                 }
@@ -165,13 +161,13 @@ public class DeviceCert {
 
             TmsLog.info(String.format("createDeviceToken enable_SDK_UUID : %s / %s", enabled, "Y"));
             if (enabled.equals("Y") || enabled.isEmpty()) {
-                String androidId = Settings.Secure.getString(appContext.getContentResolver(), "android_id");
+                String androidId = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
                 StringBuilder builder = new StringBuilder();
                 String newUuid;
                 try {
                     if ("9774d56d682e549c".equals(androidId)) {
                         TmsLog.warn("Not Support Devices Create androidID");
-                        newUuid = DeviceUtils.getDeviceUuid(appContext);
+                        newUuid = DeviceUtils.getDeviceUuid(this.context);
                     } else {
                         // A name-based UUID is the same for the same android_id, so the id stays
                         // stable across reinstalls that keep it.
@@ -196,7 +192,7 @@ public class DeviceCert {
 
                 if (!oldUuid.equals(newUuid)) {
                     TmsLog.info("ChangeNewUUID : " + newUuid);
-                    ConfigStore.put(appContext, "uuid", newUuid);
+                    ConfigStore.put(this.context, "uuid", newUuid);
                     created = true;
                 } else {
                     created = false;
@@ -211,9 +207,8 @@ public class DeviceCert {
         message.append(created ? "Created" : "Exists");
         TmsLog.info(message.toString());
 
-        Context taskContext = this.context;
         // Either outcome of the token task leads to the certificate request.
-        new DeviceCertTask(taskContext, SdkSettings.getGcmProjectId(taskContext), new CertCallback(this, callback)).execute(new String[0]);
+        new DeviceCertTask(this.context, SdkSettings.getGcmProjectId(this.context), new CertCallback(this, callback)).execute(new String[0]);
     }
 
     /**
