@@ -8,11 +8,11 @@ import app.config.DateUtils;
 import app.store.ConfigStore;
 
 public class LogCleanupCallback implements ApiClient.ResponseCallback {
-    public final LogCollector logger;
+    public final LogCollector collector;
     public final ApiClient.ResponseCallback listener;
 
-    public LogCleanupCallback(LogCollector logger, ApiClient.ResponseCallback listener) {
-        this.logger = logger;
+    public LogCleanupCallback(LogCollector collector, ApiClient.ResponseCallback listener) {
+        this.collector = collector;
         this.listener = listener;
     }
 
@@ -23,7 +23,6 @@ public class LogCleanupCallback implements ApiClient.ResponseCallback {
      */
     public void onResponse(String code, JSONObject response) {
         if ("000".equals(code)) {
-            LogCollector collector = this.logger;
             try {
                 String day = ConfigStore.get(collector.context, "yesterday");
                 long days = DateUtils.daysBetween(day, DateUtils.currentDate());
