@@ -31,10 +31,9 @@ public class ReadListCallback implements ApiClient.ResponseCallback {
             for (int i = 0; i < this.readList.length(); ++i) {
                 try {
                     if (!(this.readList.get(i) instanceof JSONObject)) {
-                        JSONArray list = this.readList;
                         // The shared array is changed in place, replacing plain entries with
                         // message JSON.
-                        list.put(i, SdkSettings.createMessageJson(list.getString(i)));
+                        this.readList.put(i, SdkSettings.createMessageJson(this.readList.getString(i)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
