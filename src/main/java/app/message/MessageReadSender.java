@@ -36,12 +36,12 @@ public class MessageReadSender {
                 @Override
                 public void onResponse(String resultCode, JSONObject json) {
                     if ("000".equals(resultCode)) {
-                        MessageDatabase Db = MessageDatabase.getInstance(MessageReadSender.this.context);
+                        MessageDatabase db = MessageDatabase.getInstance(MessageReadSender.this.context);
                         // Each entry is deleted by its "msgId"; an entry without one is skipped
                         // and the rest are still processed.
                         for (int i = 0; i < reads.length(); i++) {
                             try {
-                                Db.deleteMessage(reads.getJSONObject(i).getString("msgId"));
+                                db.deleteMessage(reads.getJSONObject(i).getString("msgId"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

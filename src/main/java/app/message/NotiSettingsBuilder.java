@@ -23,16 +23,16 @@ public class NotiSettingsBuilder {
     public JSONObject buildNotiSettingsJson(String notiFlag, String mktFlag) {
         try {
             JSONObject json = new JSONObject();
-            String str = "Y";
+            String flag = "Y";
             // An empty or null flag defaults to "Y"; this applies to both flags independently.
             if (TextUtils.isEmpty(notiFlag)) {
-                notiFlag = str;
+                notiFlag = flag;
             }
             json.put("notiFlag", notiFlag);
             if (!TextUtils.isEmpty(mktFlag)) {
-                str = mktFlag;
+                flag = mktFlag;
             }
-            json.put("mktFlag", str);
+            json.put("mktFlag", flag);
             // Login state is read from stored values, so it reflects the last login or logout
             // result.
             json.put("loginState", ConfigStore.get(this.context, "logined_state"));
