@@ -1,5 +1,6 @@
 package app.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
@@ -35,10 +36,10 @@ public class DependencyGraph<T> implements SuccessContinuation{
 
 
 	// The fields hold different structures depending on the constructor and mode used
-	public DependencyGraph(int m) {
+	public DependencyGraph(int mode) {
 		// Mode 1 fills the fields with other container types; the graph methods cast index to SimpleArrayMap
 		// and so only work with the other mode.
-		if (m == 1){
+		if (mode == 1){
 			store = new ArrayMap<>();
 			index = new SparseArray<>();
 			order = new LongSparseArray<>();
@@ -63,16 +64,16 @@ public class DependencyGraph<T> implements SuccessContinuation{
 	 * Depth-first topological sort: each node is appended after everything it depends on, and out
 	 * doubles as the set of finished nodes.
 	 */
-	public void visit(T output, ArrayList<T> out, HashSet<T> visited) {
-		if (out.contains(output)) {
+	public void visit(T node, ArrayList<T> out, HashSet<T> visited) {
+		if (out.contains(node)) {
 			return;
 		}
 		// A node already on the current path means a cycle, which is rejected rather than sorted.
-		if (visited.contains(output)) {
+		if (visited.contains(node)) {
 			throw new RuntimeException("This graph contains cyclic dependencies");
 		}
-		visited.add(output);
-		ArrayList<T> currEdges = (ArrayList<T>) ((SimpleArrayMap) index).getOrDefault(output, null);
+		visited.add(node);
+		ArrayList<T> currEdges = (ArrayList<T>) ((SimpleArrayMap) index).getOrDefault(node, null);
 		if (currEdges != null) {
 			for (T curr : currEdges) {
 				visit(curr, out, visited);
@@ -80,8 +81,8 @@ public class DependencyGraph<T> implements SuccessContinuation{
 		}
 		// Removed on the way back up so that reaching the same node by two routes is not mistaken
 		// for a cycle.
-		visited.remove(output);
-		out.add(output);
+		visited.remove(node);
+		out.add(node);
 	}
 
 	public DependencyGraph(FirebaseInstanceId firebaseInstanceId, String senderId, String subtype, String scope) {
@@ -92,21 +93,21 @@ public class DependencyGraph<T> implements SuccessContinuation{
 	}
 
 	@Override
-	public Task then(Object o) throws Exception {
+	public Task then(Object result) throws Exception {
 		FirebaseInstanceId instanceId = (FirebaseInstanceId) store;
 		String senderId = (String) index;
 		String subtype = (String) order;
 		String scope = (String) visited;
-		String token = (String) o;
+		String token = (String) result;
 
 		FirebaseApp app = FirebaseApp.getInstance();
-		SharedPreferences lock = app.getApplicationContext().getSharedPreferences("com.google.android.gms.appid", 0);
+		SharedPreferences lock = app.getApplicationContext().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
 		String storeSubtype = "[DEFAULT]".equals(app.getName()) ? "" : app.getPersistenceKey();
-		String fIdStr = new Metadata(app.getApplicationContext()).getAppVersionCode();
+		String appVersion = new Metadata(app.getApplicationContext()).getAppVersionCode();
 		// firebase-iid's Store is not public: the token is written in its preferences and format, so
 		// FirebaseInstanceId.getToken() reads it back; the token is returned either way.
 		synchronized (lock) {
-			String encoded = new JSONObject().put("token", token).put("appVersion", fIdStr).put("timestamp", System.currentTimeMillis()).toString();
+			String encoded = new JSONObject().put("token", token).put("appVersion", appVersion).put("timestamp", System.currentTimeMillis()).toString();
 			if (encoded != null) {
 				SharedPreferences.Editor edit = lock.edit();
 				edit.putString(storeSubtype + "|T|" + senderId + "|" + subtype, encoded);
