@@ -24,7 +24,7 @@ public final class OpenSessionAction implements Deferred.DeferredHandler<NativeS
     }
 
     @Override
-    public final void handle(Provider<NativeSessionHandler> deferred) {
-        deferred.get().openSession(sessionId, generatorId, timestampSeconds, staticData);
+    public final void handle(Provider<NativeSessionHandler> handler) {
+        handler.get().openSession(sessionId, generatorId, timestampSeconds, staticData);
     }
 }
