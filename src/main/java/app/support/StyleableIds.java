@@ -1,6 +1,8 @@
 package app.support;
 
 /**
+ * AppCompat's R.styleable arrays, each under its AppCompat name.
+ *
  * Each array lists attribute resource ids in ascending order, which obtainStyledAttributes
  * expects. An entry's position is the index passed to TypedArray getters, so inserting, removing
  * or reordering values shifts every later index. The literals only hold while they match the
@@ -10,10 +12,10 @@ public final class StyleableIds {
 
   /**
    * Some ids appear in several arrays at different positions. For example, 16843074 is index 0 of
-   * styleableSeventh but index 2 of styleableTwentySecond, so indices cannot be shared between
+   * AppCompatSeekBar but index 2 of SwitchCompat, so indices cannot be shared between
    * arrays.
    */
-  public static final int[] styleableFirst = {2130968640, 2130968647, 2130968648, 2130968785, 2130968786, 2130968787,
+  public static final int[] ActionBar = {2130968640, 2130968647, 2130968648, 2130968785, 2130968786, 2130968787,
       2130968788, 2130968789, 2130968790, 2130968851, 2130968863, 2130968864, 2130968884, 2130968946, 2130968952,
       2130968958, 2130968959, 2130968961, 2130968973, 2130968991, 2130969041, 2130969075, 2130969118, 2130969124,
       2130969125, 2130969209, 2130969212, 2130969284, 2130969294};
@@ -21,26 +23,26 @@ public final class StyleableIds {
   /**
    * Single-entry arrays are read at index 0 only.
    */
-  public static final int[] styleableSecond = {16842931};
+  public static final int[] ActionBarLayout = {16842931};
 
-  public static final int[] styleableThird = {16843071};
+  public static final int[] ActionMenuItemView = {16843071};
 
-  public static final int[] styleableFourth = {2130968640, 2130968647, 2130968743, 2130968946, 2130969212, 2130969294};
+  public static final int[] ActionMode = {2130968640, 2130968647, 2130968743, 2130968946, 2130969212, 2130969294};
 
-  public static final int[] styleableFifth = {16842994, 2130968691, 2130968692, 2130969030, 2130969031, 2130969072,
+  public static final int[] AlertDialog = {16842994, 2130968691, 2130968692, 2130969030, 2130969031, 2130969072,
       2130969168, 2130969170};
 
-  public static final int[] styleableSixth = {16843033, 2130969181, 2130969282, 2130969283};
+  public static final int[] AppCompatImageView = {16843033, 2130969181, 2130969282, 2130969283};
 
-  public static final int[] styleableSeventh = {16843074, 2130969279, 2130969280, 2130969281};
+  public static final int[] AppCompatSeekBar = {16843074, 2130969279, 2130969280, 2130969281};
 
-  public static final int[] styleableEighth = {16842804, 16843117, 16843118, 16843119, 16843120, 16843666, 16843667};
+  public static final int[] AppCompatTextHelper = {16842804, 16843117, 16843118, 16843119, 16843120, 16843666, 16843667};
 
-  public static final int[] styleableNinth = {16842804, 2130968635, 2130968636, 2130968637, 2130968638, 2130968639,
+  public static final int[] AppCompatTextView = {16842804, 2130968635, 2130968636, 2130968637, 2130968638, 2130968639,
       2130968869, 2130968870, 2130968871, 2130968872, 2130968874, 2130968875, 2130968876, 2130968877, 2130968926,
       2130968930, 2130968939, 2130969009, 2130969024, 2130969244, 2130969271};
 
-  public static final int[] styleableTenth = {16842839, 16842926, 2130968576, 2130968577, 2130968578, 2130968579,
+  public static final int[] AppCompatTheme = {16842839, 16842926, 2130968576, 2130968577, 2130968578, 2130968579,
       2130968580, 2130968581, 2130968582, 2130968583, 2130968584, 2130968585, 2130968586, 2130968587, 2130968588,
       2130968590, 2130968591, 2130968592, 2130968593, 2130968594, 2130968595, 2130968596, 2130968597, 2130968598,
       2130968599, 2130968600, 2130968601, 2130968602, 2130968603, 2130968604, 2130968605, 2130968606, 2130968607,
@@ -56,56 +58,56 @@ public final class StyleableIds {
       2130969300, 2130969301, 2130969313, 2130969315, 2130969316, 2130969317, 2130969318, 2130969319, 2130969320,
       2130969321, 2130969322, 2130969323, 2130969324};
 
-  public static final int[] styleableEleventh = {2130968627};
+  public static final int[] ButtonBarLayout = {2130968627};
 
-  public static final int[] styleableTwelfth = {16843015, 2130968689, 2130968696, 2130968697};
+  public static final int[] CompoundButton = {16843015, 2130968689, 2130968696, 2130968697};
 
-  public static final int[] styleableThirteenth = {16842927, 16842948, 16843046, 16843047, 16843048, 2130968864,
+  public static final int[] LinearLayoutCompat = {16842927, 16842948, 16843046, 16843047, 16843048, 2130968864,
       2130968866, 2130969069, 2130969165};
 
-  public static final int[] styleableFourteenth = {16843436, 16843437};
+  public static final int[] ListPopupWindow = {16843436, 16843437};
 
-  public static final int[] styleableFifteenth = {16842766, 16842960, 16843156, 16843230, 16843231, 16843232};
+  public static final int[] MenuGroup = {16842766, 16842960, 16843156, 16843230, 16843231, 16843232};
 
   /**
    * This array has 23 entries, so valid TypedArray indices run from 0 to 22.
    */
-  public static final int[] styleableSixteenth = {16842754, 16842766, 16842960, 16843014, 16843156, 16843230,
+  public static final int[] MenuItem = {16842754, 16842766, 16842960, 16843014, 16843156, 16843230,
       16843231, 16843233, 16843234, 16843235, 16843236, 16843237, 16843375, 2130968589, 2130968609, 2130968611,
       2130968629, 2130968784, 2130968967, 2130968968, 2130969080, 2130969164, 2130969302};
 
-  public static final int[] styleableSeventeenth = {16842926, 16843052, 16843053, 16843054, 16843055, 16843056,
+  public static final int[] MenuView = {16842926, 16843052, 16843053, 16843054, 16843055, 16843056,
       16843057, 2130969120, 2130969206};
 
-  public static final int[] styleableEighteenth = {16843126, 16843465, 2130969081};
+  public static final int[] PopupWindow = {16843126, 16843465, 2130969081};
 
-  public static final int[] styleableNineteenth = {2130969082, 2130969085};
+  public static final int[] RecycleListView = {2130969082, 2130969085};
 
-  public static final int[] styleableTwentieth = {16842970, 16843039, 16843296, 16843364, 2130968736, 2130968783,
+  public static final int[] SearchView = {16842970, 16843039, 16843296, 16843364, 2130968736, 2130968783,
       2130968859, 2130968944, 2130968969, 2130969010, 2130969126, 2130969127, 2130969144, 2130969145, 2130969207,
       2130969213, 2130969314};
 
-  public static final int[] styleableTwentyFirst = {16842930, 16843126, 16843131, 16843362, 2130969118};
+  public static final int[] Spinner = {16842930, 16843126, 16843131, 16843362, 2130969118};
 
-  public static final int[] styleableTwentySecond = {16843044, 16843045, 16843074, 2130969167, 2130969180,
+  public static final int[] SwitchCompat = {16843044, 16843045, 16843074, 2130969167, 2130969180,
       2130969214, 2130969215, 2130969217, 2130969276, 2130969277, 2130969278, 2130969303, 2130969304, 2130969305};
 
-  public static final int[] styleableTwentyThird = {16842901, 16842902, 16842903, 16842904, 16842906, 16842907,
+  public static final int[] TextAppearance = {16842901, 16842902, 16842903, 16842904, 16842906, 16842907,
       16843105, 16843106, 16843107, 16843108, 16843692, 16844165, 2130968930, 2130968939, 2130969244, 2130969271};
 
-  public static final int[] styleableTwentyFourth = {16842927, 16843072, 2130968690, 2130968744, 2130968745,
+  public static final int[] Toolbar = {16842927, 16843072, 2130968690, 2130968744, 2130968745,
       2130968785, 2130968786, 2130968787, 2130968788, 2130968789, 2130968790, 2130969041, 2130969042, 2130969066,
       2130969070, 2130969073, 2130969074, 2130969118, 2130969209, 2130969210, 2130969211, 2130969284, 2130969286,
       2130969287, 2130969288, 2130969289, 2130969290, 2130969291, 2130969292, 2130969293};
 
-  public static final int[] styleableTwentyFifth = {16842752, 16842970, 2130969083, 2130969084, 2130969273};
+  public static final int[] View = {16842752, 16842970, 2130969083, 2130969084, 2130969273};
 
-  public static final int[] styleableTwentySixth = {16842964, 2130968649, 2130968650};
+  public static final int[] ViewBackgroundHelper = {16842964, 2130968649, 2130968650};
 
   /**
    * These fields are public static final, but their elements can still be written; callers should
    * treat them as read-only.
    */
-  public static final int[] styleableTwentySeventh = {16842960, 16842994, 16842995};
+  public static final int[] ViewStubCompat = {16842960, 16842994, 16842995};
 
 }
