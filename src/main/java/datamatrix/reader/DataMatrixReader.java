@@ -154,13 +154,13 @@ public final class DataMatrixReader implements Reader {
             }
 
             ResultPoint[] corners = {maybeTopLeft, bottomLeft, maybeBottomRight};
-            // Reorders the three points so the indexes below hold the top-left, bottom-left and
-            // bottom-right roles.
+            // Reorders the three points so the indexes below hold the bottom-right, bottom-left and
+            // top-left roles.
             ResultPoint.orderBestPatterns(corners);
 
-            ResultPoint topLeft = corners[0];
+            ResultPoint bottomRight = corners[0];
             bottomLeft = corners[1];
-            ResultPoint bottomRight = corners[2];
+            ResultPoint topLeft = corners[2];
 
             // The fourth corner is the one that lies on neither chosen side.
             ResultPoint maybeTopRight;
@@ -176,37 +176,37 @@ public final class DataMatrixReader implements Reader {
 
             // Transitions along the two remaining sides estimate the module counts. Each is
             // rounded up to even and then increased by 2; e.g. 13 becomes 14, then 16.
-            int bottomRightFromTopLeft = detector.traceTransitions(bottomRight, maybeTopRight).count;
-            int topLeftFromBottomRight = detector.traceTransitions(topLeft, maybeTopRight).count;
-            if ((bottomRightFromTopLeft & 1) == 1) {
-                bottomRightFromTopLeft++;
+            int dimensionTop = detector.traceTransitions(topLeft, maybeTopRight).count;
+            int dimensionRight = detector.traceTransitions(bottomRight, maybeTopRight).count;
+            if ((dimensionTop & 1) == 1) {
+                dimensionTop++;
             }
-            bottomRightFromTopLeft += 2;
-            if ((topLeftFromBottomRight & 1) == 1) {
-                topLeftFromBottomRight++;
+            dimensionTop += 2;
+            if ((dimensionRight & 1) == 1) {
+                dimensionRight++;
             }
-            topLeftFromBottomRight += 2;
+            dimensionRight += 2;
 
             BitMatrix bits;
             ResultPoint topRight;
-            BitMatrix bottomRight1;
+            BitMatrix sampledBits;
             int dimensionX;
             int dimensionY;
             // Sides within a 7:4 ratio of each other are sampled as a square
-            if (4 * bottomRightFromTopLeft < 7 * topLeftFromBottomRight && 4
-                    * topLeftFromBottomRight < 7 * bottomRightFromTopLeft) {
-                int dimension = Math.min(topLeftFromBottomRight, bottomRightFromTopLeft);
+            if (4 * dimensionTop < 7 * dimensionRight && 4
+                    * dimensionRight < 7 * dimensionTop) {
+                int dimension = Math.min(dimensionRight, dimensionTop);
                 // Each candidate moves the top-right guess one module further along an open side.
                 // One module is a solid side's pixel length divided by the module count.
-                float corr = (float) FinderSampler.distance(bottomLeft, topLeft) / (float) dimension;
-                int bRTopLeft = FinderSampler.distance(bottomRight, maybeTopRight);
-                float dx = (maybeTopRight.getX() - bottomRight.getX()) / (float) bRTopLeft;
-                float dy = (maybeTopRight.getY() - bottomRight.getY()) / (float) bRTopLeft;
+                float corr = FinderSampler.distance(bottomLeft, bottomRight) / (float) dimension;
+                int normTop = FinderSampler.distance(topLeft, maybeTopRight);
+                float dx = (maybeTopRight.getX() - topLeft.getX()) / normTop;
+                float dy = (maybeTopRight.getY() - topLeft.getY()) / normTop;
                 ResultPoint c1 = new ResultPoint(maybeTopRight.getX() + corr * dx, maybeTopRight.getY() + corr * dy);
-                float corr1 = (float) FinderSampler.distance(bottomLeft, bottomRight) / (float) dimension;
-                int tLBottomRight = FinderSampler.distance(topLeft, maybeTopRight);
-                dx = (maybeTopRight.getX() - topLeft.getX()) / (float) tLBottomRight;
-                dy = (maybeTopRight.getY() - topLeft.getY()) / (float) tLBottomRight;
+                float corr1 = FinderSampler.distance(bottomLeft, topLeft) / (float) dimension;
+                int normRight = FinderSampler.distance(bottomRight, maybeTopRight);
+                dx = (maybeTopRight.getX() - bottomRight.getX()) / normRight;
+                dy = (maybeTopRight.getY() - bottomRight.getY()) / normRight;
                 ResultPoint c2 = new ResultPoint(maybeTopRight.getX() + corr1 * dx, maybeTopRight.getY() + corr1 * dy);
                 // Candidates outside the image are dropped. If neither is inside, the original
                 // top-right guess is kept.
@@ -217,10 +217,10 @@ public final class DataMatrixReader implements Reader {
                 } else {
                     if (detector.isInside(c2)) {
                         // keep the candidate whose two sides differ the least
-                        int l1 = Math.abs(detector.traceTransitions(bottomRight, c1).count
-                                - detector.traceTransitions(topLeft, c1).count);
-                        int l2 = Math.abs(detector.traceTransitions(bottomRight, c2).count
-                                - detector.traceTransitions(topLeft, c2).count);
+                        int l1 = Math.abs(detector.traceTransitions(topLeft, c1).count
+                                - detector.traceTransitions(bottomRight, c1).count);
+                        int l2 = Math.abs(detector.traceTransitions(topLeft, c2).count
+                                - detector.traceTransitions(bottomRight, c2).count);
                         if (l1 <= l2) {
                             c2 = c1;
                         }
@@ -234,24 +234,24 @@ public final class DataMatrixReader implements Reader {
 
                 // The square size is the larger count plus one, rounded up to even; e.g. 17 gives
                 // 18, and 18 gives 19 and then 20.
-                int corr2 = Math.max(detector.traceTransitions(bottomRight, maybeTopRight).count, detector.traceTransitions(topLeft, maybeTopRight).count) + 1;
-                if ((corr2 & 1) == 1) {
-                    corr2++;
+                int dimensionCorrected = Math.max(detector.traceTransitions(topLeft, maybeTopRight).count, detector.traceTransitions(bottomRight, maybeTopRight).count) + 1;
+                if ((dimensionCorrected & 1) == 1) {
+                    dimensionCorrected++;
                 }
-                dimensionX = dimensionY = corr2;
+                dimensionX = dimensionY = dimensionCorrected;
                 bits = detector.bitMatrix;
             } else {
                 // Rectangular codes divide each side by its own count rather than by a shared
                 // dimension.
-                float corr = (float) FinderSampler.distance(bottomLeft, topLeft) / (float) bottomRightFromTopLeft;
-                int bRTopLeft = FinderSampler.distance(bottomRight, maybeTopRight);
-                float dx = (maybeTopRight.getX() - bottomRight.getX()) / (float) bRTopLeft;
-                float dy = (maybeTopRight.getY() - bottomRight.getY()) / (float) bRTopLeft;
+                float corr = FinderSampler.distance(bottomLeft, bottomRight) / (float) dimensionTop;
+                int normTop = FinderSampler.distance(topLeft, maybeTopRight);
+                float dx = (maybeTopRight.getX() - topLeft.getX()) / normTop;
+                float dy = (maybeTopRight.getY() - topLeft.getY()) / normTop;
                 ResultPoint c1 = new ResultPoint(maybeTopRight.getX() + corr * dx, maybeTopRight.getY() + corr * dy);
-                float corr1 = (float) FinderSampler.distance(bottomLeft, bottomRight) / (float) topLeftFromBottomRight;
-                int tLBottomRight = FinderSampler.distance(topLeft, maybeTopRight);
-                dx = (maybeTopRight.getX() - topLeft.getX()) / (float) tLBottomRight;
-                dy = (maybeTopRight.getY() - topLeft.getY()) / (float) tLBottomRight;
+                float corr1 = FinderSampler.distance(bottomLeft, topLeft) / (float) dimensionRight;
+                int normRight = FinderSampler.distance(bottomRight, maybeTopRight);
+                dx = (maybeTopRight.getX() - bottomRight.getX()) / normRight;
+                dy = (maybeTopRight.getY() - bottomRight.getY()) / normRight;
                 ResultPoint c2 = new ResultPoint(maybeTopRight.getX() + corr1 * dx, maybeTopRight.getY() + corr1 * dy);
                 if (!detector.isInside(c1)) {
                     if (!detector.isInside(c2)) {
@@ -260,10 +260,10 @@ public final class DataMatrixReader implements Reader {
                 } else {
                     if (detector.isInside(c2)) {
                         // keep the candidate closest to the expected dimensions
-                        int l1 = Math.abs(bottomRightFromTopLeft - detector.traceTransitions(bottomRight, c1).count)
-                                + Math.abs(topLeftFromBottomRight - detector.traceTransitions(topLeft, c1).count);
-                        int l2 = Math.abs(bottomRightFromTopLeft - detector.traceTransitions(bottomRight, c2).count)
-                                + Math.abs(topLeftFromBottomRight - detector.traceTransitions(topLeft, c2).count);
+                        int l1 = Math.abs(dimensionTop - detector.traceTransitions(topLeft, c1).count)
+                                + Math.abs(dimensionRight - detector.traceTransitions(bottomRight, c1).count);
+                        int l2 = Math.abs(dimensionTop - detector.traceTransitions(topLeft, c2).count)
+                                + Math.abs(dimensionRight - detector.traceTransitions(bottomRight, c2).count);
                         if (l1 <= l2) {
                             c2 = c1;
                         }
@@ -275,26 +275,26 @@ public final class DataMatrixReader implements Reader {
                     maybeTopRight = c2;
                 }
                 // Recalculate dimensions after adjusting the top right point
-                bottomRightFromTopLeft = detector.traceTransitions(bottomRight, maybeTopRight).count;
-                topLeftFromBottomRight = detector.traceTransitions(topLeft, maybeTopRight).count;
+                dimensionTop = detector.traceTransitions(topLeft, maybeTopRight).count;
+                dimensionRight = detector.traceTransitions(bottomRight, maybeTopRight).count;
                 // Only rounded up to even here, without the +2 used for the first estimate.
-                if ((bottomRightFromTopLeft & 1) == 1) {
-                    bottomRightFromTopLeft++;
+                if ((dimensionTop & 1) == 1) {
+                    dimensionTop++;
                 }
-                if ((topLeftFromBottomRight & 1) == 1) {
-                    topLeftFromBottomRight++;
+                if ((dimensionRight & 1) == 1) {
+                    dimensionRight++;
                 }
-                dimensionX = bottomRightFromTopLeft;
-                dimensionY = topLeftFromBottomRight;
+                dimensionX = dimensionTop;
+                dimensionY = dimensionRight;
                 bits = detector.bitMatrix;
             }
             topRight = maybeTopRight;
-            bottomRight1 = FinderSampler.sampleGrid(bits, bottomRight,
-                    bottomLeft, topLeft, maybeTopRight, dimensionX, dimensionY);
-            // Corners are reported as bottom-right, bottom-left, top-left, top-right, matching the
+            sampledBits = FinderSampler.sampleGrid(bits, topLeft,
+                    bottomLeft, bottomRight, maybeTopRight, dimensionX, dimensionY);
+            // Corners are reported as top-left, bottom-left, bottom-right, top-right, matching the
             // argument order passed to sampleGrid.
-            points = new ResultPoint[]{bottomRight, bottomLeft, topLeft, topRight};
-            decoderResult = decoder.decode(bottomRight1);
+            points = new ResultPoint[]{topLeft, bottomLeft, bottomRight, topRight};
+            decoderResult = decoder.decode(sampledBits);
         }
 
         Result result = new Result(
