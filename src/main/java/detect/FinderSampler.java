@@ -60,14 +60,14 @@ public final class FinderSampler {
 
     /**
      * Each module center maps to a grid cell. With a dimension of 21, the centers run from 0.5 to
-     * 20.5. The image corners are given in the order 1, 4, 3, 2 against the grid's clockwise
-     * corners.
+     * 20.5. The image corners are matched top-left, top-right, bottom-right, bottom-left to the
+     * grid's clockwise corners.
      */
-    public static BitMatrix sampleGrid(BitMatrix image, ResultPoint corner1, ResultPoint corner2, ResultPoint corner3, ResultPoint corner4, int dimensionX, int dimensionY) throws NotFoundException {
+    public static BitMatrix sampleGrid(BitMatrix image, ResultPoint topLeft, ResultPoint bottomLeft, ResultPoint bottomRight, ResultPoint topRight, int dimensionX, int dimensionY) throws NotFoundException {
         GridSampler sampler = GridSampler.getInstance();
-        float maxX = (float) dimensionX - 0.5F;
-        float maxY = (float) dimensionY - 0.5F;
-        return sampler.sampleGrid(image, dimensionX, dimensionY, PerspectiveTransform.quadrilateralToQuadrilateral(0.5F, 0.5F, maxX, 0.5F, maxX, maxY, 0.5F, maxY, corner1.getX(), corner1.getY(), corner4.getX(), corner4.getY(), corner3.getX(), corner3.getY(), corner2.getX(), corner2.getY()));
+        float maxX = dimensionX - 0.5F;
+        float maxY = dimensionY - 0.5F;
+        return sampler.sampleGrid(image, dimensionX, dimensionY, PerspectiveTransform.quadrilateralToQuadrilateral(0.5F, 0.5F, maxX, 0.5F, maxX, maxY, 0.5F, maxY, topLeft.getX(), topLeft.getY(), topRight.getX(), topRight.getY(), bottomRight.getX(), bottomRight.getY(), bottomLeft.getX(), bottomLeft.getY()));
     }
 
     /**
@@ -75,9 +75,9 @@ public final class FinderSampler {
      */
     public final boolean isInside(ResultPoint point) {
         float x = point.getX();
-        if (x >= 0.0F && x < (float) this.bitMatrix.getWidth()) {
+        if (x >= 0.0F && x < this.bitMatrix.getWidth()) {
             float y = point.getY();
-            return y > 0.0F && y < (float) this.bitMatrix.getHeight();
+            return y > 0.0F && y < this.bitMatrix.getHeight();
         } else {
             return false;
         }
@@ -88,11 +88,11 @@ public final class FinderSampler {
      */
     public static void increment(Map<ResultPoint, Integer> table, ResultPoint key) {
         Integer value = table.get(key);
-        Object count = value;
+        Integer count = value;
         if (value == null) {
             count = 0;
         }
-        table.put(key, 1 + (Integer) count);
+        table.put(key, 1 + count);
     }
 
     /** Counts black/white changes along the line between two points (Bresenham walk). */
