@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import text.TextUtils2;
+import text.TextJoiner;
 
 public class DateUtils {
 
@@ -86,7 +86,7 @@ public class DateUtils {
         int pos = date.indexOf(find);
         if (pos != -1) {
             if (pos == 0) {
-                date = TextUtils2.join(exchange, date.substring(2));
+                date = TextJoiner.join(exchange, date.substring(2));
             }
         }
         return date;

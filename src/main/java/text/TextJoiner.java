@@ -3,7 +3,7 @@ package text;
 /**
  * Joins two strings.
  */
-public class TextUtils2 {
+public class TextJoiner {
 
     public static String join(String first, String second) {
         return first + second;
