@@ -65,7 +65,7 @@ public class ApiClientTest {
         Sdk.waitUntil(() -> "E".equals(ConfigStore.get(app, "license_flag")));
     }
 
-    /** S2: after registration every SDK call ends in the licence refusal, sent nowhere. */
+    /** After registration every SDK call ends in the licence refusal, sent nowhere. */
     @Test
     public void callsAfterRegistrationAreRefusedByTheLicence() throws Exception {
         registered();

@@ -45,7 +45,7 @@ import app.ui.GridSpacingItemDecoration;
 import app.ui.MessageDialogFragment;
 import app.ui.colors.ColorStateListInflater;
 
-/** L4: the small library copies (app.ui, app.drawable, app.support), each called as its library's callers call it. */
+/** The small library copies (app.ui, app.drawable, app.support), each called as its library's callers call it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LibraryHelpersTest {

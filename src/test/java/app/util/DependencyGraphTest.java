@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** L3: the four library classes merged into DependencyGraph, each used as its library uses it. */
+/** The four library classes merged into DependencyGraph, each used as its library uses it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DependencyGraphTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L2: open/finalize wait for the native component that Firebase's component runtime delivers later. */
+/** Open/finalize wait for the native component that Firebase's component runtime delivers later. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NativeSessionControllerTest {

@@ -15,7 +15,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** L1: a Data Matrix symbol drawn by ZXing's writer is read back, with and without PURE_BARCODE. */
+/** A Data Matrix symbol drawn by ZXing's writer is read back, with and without PURE_BARCODE. */
 public class DataMatrixReaderTest {
 
     private static BinaryBitmap image(String text, int width, int height) {
