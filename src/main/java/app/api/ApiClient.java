@@ -78,8 +78,8 @@ public class ApiClient {
         // Device-certificate calls are encrypted with the built-in key, since no session key
         // exists yet.
         if (path.indexOf("deviceCert.m") > -1) {
-            String pubKey = SdkSettings.decodeText();
-            encryptedParams = Encryptor.encrypt(paramStr, pubKey);
+            String builtInKey = SdkSettings.decodeText();
+            encryptedParams = Encryptor.encrypt(paramStr, builtInKey);
         }
         else {
             JSONObject encrypt = new JSONObject();
