@@ -78,8 +78,8 @@ public class ApiClient {
         // Device-certificate calls are encrypted with the built-in key, since no session key
         // exists yet.
         if (path.indexOf("deviceCert.m") > -1) {
-            String pubKey = SdkSettings.decodeText();
-            encryptedParams = Encryptor.encrypt(paramStr, pubKey);
+            String builtInKey = SdkSettings.decodeText();
+            encryptedParams = Encryptor.encrypt(paramStr, builtInKey);
         }
         else {
             JSONObject encrypt = new JSONObject();
@@ -137,13 +137,13 @@ public class ApiClient {
             // Log-collection calls are not logged, so sending logs creates no new entries.
             loggingEnabled = "collectLog.m".equals(url) ? false : true;
             if (loggingEnabled) {
-                logRecord.b = DateUtils.currentDate();
-                logRecord.c = DateUtils.currentTime();
-                logRecord.d = "A";
+                logRecord.date = DateUtils.currentDate();
+                logRecord.time = DateUtils.currentTime();
+                logRecord.type = "A";
                 // Drops the last two characters, turning "collectLog.m" style paths into their
                 // bare names.
-                logRecord.e = url.substring(0, url.length() - 2);
-                logRecord.f = params.toString();
+                logRecord.api = url.substring(0, url.length() - 2);
+                logRecord.request = params.toString();
             }
 
             // Either Wi-Fi or mobile, connected or connecting, is enough to send.
@@ -338,22 +338,22 @@ public class ApiClient {
                 }
                 // Anything that does not parse as JSON is taken as ciphertext.
                 if (!isJson) {
-                    Boolean tic = false;
-                    String decryptedKey = null;
+                    Boolean isDeviceCert = false;
+                    String decrypted = null;
                     if (url.indexOf("deviceCert.m") > -1) {
-                        tic = true;
+                        isDeviceCert = true;
                     }
 
-                    if (tic.booleanValue() == true) {
+                    if (isDeviceCert.booleanValue() == true) {
                         // Device-certificate replies use the built-in key; others use the
                         // unwrapped session key.
-                        decryptedKey = Decryptor.decrypt(result, SdkSettings.decodeText());
+                        decrypted = Decryptor.decrypt(result, SdkSettings.decodeText());
                     } else {
-                        decryptedKey = Decryptor.decrypt(result, Decryptor.decrypt(ConfigStore.getString(apiClient.context, "enc_key"), SdkSettings.decodeText()));
+                        decrypted = Decryptor.decrypt(result, Decryptor.decrypt(ConfigStore.getString(apiClient.context, "enc_key"), SdkSettings.decodeText()));
                     }
 
-                    if (decryptedKey != null) {
-                        result = decryptedKey;
+                    if (decrypted != null) {
+                        result = decrypted;
                     }
                 }
             } catch (Exception e1) {
@@ -362,23 +362,23 @@ public class ApiClient {
 
             TmsLog.debug(" result decrypted String:" + result);
             if (apiClient.loggingEnabled) {
-                apiClient.logRecord.g = result;
+                apiClient.logRecord.result = result;
                 if ("Y".equals(ConfigStore.getString(apiClient.context, "api_log_flag"))) {
                     apiClient.logDatabase.insertLog(apiClient.logRecord);
                 }
             }
 
             long now = System.currentTimeMillis();
-            boolean checkRes = url.indexOf("deviceCert.m") < 0;
+            boolean checkSession = url.indexOf("deviceCert.m") < 0;
 
             //session check
-            if (checkRes) {
+            if (checkSession) {
                 // A missing or non-numeric stored time throws and is reported to the callback,
                 // with no session renewal.
-                long lastapis = Long.parseLong(apiClient.preferenceStore.getString("pref_last_api_time"));
-                TmsLog.info(" diffTime:" + (now - lastapis));
+                long lastApiTime = Long.parseLong(apiClient.preferenceStore.getString("pref_last_api_time"));
+                TmsLog.info(" diffTime:" + (now - lastApiTime));
                 // Sessions lapse after 30 minutes: 1000 * 60 * 30 = 1800000 ms.
-                if ((lastapis + (1000 * 60 * 30)) < now) {
+                if ((lastApiTime + (1000 * 60 * 30)) < now) {
                     throw new ApiException("105", "expired session");
                 }
             }

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import text.TextUtils2;
+import text.TextJoiner;
 
 public class DateUtils {
 
@@ -86,7 +86,7 @@ public class DateUtils {
         int pos = date.indexOf(find);
         if (pos != -1) {
             if (pos == 0) {
-                date = TextUtils2.join(exchange, date.substring(2));
+                date = TextJoiner.join(exchange, date.substring(2));
             }
         }
         return date;
@@ -96,19 +96,19 @@ public class DateUtils {
     @SuppressLint("SimpleDateFormat")
     public static String nextDay(String dateStr) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-        Date currentTime = null;
+        Date date = null;
 
         try {
-            currentTime = formatter.parse(dateStr);
+            date = formatter.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long cur_tm = currentTime.getTime();
+        long time = date.getTime();
         // 하루 후: the next calendar date, also across a daylight-saving change
-        Date previous_dt = new Date(cur_tm);
-        previous_dt.setDate(previous_dt.getDate() + 1);
+        Date nextDate = new Date(time);
+        nextDate.setDate(nextDate.getDate() + 1);
 
-        return formatter.format(previous_dt);
+        return formatter.format(nextDate);
     }
 
     @SuppressLint("SimpleDateFormat")

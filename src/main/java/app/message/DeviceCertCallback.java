@@ -30,14 +30,13 @@ public class DeviceCertCallback implements ApiClient.ResponseCallback {
     public void onResponse(String code, JSONObject response) {
         // Only "000" changes state. The caller's callback is still called for every code.
         if ("000".equals(code)) {
-            SdkSettings.saveDeviceCertStatus(this.owner.outer.context, "devicecert_complete");
-            DeviceCert deviceCert = this.owner.outer;
+            SdkSettings.saveDeviceCertStatus(this.owner.deviceCert.context, "devicecert_complete");
+            DeviceCert deviceCert = this.owner.deviceCert;
             try {
                 Context context = deviceCert.context;
                 String appUserId = response.getString("appUserId");
                 ConfigStore.put(context, "app_user_id", appUserId);
-                // Mode 4 is Context.MODE_MULTI_PROCESS.
-                SharedPreferences.Editor editor = context.getSharedPreferences("pref_tms", 4).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("pref_tms", Context.MODE_MULTI_PROCESS).edit();
                 if (appUserId == null) {
                     TmsLog.error("[Prefs] value cannot be null");
                 } else {

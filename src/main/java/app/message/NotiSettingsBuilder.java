@@ -15,24 +15,24 @@ public class NotiSettingsBuilder {
     public ApiClient client;
     public Context context;
 
-    public NotiSettingsBuilder(Context context2) {
-        this.client = ApiClient.getInstance(context2);
-        this.context = context2;
+    public NotiSettingsBuilder(Context context) {
+        this.client = ApiClient.getInstance(context);
+        this.context = context;
     }
 
     public JSONObject buildNotiSettingsJson(String notiFlag, String mktFlag) {
         try {
             JSONObject json = new JSONObject();
-            String str = "Y";
+            String flag = "Y";
             // An empty or null flag defaults to "Y"; this applies to both flags independently.
             if (TextUtils.isEmpty(notiFlag)) {
-                notiFlag = str;
+                notiFlag = flag;
             }
             json.put("notiFlag", notiFlag);
             if (!TextUtils.isEmpty(mktFlag)) {
-                str = mktFlag;
+                flag = mktFlag;
             }
-            json.put("mktFlag", str);
+            json.put("mktFlag", flag);
             // Login state is read from stored values, so it reflects the last login or logout
             // result.
             json.put("loginState", ConfigStore.get(this.context, "logined_state"));

@@ -23,7 +23,7 @@ public class ReadListCallback implements ApiClient.ResponseCallback {
      */
     public void onResponse(String code, JSONObject response) {
         if ("000".equals(code)) {
-            this.deviceCert.dbHelper.putString("read_list", "");
+            this.deviceCert.prefs.putString("read_list", "");
         }
 
         if ("104".equals(code)) {
@@ -31,10 +31,9 @@ public class ReadListCallback implements ApiClient.ResponseCallback {
             for (int i = 0; i < this.readList.length(); ++i) {
                 try {
                     if (!(this.readList.get(i) instanceof JSONObject)) {
-                        JSONArray list = this.readList;
                         // The shared array is changed in place, replacing plain entries with
                         // message JSON.
-                        list.put(i, SdkSettings.createMessageJson(list.getString(i)));
+                        this.readList.put(i, SdkSettings.createMessageJson(this.readList.getString(i)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -46,7 +45,7 @@ public class ReadListCallback implements ApiClient.ResponseCallback {
             sender.sendReadReceipts(this.readList, new ApiClient.ResponseCallback() {
                 public void onResponse(String resultCode, JSONObject result) {
                     if ("000".equals(resultCode)) {
-                        ReadListCallback.this.deviceCert.dbHelper.putString("read_list", "");
+                        ReadListCallback.this.deviceCert.prefs.putString("read_list", "");
                     }
 
                 }
