@@ -47,14 +47,14 @@ public class ConfigManager implements Serializable {
       TmsLog.info(String.format("msgId:%s", popupState.getReadList()));
         SdkSettings.appendToJsonArray(getActivity(), "read_list", SdkSettings.createMessageJson(popupState.getReadList()));
 
-        String cn = PropertiesLoader.loadProperty(getActivity(), "noti_receiver_class");
+        String receiverClassName = PropertiesLoader.loadProperty(getActivity(), "noti_receiver_class");
         Intent innerIntent = null;
         // A configured receiver class gets an explicit broadcast. If the property is missing or
         // loading the class fails, an implicit broadcast is sent with noti_receiver_action, or
         // com.tms.sdk.notification by default. Both broadcasts carry the activity's launch extras.
-        if (cn != null) {
+        if (receiverClassName != null) {
             try {
-                Class<?> targetReceiverClass = Class.forName(cn);
+                Class<?> targetReceiverClass = Class.forName(receiverClassName);
                 innerIntent = new Intent(getActivity(), targetReceiverClass).putExtras(getActivity().getIntent().getExtras());
             } catch (Exception e) {
               TmsLog.error(e.getMessage());

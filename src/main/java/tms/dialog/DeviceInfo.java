@@ -54,17 +54,17 @@ public class DeviceInfo implements Serializable {
 
     public static DeviceInfo getInstance(Context context) {
 
-        String pjid = SdkSettings.getGcmProjectId(context);
-        TmsLog.info("getInstance:projectId=" + pjid);
+        String projectId = SdkSettings.getGcmProjectId(context);
+        TmsLog.info("getInstance:projectId=" + projectId);
         if (instance == null) {
             instance = new DeviceInfo(context);
         }
 
         instance.context = context;
-        String sid = SdkSettings.getRegistrationId(context);
+        String registrationId = SdkSettings.getRegistrationId(context);
         // A registration task starts on every call while no token is stored or the noToken
         // placeholder is present.
-        if (TextUtils.isEmpty(sid) || "noToken".equals(sid)) {
+        if (TextUtils.isEmpty(registrationId) || "noToken".equals(registrationId)) {
             DeviceCertTask task = new DeviceCertTask(context, SdkSettings.getGcmProjectId(context), null);
             task.execute();
         }
@@ -75,9 +75,8 @@ public class DeviceInfo implements Serializable {
     public Bitmap getLargeIcon() {
         String imgstr = ConfigStore.get(context, "largeIconBitmap");
         // BitmapFactory returns null when the decoded bytes are not an image.
-        byte[] imgdata = Base64.decode(imgstr, 0);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(imgdata, 0, imgdata.length);
-        return bitmap;
+        byte[] imgdata = Base64.decode(imgstr, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(imgdata, 0, imgdata.length);
     }
 
     public String getUuid() {
