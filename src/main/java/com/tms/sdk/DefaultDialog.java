@@ -129,23 +129,23 @@ public class DefaultDialog extends BaseAppActivity {
 
         // Every payload field keeps "" only when there are no extras at all. If extras exist, an
         // absent key yields whatever getString returns for it.
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            msgId = b.getString("i");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            msgId = extras.getString("i");
 
-            notiTitle = b.getString("notiTitle");
-            notiMsg = b.getString("notiMsg");
+            notiTitle = extras.getString("notiTitle");
+            notiMsg = extras.getString("notiMsg");
 
-            notiImg = b.getString("notiImg");
+            notiImg = extras.getString("notiImg");
 
-            message = b.getString("message");
-            sound = b.getString("sound");
-            msgType = b.getString("t");
-            data = b.getString("d");
-            category = b.getString("category");
-            contents = b.getString("c");
-            ft = b.getString("ft");
-            notificationId = b.getInt("notificationId");
+            message = extras.getString("message");
+            sound = extras.getString("sound");
+            msgType = extras.getString("t");
+            data = extras.getString("d");
+            category = extras.getString("category");
+            contents = extras.getString("c");
+            ft = extras.getString("ft");
+            notificationId = extras.getInt("notificationId");
 
         }
 
@@ -251,17 +251,17 @@ public class DefaultDialog extends BaseAppActivity {
         }
 
         // 배경색상
-        int bgColor = -1;
+        int bgColor = Color.WHITE;
         try { bgColor = Integer.parseInt(ConfigStore.getValue(getApplicationContext(), "backgroundColor")); } catch (Exception e) {}
         dialogSubContainer.setBackgroundColor(bgColor);
 
         // 모서리 처리
-        int radius = 1;
-        // If cornerStyle is missing or not a number, the parse fails and radius stays 1, so the
+        int cornerStyle = 1;
+        // If cornerStyle is missing or not a number, the parse fails and cornerStyle stays 1, so the
         // square style is used. The second parseInt below is reached only after this parse
         // succeeded, so it cannot throw.
-        try { radius = Integer.parseInt(ConfigStore.getValue(getApplicationContext(), "cornerStyle")); } catch (Exception e) {}
-        if (1 == radius) {
+        try { cornerStyle = Integer.parseInt(ConfigStore.getValue(getApplicationContext(), "cornerStyle")); } catch (Exception e) {}
+        if (1 == cornerStyle) {
             dialogContainer.setBackgroundResource(R.drawable.defaultdialog_shape_rectangle);
             // cornerRadius is in pixels, so dp values are converted first. invalidate redraws the
             // rounded clip with the new radius.
@@ -306,7 +306,7 @@ public class DefaultDialog extends BaseAppActivity {
                 webView.clearHistory();
                 webView.clearFormData();
                 webView.clearView();
-                webView.setBackgroundColor(0);
+                webView.setBackgroundColor(Color.TRANSPARENT);
 
                 //Webview Setting
                 webView.setHorizontalScrollBarEnabled(false);
@@ -415,9 +415,9 @@ public class DefaultDialog extends BaseAppActivity {
         super.onNewIntent(intent);
         TmsLog.warn("onNewIntent)");
         this.finish();
-        Intent closeIntent = new Intent(this.getApplicationContext(), DefaultDialog.class);
-        closeIntent.putExtras(intent);
-        startActivity(closeIntent);
+        Intent reopenIntent = new Intent(this.getApplicationContext(), DefaultDialog.class);
+        reopenIntent.putExtras(intent);
+        startActivity(reopenIntent);
     }
 
     @Override
