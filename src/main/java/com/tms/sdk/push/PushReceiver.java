@@ -323,12 +323,12 @@ public class PushReceiver extends BroadcastReceiver {
 
         TmsLog.info("onMessage pushMsg : " + pushMsg);
 
-        String applicationClassName = ConfigStore.getValue(context, "push_receiver_action");
-        if (TextUtils.isEmpty(applicationClassName)) {
-            applicationClassName = PropertiesLoader.loadProperty(context, "push_receiver_action");
+        String pushReceiverAction = ConfigStore.getValue(context, "push_receiver_action");
+        if (TextUtils.isEmpty(pushReceiverAction)) {
+            pushReceiverAction = PropertiesLoader.loadProperty(context, "push_receiver_action");
 
-            if (TextUtils.isEmpty(applicationClassName)) {
-                applicationClassName = "com.tms.sdk.push." + context.getPackageName();
+            if (TextUtils.isEmpty(pushReceiverAction)) {
+                pushReceiverAction = "com.tms.sdk.push." + context.getPackageName();
             }
         }
 
@@ -342,17 +342,17 @@ public class PushReceiver extends BroadcastReceiver {
         Intent clientIntent = null;
         if (pushReceiverClassName != null) {
             try {
-                Class<?> applicationClass = Class.forName(pushReceiverClassName);
-                clientIntent = new Intent(context, applicationClass);
+                Class<?> pushReceiverClass = Class.forName(pushReceiverClassName);
+                clientIntent = new Intent(context, pushReceiverClass);
                 clientIntent.putExtras(pushData);
-                clientIntent.setAction(applicationClassName);
+                clientIntent.setAction(pushReceiverAction);
             } catch (ClassNotFoundException e) {
                 TmsLog.error(e.getMessage());
             }
         }
 
         if (clientIntent == null) {
-            clientIntent = new Intent(applicationClassName);
+            clientIntent = new Intent(pushReceiverAction);
             clientIntent.setPackage(context.getPackageName());
             clientIntent.putExtras(pushData);
         }
@@ -379,8 +379,8 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         MessageDatabase msgDb = MessageDatabase.getInstance(context);
-        MessageItem tmpMsg = msgDb.getMessage(pushMsg.msgId);
-        if(tmpMsg != null && tmpMsg.msgId.equals(pushMsg.msgId)) {
+        MessageItem storedMsg = msgDb.getMessage(pushMsg.msgId);
+        if(storedMsg != null && storedMsg.msgId.equals(pushMsg.msgId)) {
             TmsLog.info("already exist msg");
             return;
         } else {
@@ -549,8 +549,8 @@ public class PushReceiver extends BroadcastReceiver {
         // content intent: reports the click
         mBuilder.setContentIntent(createPendingIntent(context, pushData, 2, notiId));
 
-        PendingIntent updateIntent = createPendingIntent(context, pushData, 1, notiId);
-        mBuilder.setDeleteIntent(updateIntent);
+        PendingIntent deleteIntent = createPendingIntent(context, pushData, 1, notiId);
+        mBuilder.setDeleteIntent(deleteIntent);
 
         mBuilder.setAutoCancel(true);
 
@@ -618,9 +618,9 @@ public class PushReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(bigTextMode)) {
             isBigTextStyle = "Y".equals(bigTextMode);
         } else {
-            String processTextProp = PropertiesLoader.loadProperty(context, "big_text_mode");
-            if (!TextUtils.isEmpty(processTextProp)) {
-                isBigTextStyle = "Y".equals(processTextProp);
+            String bigTextModeProp = PropertiesLoader.loadProperty(context, "big_text_mode");
+            if (!TextUtils.isEmpty(bigTextModeProp)) {
+                isBigTextStyle = "Y".equals(bigTextModeProp);
             }
         }
 
@@ -628,7 +628,7 @@ public class PushReceiver extends BroadcastReceiver {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(mBuilder);
 
             if (StringUtil.isNotEmpty(notiTitle)) {
-                if (currentapiVersion > 24) {
+                if (currentapiVersion > Build.VERSION_CODES.N) {
                     bigTextStyle.setBigContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     bigTextStyle.setBigContentTitle(Html.fromHtml(notiTitle));
@@ -638,7 +638,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
 
             if (StringUtil.isNotEmpty(notiMessage)) {
-                if (currentapiVersion > 24) {
+                if (currentapiVersion > Build.VERSION_CODES.N) {
                     bigTextStyle.bigText(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     bigTextStyle.bigText(Html.fromHtml(notiMessage));
@@ -652,7 +652,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
 
             if (StringUtil.isNotEmpty(notiMessage)) {
-                if (currentapiVersion > 24) {
+                if (currentapiVersion > Build.VERSION_CODES.N) {
                     mBuilder.setContentText(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     mBuilder.setContentText(Html.fromHtml(notiMessage));
@@ -665,7 +665,7 @@ public class PushReceiver extends BroadcastReceiver {
             mBuilder.setStyle(bigTextStyle);
         } else {
             if (StringUtil.isNotEmpty(notiMessage)) {
-                if (currentapiVersion > 24) {
+                if (currentapiVersion > Build.VERSION_CODES.N) {
                     mBuilder.setContentText(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     mBuilder.setContentText(Html.fromHtml(notiMessage));
@@ -676,7 +676,7 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         if (StringUtil.isNotEmpty(notiTitle)) {
-            if (currentapiVersion > 24) {
+            if (currentapiVersion > Build.VERSION_CODES.N) {
                 mBuilder.setContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 mBuilder.setContentTitle(Html.fromHtml(notiTitle));
@@ -741,8 +741,8 @@ public class PushReceiver extends BroadcastReceiver {
         // content intent: reports the click
         mBuilder.setContentIntent(createPendingIntent(context, pushData, 2, notiId));
 
-        PendingIntent updateIntent = createPendingIntent(context, pushData, 1, notiId);
-        mBuilder.setDeleteIntent(updateIntent);
+        PendingIntent deleteIntent = createPendingIntent(context, pushData, 1, notiId);
+        mBuilder.setDeleteIntent(deleteIntent);
 
         mBuilder.setAutoCancel(true);
 
@@ -812,7 +812,7 @@ public class PushReceiver extends BroadcastReceiver {
         bigPictureStyle.bigPicture(pushImage);
 
         if (StringUtil.isNotEmpty(notiTitle)) {
-            if (currentapiVersion > 24) {
+            if (currentapiVersion > Build.VERSION_CODES.N) {
                 bigPictureStyle.setBigContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 bigPictureStyle.setBigContentTitle(Html.fromHtml(notiTitle));
@@ -822,7 +822,7 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         if (StringUtil.isNotEmpty(notiMessage)) {
-            if (currentapiVersion > 24) {
+            if (currentapiVersion > Build.VERSION_CODES.N) {
                 bigPictureStyle.setSummaryText(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 bigPictureStyle.setSummaryText(Html.fromHtml(notiMessage));
@@ -837,7 +837,7 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         if (StringUtil.isNotEmpty(notiMessage)) {
-            if (currentapiVersion > 24) {
+            if (currentapiVersion > Build.VERSION_CODES.N) {
                 mBuilder.setContentText(Html.fromHtml(notiMessage, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 mBuilder.setContentText(Html.fromHtml(notiMessage));
@@ -847,7 +847,7 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         if (StringUtil.isNotEmpty(notiTitle)) {
-            if (currentapiVersion > 24) {
+            if (currentapiVersion > Build.VERSION_CODES.N) {
                 mBuilder.setContentTitle(Html.fromHtml(notiTitle, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 mBuilder.setContentTitle(Html.fromHtml(notiTitle));
@@ -1067,31 +1067,31 @@ public class PushReceiver extends BroadcastReceiver {
 
             pushData.getInt("notificationId");
 
-            boolean isToastEnable = Boolean.valueOf("Y".equals(ConfigStore.getValue(context, "notiorpopup_setting")));
+            boolean isToastEnable = "Y".equals(ConfigStore.getValue(context, "notiorpopup_setting"));
             if (isToastEnable && strPushKind.equals("T")) {
                 Toast.makeText(context, notiMessage, Toast.LENGTH_SHORT).show();
                 return;
             }
 
 
-            String applicationClassName = ConfigStore.getValue(context, "push_popup_activity");
+            String popupActivityClassName = ConfigStore.getValue(context, "push_popup_activity");
 
-            if (TextUtils.isEmpty(applicationClassName)) {
-                applicationClassName = PropertiesLoader.loadProperty(context, "push_popup_activity");
+            if (TextUtils.isEmpty(popupActivityClassName)) {
+                popupActivityClassName = PropertiesLoader.loadProperty(context, "push_popup_activity");
             }
 
-            if (StringUtil.isEmpty(applicationClassName)) {
+            if (StringUtil.isEmpty(popupActivityClassName)) {
                 return;
             }
 
             Class<?> pushPopupActivity = PushPopupActivity.class;
             try {
-                pushPopupActivity = Class.forName(applicationClassName);
+                pushPopupActivity = Class.forName(popupActivityClassName);
             } catch (ClassNotFoundException e) {
                 TmsLog.error(e.getMessage());
             }
 
-            TmsLog.info("pushPopupActivity :" + applicationClassName);
+            TmsLog.info("pushPopupActivity :" + popupActivityClassName);
 
             Intent intent = new Intent(context, pushPopupActivity);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
@@ -1101,7 +1101,7 @@ public class PushReceiver extends BroadcastReceiver {
 
             intent.putExtras(pushData);
 
-            boolean isPopupActivityShow = Boolean.valueOf("Y".equals(ConfigStore.getValue(context, "ispopup_activity")));
+            boolean isPopupActivityShow = "Y".equals(ConfigStore.getValue(context, "ispopup_activity"));
             if (!isPopupActivityShow || isLauncherOnTop(context)) {
                 context.startActivity(intent);
             }
@@ -1153,9 +1153,9 @@ public class PushReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(isStackingEnabled)) {
             isStackable = "Y".equals(isStackingEnabled);
         } else {
-            String processTextProp = PropertiesLoader.loadProperty(context, "noti_group_flag");
-            if (!TextUtils.isEmpty(processTextProp)) {
-                isStackable = "Y".equals(processTextProp);
+            String notiGroupFlagProp = PropertiesLoader.loadProperty(context, "noti_group_flag");
+            if (!TextUtils.isEmpty(notiGroupFlagProp)) {
+                isStackable = "Y".equals(notiGroupFlagProp);
             }
         }
 
@@ -1352,15 +1352,15 @@ public class PushReceiver extends BroadcastReceiver {
             return false;
         }
 
-        String strTopActivity = top.processName;
-        TmsLog.error("TOP Activity : " + strTopActivity);
+        String topProcessName = top.processName;
+        TmsLog.error("TOP Activity : " + topProcessName);
 
-        boolean isLauncher = strTopActivity.toLowerCase().indexOf("launcher") != -1 ||
-                strTopActivity.toLowerCase().indexOf("locker") != -1 ||
-                strTopActivity.equals("com.google.android.googlequicksearchbox") ||
-                strTopActivity.equals("com.cashslide") ||
-                strTopActivity.equals("com.kakao.home") ||
-                strTopActivity.equals(context.getPackageName());
+        boolean isLauncher = topProcessName.toLowerCase().indexOf("launcher") != -1 ||
+                topProcessName.toLowerCase().indexOf("locker") != -1 ||
+                topProcessName.equals("com.google.android.googlequicksearchbox") ||
+                topProcessName.equals("com.cashslide") ||
+                topProcessName.equals("com.kakao.home") ||
+                topProcessName.equals(context.getPackageName());
 
         return isLauncher;
     }
