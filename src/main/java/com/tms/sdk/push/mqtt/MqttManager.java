@@ -65,9 +65,9 @@ public class MqttManager {
      * Stores the user name and app key in static fields that configure() and the disconnect calls
      * read later, so they must be set before any MqttConnection is built.
      */
-    public void connect(String _userName, String protocol, String serverUrl, int port, int keepAliveTime) {
+    public void connect(String _userName, String protocol, String serverHost, int port, int keepAliveTime) {
         MqttManager.userName = _userName;
-        serverUri = protocol + "://" + serverUrl + ":" + port;
+        serverUri = protocol + "://" + serverHost + ":" + port;
         MqttManager.password = SdkSettings.getAppKey(context);
 
         prefs = new PrefsHelper(context);
@@ -80,15 +80,15 @@ public class MqttManager {
             connection.createClient(serverUri);
         } else {
 
-            String p = connection.protocol;
+            String existingProtocol = connection.protocol;
             // A stored connection with no protocol is closed and dropped, and the method returns
             // before msgId is updated.
-            if(p == null) {
+            if(existingProtocol == null) {
                 TmsLog.warn("The protocol already created is empty.");
                 connection.close();
                 connection = null;
                 return;
-            } else if(p.equals(protocol)) {
+            } else if(existingProtocol.equals(protocol)) {
                 // Same protocol: the existing client and options are kept, so a changed host, port
                 // or keep-alive on this call does not reach them.
                 connection.stopAfterRun();

@@ -45,7 +45,7 @@ public class MqttRestartReceiver extends BroadcastReceiver {
 
                         URI serverUri = new URI(urlStr);
                         String protocol = serverUri.getScheme();
-                        String serverUrl = serverUri.getHost();
+                        String serverHost = serverUri.getHost();
                         // URI.getPort() returns -1 when the URL has no port, and that value is
                         // passed on as it is.
                         int port = serverUri.getPort();
@@ -58,7 +58,7 @@ public class MqttRestartReceiver extends BroadcastReceiver {
                                 MqttManager.instance = new MqttManager(context);
                             }
                             // The 60 is the keep-alive interval in seconds.
-                            MqttManager.instance.connect(appUserId, protocol, serverUrl, port, 60);
+                            MqttManager.instance.connect(appUserId, protocol, serverHost, port, 60);
 
                             // connect() can leave connection null when the stored protocol is
                             // empty, so it is checked before start.

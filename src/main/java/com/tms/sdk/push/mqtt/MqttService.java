@@ -72,7 +72,7 @@ public class MqttService extends Service {
 
             TmsLog.debug("(MQTT) serverUrl: " + SdkSettings.getMqttServerUrl(getApplicationContext()));
             String protocol = serverUri.getScheme();
-            String serverUrl = serverUri.getHost();
+            String serverHost = serverUri.getHost();
             int port = serverUri.getPort();
 
             // A null intent means the system restarted the service with no command; it is not
