@@ -12,16 +12,16 @@ import kr.co.zaltatra.missha.R;
 import library.common.BaseActivity_ViewBinding;
 
 /**
- * Binds the scanner view and the two buttons on top of the base bindings. target is kept so
+ * Binds the scanner view and the two buttons on top of the base bindings. target6 is kept so
  * unbind can clear them.
  */
 public class BarcodeScannerActivity_ViewBinding extends BaseActivity_ViewBinding {
-  public BarcodeScannerActivity target;
+  public BarcodeScannerActivity target6;
 
   public BarcodeScannerActivity_ViewBinding(BarcodeScannerActivity target, View source) {
     super(target, source);
 
-    this.target = target;
+    this.target6 = target;
 
     target.barcodeScannerView = Utils.castView(Utils.findRequiredView(source, R.id.zxing_barcode_scanner, "field 'barcodeScannerView'"), R.id.zxing_barcode_scanner, "field 'barcodeScannerView'", DecoratedBarcodeView.class);
     target.btn_close = Utils.castView(Utils.findRequiredView(source, R.id.btn_close, "field 'btn_close'"), R.id.btn_close, "field 'btn_close'", ImageButton.class);
@@ -30,10 +30,10 @@ public class BarcodeScannerActivity_ViewBinding extends BaseActivity_ViewBinding
 
   @Override
   public void unbind() {
-    BarcodeScannerActivity target = this.target;
-    // A second unbind throws, because the first call clears target.
+    BarcodeScannerActivity target = this.target6;
+    // A second unbind throws, because the first call clears target6.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    this.target = null;
+    this.target6 = null;
 
     target.barcodeScannerView = null;
     target.btn_close = null;

@@ -18,7 +18,7 @@ import library.common.BaseActivity_ViewBinding;
  * them in reverse order, ending with the base class.
  */
 public class SettingActivity_ViewBinding extends BaseActivity_ViewBinding {
-  public SettingActivity target;
+  public SettingActivity target3;
 
   public View switchAlarmView;
 
@@ -32,53 +32,53 @@ public class SettingActivity_ViewBinding extends BaseActivity_ViewBinding {
 
   public View testButtonView;
 
-  public SettingActivity_ViewBinding(final SettingActivity target, View source) {
-    super(target, source);
+  public SettingActivity_ViewBinding(final SettingActivity target3, View source) {
+    super(target3, source);
 
     // The target is stored here so that unbind can check and clear it.
-    this.target = target;
+    this.target3 = target3;
 
     View view;
     // Both switches bind to onClickSwitch, which tells them apart by view id. A new switch
     // therefore needs a matching case there.
     view = Utils.findRequiredView(source, R.id.switch_alarm, "field 'mSwitchAlarm' and method 'onClickSwitch'");
-    target.mSwitchAlarm = Utils.castView(view, R.id.switch_alarm, "field 'mSwitchAlarm'", SwitchCompat.class);
+    target3.mSwitchAlarm = Utils.castView(view, R.id.switch_alarm, "field 'mSwitchAlarm'", SwitchCompat.class);
     switchAlarmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         // The clicked view is passed through because onClickSwitch depends on its id.
-        target.onClickSwitch(p0);
+        target3.onClickSwitch(p0);
       }
     });
     view = Utils.findRequiredView(source, R.id.switch_area, "field 'mSwitchArea' and method 'onClickSwitch'");
-    target.mSwitchArea = Utils.castView(view, R.id.switch_area, "field 'mSwitchArea'", SwitchCompat.class);
+    target3.mSwitchArea = Utils.castView(view, R.id.switch_area, "field 'mSwitchArea'", SwitchCompat.class);
     switchAreaView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickSwitch(p0);
+        target3.onClickSwitch(p0);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_update, "field 'mBtnUpdate' and method 'onClickUpdate'");
-    target.mBtnUpdate = Utils.castView(view, R.id.btn_update, "field 'mBtnUpdate'", AppCompatImageView.class);
+    target3.mBtnUpdate = Utils.castView(view, R.id.btn_update, "field 'mBtnUpdate'", AppCompatImageView.class);
     updateButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickUpdate();
+        target3.onClickUpdate();
       }
     });
     view = Utils.findRequiredView(source, R.id.now_version, "field 'mTvNowVersion'");
-    target.mTvNowVersion = Utils.castView(view, R.id.now_version, "field 'mTvNowVersion'", AppCompatTextView.class);
+    target3.mTvNowVersion = Utils.castView(view, R.id.now_version, "field 'mTvNowVersion'", AppCompatTextView.class);
     view = Utils.findRequiredView(source, R.id.new_version, "field 'mTvNewVersion'");
-    target.mTvNewVersion = Utils.castView(view, R.id.new_version, "field 'mTvNewVersion'", AppCompatTextView.class);
+    target3.mTvNewVersion = Utils.castView(view, R.id.new_version, "field 'mTvNewVersion'", AppCompatTextView.class);
     view = Utils.findRequiredView(source, R.id.btn_call, "method 'onClickCall'");
     callButtonView = view;
     callButtonView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickCall();
+        target3.onClickCall();
       }
     });
     // This button and the dialog's positive answer both open notification settings with request
@@ -88,7 +88,7 @@ public class SettingActivity_ViewBinding extends BaseActivity_ViewBinding {
     openSettingView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.openSetting();
+        target3.openSetting();
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_test, "method 'onTestActivity'");
@@ -96,25 +96,25 @@ public class SettingActivity_ViewBinding extends BaseActivity_ViewBinding {
     testButtonView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onTestActivity();
+        target3.onTestActivity();
       }
     });
   }
 
   @Override
   public void unbind() {
-    SettingActivity target = this.target;
+    SettingActivity target3 = this.target3;
     // A second unbind throws before any field has been touched.
-    if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    this.target = null;
+    if (target3 == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target3 = null;
 
     // Views are cleared on the activity first, then the listeners, so no listener keeps the
     // activity after unbind.
-    target.mSwitchAlarm = null;
-    target.mSwitchArea = null;
-    target.mBtnUpdate = null;
-    target.mTvNowVersion = null;
-    target.mTvNewVersion = null;
+    target3.mSwitchAlarm = null;
+    target3.mSwitchArea = null;
+    target3.mBtnUpdate = null;
+    target3.mTvNowVersion = null;
+    target3.mTvNewVersion = null;
 
     switchAlarmView.setOnClickListener(null);
     switchAlarmView = null;
