@@ -1,5 +1,6 @@
 package app.norneria;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import java.util.List;
@@ -31,23 +32,23 @@ public class PermissionClickListener implements View.OnClickListener {
         Objects.requireNonNull(mainActivity);
         boolean hasDeniedPermission = false;
         int i = 0;
-        // Stops at the first permission reporting -1, so one denial is enough to trigger the
+        // Stops at the first permission reported as denied, so one denial is enough to trigger the
         // request.
         while (true) {
             if (i >= permissions.length) {
                 break;
-            } else if (ContextCompat.checkSelfPermission(mainActivity, permissions[i]) == -1) {
+            } else if (ContextCompat.checkSelfPermission(mainActivity, permissions[i]) == PackageManager.PERMISSION_DENIED) {
                 hasDeniedPermission = true;
                 break;
             } else {
                 i++;
             }
         }
-        if (Boolean.valueOf(hasDeniedPermission).booleanValue()) {
+        if (hasDeniedPermission) {
             // Granted or denied, the flow goes on the same way, after the same 50 ms delay.
-            PermissionListener SpaceTokenizer = new PermissionListener() {
+            PermissionListener permissionListener = new PermissionListener() {
                 @Override
-                public void onPermissionDenied(List<String> list) {
+                public void onPermissionDenied(List<String> deniedPermissions) {
                     activity.permissionHandler.sendEmptyMessageDelayed(1, 50);
                 }
 
@@ -57,7 +58,7 @@ public class PermissionClickListener implements View.OnClickListener {
                 }
             };
             TedPermission.Builder builder = TedPermission.create();
-            builder.setPermissionListener(SpaceTokenizer);
+            builder.setPermissionListener(permissionListener);
             // The whole set is requested again, including permissions already granted.
             builder.setPermissions(new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_COARSE_LOCATION"});
             builder.check();
