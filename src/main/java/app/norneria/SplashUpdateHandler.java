@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
@@ -37,21 +38,20 @@ public class SplashUpdateHandler implements CallbackListener {
     }
 
     @Override
-    public void onResult(String str) {
+    public void onResult(String result) {
     }
 
     @Override
-    public void onEvent(JsonObject jsonParams) {
+    public void onEvent(JsonObject config) {
         int splashShowTime;
         String forceVersion;
-        if (jsonParams.get("splashImgUrl") != null) {
-            String splashImgUrl = jsonParams.get("splashImgUrl").getAsString();
+        if (config.get("splashImgUrl") != null) {
+            String splashImgUrl = config.get("splashImgUrl").getAsString();
             // Inside this check the length is always positive, so the default-splash branch below
             // is never reached.
             if (splashImgUrl != null && splashImgUrl.length() > 0) {
                 if (splashImgUrl.length() > 0) {
-                    MainActivity mainActivity = this.activity;
-                    Activity hostActivity = mainActivity.activity;
+                    Activity hostActivity = this.activity.activity;
                     Objects.requireNonNull(hostActivity,
                             "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
                     Glide.with(hostActivity).load(splashImgUrl).into(this.activity.mSplahImageView);
@@ -60,8 +60,8 @@ public class SplashUpdateHandler implements CallbackListener {
                 }
             }
         }
-        if (jsonParams.get("splashShowTime") != null) {
-            String showTimeText = jsonParams.get("splashShowTime").getAsString();
+        if (config.get("splashShowTime") != null) {
+            String showTimeText = config.get("splashShowTime").getAsString();
             // A missing or empty value falls back to 1500 ms; non-numeric text throws
             // NumberFormatException.
             splashShowTime = (showTimeText == null || showTimeText.length() <= 0) ? 1500 : Integer.parseInt(showTimeText);
@@ -70,34 +70,33 @@ public class SplashUpdateHandler implements CallbackListener {
         }
         // Unlike the other keys, these are read without a null check, so the event must always
         // carry newerVersion, desc and isForce.
-        final String newerVersion = jsonParams.get("newerVersion").getAsString();
-        jsonParams.get("desc").getAsString();
-        jsonParams.get("isForce").getAsString();
+        final String newerVersion = config.get("newerVersion").getAsString();
+        config.get("desc").getAsString();
+        config.get("isForce").getAsString();
         PrefUtils.putString("NEW_VERSION", newerVersion);
-        if (jsonParams.get("forceVersion") != null) {
-            forceVersion = jsonParams.get("forceVersion").getAsString();
+        if (config.get("forceVersion") != null) {
+            forceVersion = config.get("forceVersion").getAsString();
         } else {
             // Used when the event has no forceVersion, so installs older than this still get the
             // forced update dialog.
             forceVersion = "8.7";
         }
-        MainActivity mainActivity = this.activity;
         // A result of 1 means the required version is newer than the installed one; the forced
         // dialog then returns without hiding the splash.
-        if (AppUtils.compareVersions(forceVersion, AppUtils.getVersionName(mainActivity.activity)) == 1) {
-            final DefaultDialog defaultDialog = new DefaultDialog();
+        if (AppUtils.compareVersions(forceVersion, AppUtils.getVersionName(this.activity.activity)) == 1) {
+            final DefaultDialog forcedUpdateDialog = new DefaultDialog();
             Bundle bundle = new Bundle();
             bundle.putString("dialog_msg", this.activity.getString(R.string.exit_msg));
             bundle.putString("dialog_title", "업데이트 알림");
             bundle.putString("dialog_btn_txt_cancel", "취소");
             bundle.putString("dialog_btn_txt_ok", "설치");
-            defaultDialog.setArguments(bundle);
-            defaultDialog.listener = new BaseDialogFragment.ResultListener() {
+            forcedUpdateDialog.setArguments(bundle);
+            forcedUpdateDialog.listener = new BaseDialogFragment.ResultListener() {
                 @Override
-                public void onResult(Object... objArr) {
+                public void onResult(Object... args) {
                     // In the forced dialog cancelling closes the app, while installing opens the
                     // store and leaves the app open.
-                    if (((Boolean) objArr[0]).booleanValue()) {
+                    if (((Boolean) args[0]).booleanValue()) {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("market://details?id=").append(activity.getPackageName()).toString()));
                         try {
                             activity.startActivity(intent);
@@ -109,7 +108,7 @@ public class SplashUpdateHandler implements CallbackListener {
                     }
                 }
             };
-            defaultDialog.show(this.activity.getSupportFragmentManager(), "updateDialog");
+            forcedUpdateDialog.show(this.activity.getSupportFragmentManager(), "updateDialog");
             return;
         }
         // -1 and 0 both continue past the splash; only 1 offers the optional update.
@@ -119,17 +118,17 @@ public class SplashUpdateHandler implements CallbackListener {
                 if (compareResult != 1) {
                     return;
                 } else {
-                    final DefaultDialog defaultDialog2 = new DefaultDialog();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("dialog_msg", this.activity.getString(R.string.exit_msg));
-                    bundle2.putString("dialog_title", "업데이트 알림");
-                    bundle2.putString("dialog_btn_txt_cancel", "다음에");
-                    bundle2.putString("dialog_btn_txt_ok", "설치");
-                    defaultDialog2.setArguments(bundle2);
-                    defaultDialog2.listener = new BaseDialogFragment.ResultListener() {
+                    final DefaultDialog optionalUpdateDialog = new DefaultDialog();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("dialog_msg", this.activity.getString(R.string.exit_msg));
+                    bundle.putString("dialog_title", "업데이트 알림");
+                    bundle.putString("dialog_btn_txt_cancel", "다음에");
+                    bundle.putString("dialog_btn_txt_ok", "설치");
+                    optionalUpdateDialog.setArguments(bundle);
+                    optionalUpdateDialog.listener = new BaseDialogFragment.ResultListener() {
                         @Override
-                        public void onResult(Object... objArr) {
-                            if (((Boolean) objArr[0]).booleanValue()) {
+                        public void onResult(Object... args) {
+                            if (((Boolean) args[0]).booleanValue()) {
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("market://details?id=").append(activity.getPackageName()).toString()));
                                 try {
                                     activity.startActivity(intent);
@@ -143,7 +142,7 @@ public class SplashUpdateHandler implements CallbackListener {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        activity.mSplashImg.setVisibility(8);
+                                        activity.mSplashImg.setVisibility(View.GONE);
                                     }
                                 }, 300);
                                 MainActivity.sendAppInfo(activity);
@@ -151,37 +150,36 @@ public class SplashUpdateHandler implements CallbackListener {
                         }
                     };
                     // The optional update popup is shown again only after the stored date has passed
-                    if (Long.valueOf(PrefUtils.preferences.getLong("UPDATE_POPUP_CHECK", UrlConfig.TODAY)).longValue() > UrlConfig.TODAY) {
+                    if (PrefUtils.preferences.getLong("UPDATE_POPUP_CHECK", UrlConfig.TODAY) > UrlConfig.TODAY) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                activity.mSplashImg.setVisibility(8);
+                                activity.mSplashImg.setVisibility(View.GONE);
                             }
                         }, 300);
                         MainActivity.sendAppInfo(this.activity);
                         return;
                     } else {
-                        defaultDialog2.show(this.activity.getSupportFragmentManager(), "updateDialog2");
+                        optionalUpdateDialog.show(this.activity.getSupportFragmentManager(), "updateDialog2");
                         Calendar calendar = Calendar.getInstance();
-                        // Field 5 is the day of the month, so the dialog is put off for seven
-                        // days; for example, shown on the 1st, it is next offered on the 8th.
-                        calendar.add(5, 7);
+                        // The dialog is put off for seven days; for example, shown on the 1st, it
+                        // is next offered on the 8th.
+                        calendar.add(Calendar.DAY_OF_MONTH, 7);
                         long nextCheckTime = calendar.getTimeInMillis();
-                        PrefUtils.preferences.edit().putLong("UPDATE_POPUP_CHECK", Long.valueOf(nextCheckTime).longValue()).commit();
+                        PrefUtils.preferences.edit().putLong("UPDATE_POPUP_CHECK", nextCheckTime).commit();
                         return;
                     }
                 }
             } else {
                 // An up-to-date install resets the stored date to today, so a later release shows
                 // its dialog at once.
-                long todayDate = UrlConfig.TODAY;
-                PrefUtils.preferences.edit().putLong("UPDATE_POPUP_CHECK", Long.valueOf(todayDate).longValue()).commit();
+                PrefUtils.preferences.edit().putLong("UPDATE_POPUP_CHECK", UrlConfig.TODAY).commit();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        activity.mSplashImg.setVisibility(8);
+                        activity.mSplashImg.setVisibility(View.GONE);
                     }
-                }, (long) splashShowTime);
+                }, splashShowTime);
                 // The permission screen appears only until PERMISSION_FIRST_CHECK is set; after
                 // that, app info is sent directly.
                 if (!PrefUtils.getBoolean("PERMISSION_FIRST_CHECK", false)) {
@@ -194,9 +192,9 @@ public class SplashUpdateHandler implements CallbackListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    activity.mSplashImg.setVisibility(8);
+                    activity.mSplashImg.setVisibility(View.GONE);
                 }
-            }, (long) splashShowTime);
+            }, splashShowTime);
             if (!PrefUtils.getBoolean("PERMISSION_FIRST_CHECK", false)) {
                 MainActivity.showPermissionFragment(this.activity);
                 return;
