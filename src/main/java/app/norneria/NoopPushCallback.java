@@ -15,10 +15,10 @@ public class NoopPushCallback implements CallbackListener {
     }
 
     @Override
-    public void onEvent(JsonObject jsonParams) {
+    public void onEvent(JsonObject data) {
     }
 
     @Override
-    public void onResult(String str) {
+    public void onResult(String result) {
     }
 }

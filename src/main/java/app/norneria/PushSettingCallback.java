@@ -20,26 +20,26 @@ public class PushSettingCallback implements CallbackListener {
     }
 
     @Override
-    public void onResult(String str) {
+    public void onResult(String result) {
     }
 
     @Override
-    public void onEvent(final JsonObject jsonParams) {
-        String pushYn = jsonParams.get("pushYn").getAsString();
+    public void onEvent(final JsonObject data) {
+        String pushYn = data.get("pushYn").getAsString();
         // Saved before the request, so the local flag keeps the new value even if the server call
         // fails.
         PrefUtils.putString("MKT_PUSH_YN", pushYn);
         // The first flag is always sent as "Y"; only the marketing flag comes from the event.
         ApiHelper.updatePushAgreement(this.activity.activity, "Y", pushYn, new CallbackListener() {
             @Override // app.listener.CallbackListener
-            public void onResult(String str) {
+            public void onResult(String result) {
                 // The empty-string prefix turns a null result into the text "null" rather than
                 // throwing.
-                activity.showToast("" + str);
+                activity.showToast("" + result);
             }
 
             @Override // app.listener.CallbackListener
-            public void onEvent(JsonObject jsonParams) {
+            public void onEvent(JsonObject data) {
             }
         });
     }

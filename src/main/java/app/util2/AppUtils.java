@@ -150,10 +150,10 @@ public class AppUtils {
   /**
    * 서버에 응답결과가 성공인지 체크
    */
-  public static boolean isSuccessResponse(JsonObject jsonParams) {
-    if (jsonParams != null) {
-      // Only the exact code "1000" counts as success, and a null jsonParams is a failure.
-      if ("1000".equalsIgnoreCase(jsonParams.get("code").getAsString())) {
+  public static boolean isSuccessResponse(JsonObject response) {
+    if (response != null) {
+      // Only the exact code "1000" counts as success, and a null response is a failure.
+      if ("1000".equalsIgnoreCase(response.get("code").getAsString())) {
         return true;
       }
     }
