@@ -64,17 +64,17 @@ public class CustomWebViewClient extends WebViewClient {
             host.setWebView(null);
             host.getWebViewContainer().removeAllViews();
 
-            DefaultDialog neworkDialog = new DefaultDialog();
+            DefaultDialog networkDialog = new DefaultDialog();
             Bundle bundle = new Bundle();
             bundle.putString("dialog_msg", "데이터 연결이 원활하지 않습니다.\n잠시 후 다시 시도해 주시기 바랍니다.");
             bundle.putString("dialog_title", "네트워크 에러");
             bundle.putString("dialog_btn_txt_ok", "다시시도");
             bundle.putString("dialog_btn_txt_cancel", "취소");
-            neworkDialog.setArguments(bundle);
-            neworkDialog.setListener(new PermissionResultCallback(host));
+            networkDialog.setArguments(bundle);
+            networkDialog.setListener(new PermissionResultCallback(host));
             FragmentManager fragmentManager = host.getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(neworkDialog, "NetworDialog");
+            fragmentTransaction.add(networkDialog, "NetworDialog");
             fragmentTransaction.commit();
         }
         super.onReceivedError(view, request, error);
@@ -92,9 +92,9 @@ public class CustomWebViewClient extends WebViewClient {
                 if (context.getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null) {
                     host.getActivity().startActivity(intent);
                 } else {
-                    Intent i = new Intent("android.intent.action.VIEW");
-                    i.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-                    host.getActivity().startActivity(i);
+                    Intent marketIntent = new Intent("android.intent.action.VIEW");
+                    marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                    host.getActivity().startActivity(marketIntent);
                 }
                 return true;
             } catch (ActivityNotFoundException | URISyntaxException e) {
@@ -140,9 +140,9 @@ public class CustomWebViewClient extends WebViewClient {
                 if (host.getActivity().getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null) {
                     host.getActivity().startActivity(intent);
                 } else {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-                    host.getActivity().startActivity(i);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                    marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                    host.getActivity().startActivity(marketIntent);
                 }
             } catch (ActivityNotFoundException | URISyntaxException e) {
                 Bundle params = new Bundle();
