@@ -217,15 +217,15 @@ public class WebAppInterface {
         BranchEvent analyticsEvent = new BranchEvent("LOGIN");
         analyticsEvent.logEvent(context);
 
-        Handler handle = new Handler();
-        handle.post(new Runnable() {
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 LoginContext loginContext = new LoginContext(context);
                 ApiClient.ResponseCallback responseCallback = new ApiClient.ResponseCallback() {
                     @Override
-                    public void onResponse(String result, JSONObject obj) {
-                        if(result.equals("000")){
+                    public void onResponse(String responseCode, JSONObject responseData) {
+                        if(responseCode.equals("000")){
                                 ApiHelper.fetchPushAgreement(context, new CallbackListener() {
                                     @Override
                                     public void onResult(String result) {
@@ -261,7 +261,6 @@ public class WebAppInterface {
                         loginContext.database.clearAll();
                         ConfigStore.put(loginContext.context, "max_user_msg_id", "-1");
                     }
-                    ApiClient apiClient = loginContext.client;
                     JSONObject params;
                     try {
                         params = new JSONObject();
@@ -270,7 +269,7 @@ public class WebAppInterface {
                         exception.printStackTrace();
                         params = null;
                     }
-                    apiClient.request("login.m", params, new LoginResultListener(loginContext, responseCallback));
+                    loginContext.client.request("login.m", params, new LoginResultListener(loginContext, responseCallback));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -286,15 +285,15 @@ public class WebAppInterface {
         AppLogger.log("tester cookie 로그아웃 브릿지 불렀다 !!! ");
         //Branch log out
         Branch.getInstance().logout();
-        Handler handle = new Handler();
-        handle.post(new Runnable() {
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 final LogoutContext logoutContext = new LogoutContext(context);
                 ApiClient.ResponseCallback responseCallback = new ApiClient.ResponseCallback() {
                     @Override
-                    public void onResponse(String result, JSONObject obj) {
-                        if(result.equals("000")){
+                    public void onResponse(String responseCode, JSONObject responseData) {
+                        if(responseCode.equals("000")){
                             if(PrefUtils.getString("MKT_PUSH_YN","N").equalsIgnoreCase("Y")){
 
                                 ApiHelper.fetchPushAgreement(context, new CallbackListener() {
