@@ -82,7 +82,7 @@ public class PushPopupActivityTest {
         ((ViewGroup) bottomBar.getChildAt(index)).getChildAt(0).performClick();
     }
 
-    /** D2: the text popup; its second button sends the push to the click receiver, the first closes. */
+    /** The text popup; its second button sends the push to the click receiver, the first closes. */
     @Test
     public void textPopupButtonsOpenOrClose() throws Exception {
         PushPopupActivity popup = show("T", "본문");

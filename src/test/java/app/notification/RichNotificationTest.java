@@ -90,7 +90,7 @@ public class RichNotificationTest {
         animated.withIntent(Push.startedService(app, AnimatedNotificationService.class)).startCommand(0, 3);
     }
 
-    /** P5: play runs through the images once, a second tap pauses, close and tap end the service. */
+    /** Play runs through the images once, a second tap pauses, close and tap end the service. */
     @Test
     public void animatedNotificationCyclesItsImages() throws Exception {
         ServiceController<AnimatedNotificationService> animated = push("A", AnimatedNotificationService.class);
@@ -125,7 +125,7 @@ public class RichNotificationTest {
         animated.destroy();
     }
 
-    /** P6: previous and next step through the images, wrapping at both ends; close and tap end the service. */
+    /** Previous and next step through the images, wrapping at both ends; close and tap end the service. */
     @Test
     public void slideNotificationStepsThroughItsImages() throws Exception {
         ServiceController<NotificationSlideService> slide = push("S", NotificationSlideService.class);

@@ -88,7 +88,7 @@ public class DefaultDialogTest {
         return Robolectric.buildActivity(DefaultDialog.class, intent).setup().get();
     }
 
-    /** D1: a push's title, text and image; the right button reaches NotificationClickReceiver. */
+    /** A push's title, text and image; the right button reaches NotificationClickReceiver. */
     @Test
     public void showsThePushAndTheRightButtonReachesTheClickReceiver() throws Exception {
         DefaultDialog dialog = show("T", "", "http://127.0.0.1:" + images.getAddress().getPort() + "/img.png");

@@ -124,7 +124,7 @@ public class PushReceiverTest {
         assertEquals("Title m2", Push.text(Push.latest(app), NotificationCompat.EXTRA_TITLE));
     }
 
-    /** P4: a dismissed push takes its summary along; the clear command as DeviceCert sends it, with "all". */
+    /** A dismissed push takes its summary along; the clear command as DeviceCert sends it, with "all". */
     @Test
     public void dismissAndClearCommands() throws Exception {
         Push.send(app, Push.message("m1"));

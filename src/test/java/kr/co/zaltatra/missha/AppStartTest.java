@@ -34,7 +34,7 @@ public class AppStartTest {
         server.stop();
     }
 
-    /** S1: the start writes the SDK settings and registers the device; S2: a restart is refused. */
+    /** The start writes the SDK settings and registers the device; a restart is refused. */
     @Test
     public void startRegistersTheDeviceAndARestartIsRefused() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -47,7 +47,7 @@ public class MqttServiceTest {
         return Robolectric.buildService(MqttService.class, intent).create().startCommand(0, 1);
     }
 
-    /** M2: a start wakes the screen for 30 s and the service runs until a caller stops it. */
+    /** A start wakes the screen for 30 s and the service runs until a caller stops it. */
     @Test
     public void startsAndStopsAsAsked() {
         ConfigStore.put(app, "app_user_id", "U1");

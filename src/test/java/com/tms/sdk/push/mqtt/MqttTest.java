@@ -96,7 +96,7 @@ public class MqttTest {
         }
     }
 
-    /** M1: a wake-up push connects to the broker as the app user with the app key. */
+    /** A wake-up push connects to the broker as the app user with the app key. */
     @Test
     public void wakeUpConnectsToTheBroker() throws Exception {
         ConfigStore.put(app, "mqtt_flag", "Y"); // as an SDK caller may switch MQTT on

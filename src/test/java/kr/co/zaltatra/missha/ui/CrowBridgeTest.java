@@ -91,7 +91,7 @@ public class CrowBridgeTest {
         return messages;
     }
 
-    /** W5: appSettings, callBacord, openChat and redirectExternal open their screens. */
+    /** appSettings, callBacord, openChat and redirectExternal open their screens. */
     @Test
     public void pageOpensSettingsScannerChatAndBrowser() throws Exception {
         bridge.appSettings("");
@@ -117,7 +117,7 @@ public class CrowBridgeTest {
         assertEquals("https://brand.example.com/event", view.getDataString());
     }
 
-    /** W5: changeMKTFlag sends the agreement (asking for device notifications first), changeNotiFlag the notice flag. */
+    /** changeMKTFlag sends the agreement (asking for device notifications first), changeNotiFlag the notice flag. */
     @Test
     public void marketingAgreementFollowsTheDeviceNotifications() throws Exception {
         bridge.changeMKTFlag("Y");
@@ -147,7 +147,7 @@ public class CrowBridgeTest {
         assertEquals(ConfigStore.get(app, "mkt_flag"), sent.getString("pushYn"));
     }
 
-    /** W5: openNativePopup shows the message in the app's dialog, requestShowToast as a toast. */
+    /** openNativePopup shows the message in the app's dialog, requestShowToast as a toast. */
     @Test
     public void pageMessagesShowAsDialogAndToast() throws Exception {
         bridge.openNativePopup("쿠폰이 발급되었습니다.");
@@ -160,7 +160,7 @@ public class CrowBridgeTest {
         assertEquals("장바구니에 담았습니다.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** W5: branchHandler and setTMSUserId log Branch events with the page's products, revenue and order. */
+    /** branchHandler and setTMSUserId log Branch events with the page's products, revenue and order. */
     @Test
     public void branchEventsCarryThePageData() throws Exception {
         bridge.branchHandler("{\"eventName\":\"PURCHASE\",\"revenue\":30000,\"orderId\":\"O-1\",\"products\":"
@@ -184,7 +184,7 @@ public class CrowBridgeTest {
         assertEquals("LOGIN", events.get(2).getString("name"));
     }
 
-    /** W5: an event without products, such as a search, is logged with its keyword. */
+    /** An event without products, such as a search, is logged with its keyword. */
     @Test
     public void searchEventIsLoggedWithoutProducts() throws Exception {
         bridge.branchHandler("{\"eventName\":\"SEARCH\",\"keyword\":\"toner\"}");
@@ -212,7 +212,7 @@ public class CrowBridgeTest {
         return posts;
     }
 
-    /** W5: setTMSUserId, tmsLogout and getPushList reach the SDK, which refuses them by its licence. */
+    /** setTMSUserId, tmsLogout and getPushList reach the SDK, which refuses them by its licence. */
     @Test
     public void sdkCallsEndInTheLicenceRefusal() throws Exception {
         bridge.setTMSUserId("tester");
@@ -240,7 +240,7 @@ public class CrowBridgeTest {
         assertEquals(1, servers.shop.sentTo("/api/push/agreement").size());
     }
 
-    /** W5: subscribeTopic and unsubscribeTopic queue the topic for Firebase Messaging. */
+    /** subscribeTopic and unsubscribeTopic queue the topic for Firebase Messaging. */
     @Test
     public void topicsGoToFirebaseMessaging() throws Exception {
         bridge.subscribeTopic("news");
@@ -263,7 +263,7 @@ public class CrowBridgeTest {
         }
     }
 
-    /** W8: the sub web view loads the chat with the app's cookies; its bridge and login page answer the main screen. */
+    /** The sub web view loads the chat with the app's cookies; its bridge and login page answer the main screen. */
     @Test
     public void subWebViewAnswersTheMainScreen() throws Exception {
         bridge.openChat(HOST + "/chat");
@@ -297,7 +297,7 @@ public class CrowBridgeTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(sub).getResultCode());
     }
 
-    /** W8: a product opened from the chat and closed again leaves the chat its own page when the chat is rebuilt. */
+    /** A product opened from the chat and closed again leaves the chat its own page when the chat is rebuilt. */
     @Test
     public void chatKeepsItsPageAfterAProductScreen() {
         bridge.openChat(HOST + "/chat");

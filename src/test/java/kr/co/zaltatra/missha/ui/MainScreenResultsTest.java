@@ -39,7 +39,7 @@ import kr.co.zaltatra.missha.ui.dialog.BarcodeDialog;
 import testsupport.Sdk;
 import testsupport.Servers;
 
-/** What comes back to the main screen: scans (B1, B2), notification settings (B4), counseling broadcasts (B5). */
+/** What comes back to the main screen: scans, notification settings, counseling broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenResultsTest {
     private static final String HOST = "http://127.0.0.1:18390";
@@ -92,7 +92,7 @@ public class MainScreenResultsTest {
         shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
-    /** B1: an own-site URL loads, another site gets the notice, a code is searched, nothing gets the toast. */
+    /** An own-site URL loads, another site gets the notice, a code is searched, nothing gets the toast. */
     @Test
     public void scanResultIsHandledByTheMainScreen() throws Exception {
         ShadowActivity.IntentForResult scan = openScanner();
@@ -113,7 +113,7 @@ public class MainScreenResultsTest {
         assertEquals("바코드 인식에 실패하였습니다.\n 다시 시도해주세요", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B2: an empty entry only gets the Snackbar; a typed code ends the scan and is searched. */
+    /** An empty entry only gets the Snackbar; a typed code ends the scan and is searched. */
     @Test
     public void typedBarcodeComesBackAsTheScan() throws Exception {
         ShadowActivity.IntentForResult scan = openScanner();
@@ -131,7 +131,7 @@ public class MainScreenResultsTest {
         assertEquals(HOST + "/search?barcode=8806173600123", loaded());
     }
 
-    /** B4: the page's marketing consent with notifications off leads to their settings; back, the agreement is sent and the toast shown, and with them on the page is told. */
+    /** The page's marketing consent with notifications off leads to their settings; back, the agreement is sent and the toast shown, and with them on the page is told. */
     @Test
     public void backFromNotificationSettingsSendsTheAgreement() throws Exception {
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -157,7 +157,7 @@ public class MainScreenResultsTest {
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
-    /** B5: a counseling broadcast refreshes the page while the main screen is resumed, not after it paused. */
+    /** A counseling broadcast refreshes the page while the main screen is resumed, not after it paused. */
     @Test
     public void counselingBroadcastRefreshesThePageWhileResumed() {
         main.sendBroadcast(new Intent("com.mynunc.fcm.intent.RECEIVE"));

@@ -79,7 +79,7 @@ public class MainScreenTest {
         return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
     }
 
-    /** A1: the start loads the shop with the bridge, cookies and user agent, and syncs config and push setting. */
+    /** The start loads the shop with the bridge, cookies and user agent, and syncs config and push setting. */
     @Test
     public void startLoadsTheShopAndSyncsWithTheShopApi() throws Exception {
         MainActivity activity = start(launch());
@@ -104,7 +104,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, activity.mSplashImg.getVisibility());
     }
 
-    /** A2: with no network the start shows only the error dialog, and its OK closes the screen. */
+    /** With no network the start shows only the error dialog, and its OK closes the screen. */
     @Test
     public void withoutNetworkTheErrorDialogClosesTheScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -118,7 +118,7 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A3: a newer forced version blocks with its dialog, a newer version offers one; install opens the store. */
+    /** A newer forced version blocks with its dialog, a newer version offers one; install opens the store. */
     @Test
     public void updateDialogsOpenTheStore() throws Exception {
         servers.shop.forceVersion = "2.0.0";
@@ -141,7 +141,7 @@ public class MainScreenTest {
         assertEquals("1.1.0", PrefUtils.getString("NEW_VERSION", ""));
     }
 
-    /** A4: the first run shows the permission screen, asks for the permissions, then reports the app info. */
+    /** The first run shows the permission screen, asks for the permissions, then reports the app info. */
     @Test
     public void firstRunAsksForPermissionsAndReportsTheAppInfo() throws Exception {
         MainActivity activity = start(launch());
@@ -165,7 +165,7 @@ public class MainScreenTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("PermissionFragment"));
     }
 
-    /** A5: each launch extra and deep-link source loads its page. */
+    /** Each launch extra and deep-link source loads its page. */
     @Test
     public void launchExtrasAndDeepLinksLoadTheirPages() throws Exception {
         MainActivity push = start(launch().putExtra("push_url", HOST + "/event"));
@@ -201,7 +201,7 @@ public class MainScreenTest {
         assertEquals(HOST + "/branch", loaded(branch));
     }
 
-    /** A6: back goes back in the WebView while it can, then asks before closing the app. */
+    /** Back goes back in the WebView while it can, then asks before closing the app. */
     @Test
     public void backGoesBackThenAsksToExit() throws Exception {
         MainActivity activity = start(launch());

@@ -108,7 +108,7 @@ public class WebPageTest {
         };
     }
 
-    /** W1: app links open the app or its store page, phone, mail and Drive leave the page, pages load in place. */
+    /** App links open the app or its store page, phone, mail and Drive leave the page, pages load in place. */
     @Test
     public void linksOpenAppsStoresAndOtherScreens() {
         assertTrue(open("intent://open#Intent;scheme=nunc;package=kr.co.zaltatra.missha;end"));
@@ -134,7 +134,7 @@ public class WebPageTest {
         assertNull(started());
     }
 
-    /** W1: without the ISP payment app the install prompt opens its download page in the WebView. */
+    /** Without the ISP payment app the install prompt opens its download page in the WebView. */
     @Test
     public void ispPaymentWithoutTheAppOffersItsInstallPage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -143,7 +143,7 @@ public class WebPageTest {
         assertEquals("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp", shadowOf(activity.webView).getLastLoadedUrl());
     }
 
-    /** W2: a main-frame error drops the page; retry builds it again with its clients, cancel closes. */
+    /** A main-frame error drops the page; retry builds it again with its clients, cancel closes. */
     @Test
     public void loadErrorRetriesWithANewPageOrCloses() throws Exception {
         WebView broken = activity.webView;
@@ -168,7 +168,7 @@ public class WebPageTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** W3: a finished page hands its login cookie to the prefs; after a logout it resets sendTms and reloads. */
+    /** A finished page hands its login cookie to the prefs; after a logout it resets sendTms and reloads. */
     @Test
     public void finishedPageReadsTheLoginCookie() {
         CookieManager cookies = CookieManager.getInstance();
@@ -187,7 +187,7 @@ public class WebPageTest {
         assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
     }
 
-    /** W4: the page's Facebook link logs in with Facebook, whose token signs in to Firebase. */
+    /** The page's Facebook link logs in with Facebook, whose token signs in to Firebase. */
     @Test
     public void facebookLinkLogsInThroughFacebookAndFirebase() throws Exception {
         assertTrue(open("https://m.shop.example/oauth2/authorization/facebook?redirect_uri=/main"));
@@ -214,7 +214,7 @@ public class WebPageTest {
         assertTrue(logged);
     }
 
-    /** W6: a file input gets the system chooser's file, the picker's image or the cropped image. */
+    /** A file input gets the system chooser's file, the picker's image or the cropped image. */
     @Test
     public void fileInputGetsTheChosenPickedOrCroppedImage() {
         WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
@@ -252,7 +252,7 @@ public class WebPageTest {
         assertNull(activity.filePathCallback);
     }
 
-    /** W7: window.open and the bridge's openWebPopup show a web popup; its button closes it. */
+    /** window.open and the bridge's openWebPopup show a web popup; its button closes it. */
     @Test
     public void webPopupOpensForNewWindowsAndClosesByItsButton() {
         WebAppInterface bridge = (WebAppInterface) shadowOf(activity.webView).getJavascriptInterface("CrowBridge");

@@ -36,7 +36,7 @@ import support.PrefUtils;
 import testsupport.Sdk;
 import testsupport.Servers;
 
-/** The settings screen (B3) and the image test screen it leads to (B6). */
+/** The settings screen and the image test screen it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreenTest {
     private static final String AGREEMENT = "/api/push/agreement/update";
@@ -60,7 +60,7 @@ public class SettingScreenTest {
         return servers.shop.sentTo(AGREEMENT).get(count - 1).optString("pushYn");
     }
 
-    /** B3: versions and update, the switch synced with the server, location, call, notification settings, home. */
+    /** Versions and update, the switch synced with the server, location, call, notification settings, home. */
     @Test
     public void settingsShowVersionsAndKeepThePushSettingWithTheServer() throws Exception {
         SettingActivity settings = open(true, "Y");
@@ -103,7 +103,7 @@ public class SettingScreenTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** B3 with device notifications off: the prompt; later keeps the switch off, allow leads through the settings to Y. */
+    /** With device notifications off: the prompt; later keeps the switch off, allow leads through the settings to Y. */
     @Test
     public void switchingOnWithNotificationsOffGoesThroughTheirSettings() throws Exception {
         SettingActivity settings = open(false, "N");
@@ -131,7 +131,7 @@ public class SettingScreenTest {
         assertTrue(settings.mSwitchAlarm.isChecked());
     }
 
-    /** B6: the test button opens the image test screen, which has no source image to shrink (real bitmap decoding). */
+    /** The test button opens the image test screen, which has no source image to shrink (real bitmap decoding). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void testButtonOpensTheImageTestScreen() {

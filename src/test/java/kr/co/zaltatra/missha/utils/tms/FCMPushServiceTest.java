@@ -49,7 +49,7 @@ public class FCMPushServiceTest {
         return new RemoteMessage(data);
     }
 
-    /** P1: a message with a type is the app's own notification; its tap opens the main screen with the data. */
+    /** A message with a type is the app's own notification; its tap opens the main screen with the data. */
     @Test
     public void typedMessageShowsTheAppsNotificationWhoseTapOpensTheMainScreen() throws Exception {
         service.onMessageReceived(fromFcm("type", "1", "title", "Sale", "message", "Today only", "target_url", "http://127.0.0.1/sale"));
@@ -69,7 +69,7 @@ public class FCMPushServiceTest {
         assertEquals("http://127.0.0.1/sale", data.getString("target_url"));
     }
 
-    /** P2: a message without a type goes to the push SDK: stored, shown with its picture, summary and badge. */
+    /** A message without a type goes to the push SDK: stored, shown with its picture, summary and badge. */
     @Test
     public void sdkMessageIsStoredAndShownWithItsPictureUnderASummary() throws Exception {
         ImageServer images = new ImageServer();
@@ -90,7 +90,7 @@ public class FCMPushServiceTest {
         assertEquals("m1", MessageDatabase.getInstance(app).getMessage("m1").msgId);
     }
 
-    /** P7: a new token is kept where the SDK reads it. */
+    /** A new token is kept where the SDK reads it. */
     @Test
     public void newTokenIsStoredForTheSdk() {
         service.onNewToken("token-2");

@@ -35,7 +35,7 @@ public class NotificationClickTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** P3: the tap reaches NotificationClickReceiver, the read receipt is refused (907) and the main screen opens on the link. */
+    /** The tap reaches NotificationClickReceiver, the read receipt is refused (907) and the main screen opens on the link. */
     @Test
     public void tapSendsTheReadReceiptAndOpensTheMainScreenOnThePushLink() throws Exception {
         Push.send(app, Push.message("m1").put("d", "{\"l\":\"http://127.0.0.1/event/7\"}"));
