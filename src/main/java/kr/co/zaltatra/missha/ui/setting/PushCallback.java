@@ -30,7 +30,7 @@ public class PushCallback implements CallbackListener {
     }
 
     @Override
-    public void onEvent(JsonObject jsonParams) {
+    public void onEvent(JsonObject data) {
 
         if(showResult) {
             // The message is built from the switch's current checked state, which is read before
